@@ -1,0 +1,36 @@
+package com.nortezo.infra.protocol.dataobjects;
+
+import com.nortezo.infra.conn.StringProtocol;
+
+public class CountryData extends DataObject{
+	public String name = "";
+	public int id;
+	
+	/**
+	 * Leaves name as "", id as 0 and type null.
+	 */
+	public CountryData() {
+		super();
+	}
+	
+	/**
+	 * Keys are prefix + "Name" and prefix + "Id".
+	 */
+	public CountryData(StringProtocol st, String prefix, Enum type) throws Exception{
+		super(st, prefix, type);
+		
+		name = st.getKeyString(prefix + "Name", true);
+		id = st.getKeyInt(prefix + "Id", true);
+	}
+
+	@Override
+	public void toString(StringBuffer sb){
+		super.toString(sb);
+		sb.append("name = " + name);
+		sb.append("\n");
+		sb.append("id = " + id);
+		sb.append("\n");
+		sb.append("----\n");
+	}
+	
+}

@@ -1,0 +1,75 @@
+package com.nortezo.infra.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+public class SoundManager {
+	private SoundPool playerPool;
+	private int[] idToStream;
+	/**
+	 * Static, so enabling or disabling applies to every instance.
+	 */
+	private static boolean isSoundEnabled=true;
+	
+	/**
+	 * priority is read at the same indexes as resIds, so it needs at least as many entries. Slot i
+	 * holds the pool ID for resIds[i].
+	 */
+	public SoundManager(Context ctx,int[] resIds,int[] priority,int simStreams){
+		playerPool=new SoundPool(simStreams,AudioManager.STREAM_MUSIC,0);
+		idToStream= new int[resIds.length];
+		int i=0;
+		for(i=0;i<idToStream.length;i++){
+		idToStream[i]=playerPool.load(ctx,resIds[i], priority[i]);
+		}
+	}
+	
+	public int play(int streamId,boolean startFromBeginning){
+		return play(streamId,startFromBeginning,0);
+	}
+	
+	/**
+	 * streamId indexes the constructor's resIds. Returns 0 when sound is disabled or playback
+	 * fails.
+	 */
+	public int play(int streamId,boolean startFromBeginning,int loopNumber){
+
+		
+		int r=0;
+		if(isSoundEnabled){
+			r=playerPool.play(idToStream[streamId], 0.99f, 0.99f, 0, loopNumber, 1.0f);	
+			if(r==0){
+				MyLog.printLog("", "cant play a sound !!!!!!!! "+streamId);
+			}
+			
+		}
+		return r;
+	}
+	
+	
+	public void stopPlayer(int streamId,boolean startFromBeginning){
+		if(startFromBeginning){
+			playerPool.stop(idToStream[streamId]);
+		}else{
+			playerPool.pause(idToStream[streamId]);
+		}
+	}
+	
+	
+	public void onDispose(){
+		playerPool.release();
+	}
+
+	public static boolean isSoundEnabled() {
+		return isSoundEnabled;
+	}
+
+	public static void setSoundEnabled(boolean isSoundEnabled) {
+		SoundManager.isSoundEnabled = isSoundEnabled;
+	}
+	
+	
+	
+	
+}
