@@ -518,7 +518,10 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 	}
 
 	public boolean updateTranslation(StringProtocol traslation , float version) {
-		return false;
+		boolean retVal = update(KEY_TRANSLATION, traslation.toString());
+		update(KEY_TRANSLATION_VERSION, Float.toString(version));
+		translation = traslation;
+		return retVal;
 	}
 
 	public boolean setDefaultTranslation() {

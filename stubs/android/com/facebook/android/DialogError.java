@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Android SDK's dialog error type (sign-in service).
+ */
+package com.facebook.android;
+
+public class DialogError extends Throwable {
+	private static final long serialVersionUID = 1L;
+
+	public DialogError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,335 @@
+/*
+ * Stand-in game server (plain JDK): a small server that speaks the client's wire protocol on this
+ * machine, so that the client's jobs run without the real game server. Messages are
+ * key=value|key=value texts ended by one NUL byte, reserved characters written as %XX.
+ *
+ * What it does, from what the client sends:
+ * - greets every connection with ServerId and answers each Ping with Pong;
+ * - GetGameSettings: GameSettings (MessageTimeOut, BaseDownloadUrl and LoggerUrl on its HTTP
+ *   side), then the translation table, when one is set, as LanguageTranslation;
+ * - GetList VirtualGoods: the goods list, whose images its HTTP side serves as placeholder PNGs.
+ * Every message a client sends is kept in order, for a test to read.
+ *
+ * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+public class StandInServer {
+
+	public static final int DEFAULT_PORT = 8470;
+	public static final int DEFAULT_HTTP_PORT = 8471;
+	private static final String RESERVED = "%<>=|\n\0";
+
+	/** The goods on sale: id, category, name, price. */
+	private static final Object[][] GOODS = {
+		{ 1, 0, "Rose", 10 }, { 2, 0, "Cake", 25 }, { 3, 1, "Drink", 50 }, { 4, 1, "Cigar", 100 },
+	};
+	private static final String[] GOODS_CATEGORIES = { "Gifts", "Drinks" };
+
+	private final ServerSocket serverSocket;
+	private final HttpServer httpServer;
+	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private volatile Map<String, String> translation;
+	private volatile boolean running = true;
+
+	/** Port 0 takes a free port. */
+	public StandInServer(int port, int httpPort) throws IOException {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		serverSocket = new ServerSocket(port, 50, loopback);
+		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+		httpServer.createContext("/g/", this::serveGoodsImage);
+	}
+
+	public static void main(String[] args) throws IOException {
+		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+				args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT);
+		server.start();
+		System.out.println("stand-in server on port " + server.getPort() + ", http " + server.getHttpPort());
+	}
+
+	public StandInServer start() {
+		httpServer.start();
+		Thread acceptor = new Thread("stand-in accept") {
+			@Override
+			public void run() {
+				while (running) {
+					try {
+						Client client = new Client(serverSocket.accept());
+						clients.add(client);
+						client.start();
+					} catch (IOException e) {
+						if (running) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		};
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return this;
+	}
+
+	public void stop() {
+		running = false;
+		try {
+			serverSocket.close();
+		} catch (IOException e) {
+			// closing anyway
+		}
+		for (Client client : clients) {
+			client.close();
+		}
+		httpServer.stop(0);
+	}
+
+	public int getPort() {
+		return serverSocket.getLocalPort();
+	}
+
+	public int getHttpPort() {
+		return httpServer.getAddress().getPort();
+	}
+
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + getHttpPort() + "/";
+	}
+
+	/** Sets the translation table sent after the game settings; null sends none. */
+	public void setTranslation(Map<String, String> table) {
+		translation = table;
+	}
+
+	/** Every message the clients sent, oldest first. */
+	public List<Map<String, String>> getReceived() {
+		synchronized (received) {
+			return new ArrayList<Map<String, String>>(received);
+		}
+	}
+
+	/** The messages of one ~Type the clients sent, oldest first. */
+	public List<Map<String, String>> getReceived(String type) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (Map<String, String> message : getReceived()) {
+			if (type.equals(message.get("~Type"))) {
+				list.add(message);
+			}
+		}
+		return list;
+	}
+
+	private void handle(Client client, Map<String, String> request) {
+		received.add(request);
+		String type = request.get("~Type");
+		if ("Ping".equals(type)) {
+			client.send(message("Pong"));
+		} else if ("GetGameSettings".equals(type)) {
+			client.send(gameSettings());
+			Map<String, String> table = translation;
+			if (table != null) {
+				Map<String, String> reply = message("LanguageTranslation");
+				reply.putAll(table);
+				reply.put("Version", "2.0");
+				client.send(reply);
+			}
+		} else if ("GetList".equals(type) && "VirtualGoods".equals(request.get("~Name"))) {
+			client.send(virtualGoods());
+		}
+	}
+
+	private Map<String, String> gameSettings() {
+		Map<String, String> reply = message("GameSettings");
+		reply.put("BaseDownloadUrl", getBaseUrl());
+		reply.put("TranslationVersion", "1.0");
+		reply.put("GoodsVersion", "1.0");
+		reply.put("LoggerUrl", getBaseUrl() + "log");
+		reply.put("MessageTimeOut", "30000");
+		reply.put("TournamentsActive", "True");
+		return reply;
+	}
+
+	private Map<String, String> virtualGoods() {
+		Map<String, String> reply = message("VirtualGoods");
+		reply.put("Elements.~Count", Integer.toString(GOODS_CATEGORIES.length));
+		for (int c = 0; c < GOODS_CATEGORIES.length; c++) {
+			String category = "Elements" + c + ".";
+			int count = 0;
+			for (Object[] goods : GOODS) {
+				if ((Integer) goods[1] == c) {
+					String prefix = category + "Goods" + count++ + ".";
+					reply.put(prefix + "Id", goods[0].toString());
+					reply.put(prefix + "Name", goods[2].toString());
+					reply.put(prefix + "Price", goods[3].toString());
+					reply.put(prefix + "SmallImageUrl", "g/" + goods[0] + ".png");
+					reply.put(prefix + "BigImageUrl", "g/" + goods[0] + ".png");
+				}
+			}
+			reply.put(category + "Title", GOODS_CATEGORIES[c]);
+			reply.put(category + "ListCode", Integer.toString(c + 1));
+			reply.put(category + "TotalCount", Integer.toString(count));
+			reply.put(category + "StartIndex", "0");
+			reply.put(category + "Goods.~Count", Integer.toString(count));
+		}
+		return reply;
+	}
+
+	/** A goods image: a plain square in a colour of its own. */
+	private void serveGoodsImage(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/g/".length());
+		int id;
+		try {
+			id = Integer.parseInt(name.replace(".png", ""));
+		} catch (NumberFormatException e) {
+			id = -1;
+		}
+		if (id < 1 || id > GOODS.length) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+		int color = 0xFF000000 | (0x3F51B5 * id * 2654435 & 0xFFFFFF);
+		for (int y = 4; y < 44; y++) {
+			for (int x = 4; x < 44; x++) {
+				image.setRGB(x, y, color);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		try (OutputStream out = exchange.getResponseBody()) {
+			png.writeTo(out);
+		}
+	}
+
+	private static Map<String, String> message(String type) {
+		Map<String, String> message = new LinkedHashMap<String, String>();
+		message.put("~Type", type);
+		return message;
+	}
+
+	static String encode(Map<String, String> message) {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> pair : message.entrySet()) {
+			if (text.length() > 0) {
+				text.append('|');
+			}
+			text.append(escape(pair.getKey())).append('=').append(escape(pair.getValue()));
+		}
+		return text.toString();
+	}
+
+	private static String escape(String text) {
+		StringBuilder out = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			if (RESERVED.indexOf(c) >= 0) {
+				out.append(String.format("%%%02X", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
+	static Map<String, String> parse(String text) {
+		Map<String, String> message = new LinkedHashMap<String, String>();
+		for (String pair : text.split("\\|")) {
+			int equal = pair.indexOf('=');
+			if (equal > 0) {
+				message.put(pair.substring(0, equal), unescape(pair.substring(equal + 1)));
+			}
+		}
+		return message;
+	}
+
+	private static String unescape(String text) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '%' && i + 2 < text.length()) {
+				out.append((char) Integer.parseInt(text.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
+	/** One client connection, read on a thread of its own. */
+	private class Client extends Thread {
+		private final Socket socket;
+
+		Client(Socket socket) {
+			super("stand-in client " + socket.getPort());
+			this.socket = socket;
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			Map<String, String> greeting = message("ServerId");
+			greeting.put("TavorServerId", "stand-in");
+			send(greeting);
+			try (InputStream in = socket.getInputStream()) {
+				ByteArrayOutputStream text = new ByteArrayOutputStream();
+				int b;
+				while ((b = in.read()) >= 0) {
+					if (b != 0) {
+						text.write(b);
+					} else if (text.size() > 0) {
+						handle(this, parse(new String(text.toByteArray(), StandardCharsets.UTF_8)));
+						text.reset();
+					}
+				}
+			} catch (IOException e) {
+				// the client went away
+			} finally {
+				clients.remove(this);
+				close();
+			}
+		}
+
+		synchronized void send(Map<String, String> message) {
+			try {
+				OutputStream out = socket.getOutputStream();
+				out.write((encode(message) + "\0").getBytes(StandardCharsets.UTF_8));
+				out.flush();
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed anyway
+			}
+		}
+	}
+}
