@@ -1,0 +1,278 @@
+package j2ab.android.rpcapp.texasholdem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.application.screens.SelectAddressActivity;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric the way the activity manager would, and no more: it grants the
+ * manifest's permissions, creates and resumes each activity the app starts, brings back the one
+ * below when the top one finishes, hands results back and honours FLAG_ACTIVITY_CLEAR_TOP.
+ */
+public class AppDriver {
+
+	public interface ScreenListener {
+		void reached(Activity activity);
+	}
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final Intent intent;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private ScreenListener listener;
+	/** Any activity of the app: its shadow reads the activities the app started. */
+	private Activity known;
+
+	/** Points the app at the server, grants the permissions an install grants, starts the launcher. */
+	public static AppDriver launch(StandInServer server) {
+		ApplicationAPI.SERVER_ADDRESS = "127.0.0.1";
+		ApplicationAPI.SERVER_PORT = server.getPort();
+		return launchWithResourceSettings(null);
+	}
+
+	/** Starts the launcher with the server address and port of the app's resources. */
+	public static AppDriver launchWithResourceSettings(ScreenListener listener) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			String[] permissions = app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(app).grantPermissions(permissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		AppDriver driver = new AppDriver();
+		driver.listener = listener;
+		driver.start(null, new Intent(app, SelectAddressActivity.class), -1);
+		return driver;
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Runs the main looper and the activity manager's part until the app settles for now. */
+	public void pump() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!startNext() && !removeFinished()) {
+				return;
+			}
+		}
+	}
+
+	/** Pumps until the top screen is of that class, or fails after timeoutMs. */
+	public <T extends Activity> T waitFor(Class<T> screen, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			pump();
+			Activity top = current();
+			if (screen.isInstance(top)) {
+				return screen.cast(top);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited for " + screen.getSimpleName() + ", on " + top);
+			}
+			sleep(20);
+		}
+	}
+
+	/** Pumps for a while, letting the app's threads and the server work meanwhile. */
+	public void pumpFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			pump();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private boolean startNext() {
+		ShadowActivity.IntentForResult next = shadowOf(known).getNextStartedActivityForResult();
+		if (next == null) {
+			return false;
+		}
+		start(current(), next.intent, next.requestCode);
+		return true;
+	}
+
+	private void start(Activity caller, Intent intent, int requestCode) {
+		Class<? extends Activity> screen;
+		try {
+			screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (screen.isInstance(stack.get(i).controller.get())) {
+					// standard launch mode: the old instance goes too, a new one takes the intent
+					while (stack.size() > i) {
+						Entry gone = stack.remove(stack.size() - 1);
+						gone.controller.get().finish();
+						destroy(gone);
+					}
+					break;
+				}
+			}
+		}
+		Activity below = current();
+		if (below != null && !below.isFinishing()) {
+			stack.get(stack.size() - 1).controller.pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
+		Entry entry = new Entry(controller, caller, intent, requestCode);
+		stack.add(entry);
+		known = controller.get();
+		controller.create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		if (below != null && !below.isFinishing()) {
+			for (Entry e : stack) {
+				if (e.controller.get() == below) {
+					e.controller.stop();
+				}
+			}
+		}
+		if (listener != null && !controller.get().isFinishing()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			listener.reached(controller.get());
+		}
+	}
+
+	private boolean removeFinished() {
+		boolean removed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			if (entry.controller.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				destroy(entry);
+				if (entry.requestCode >= 0 && entry.caller != null) {
+					ShadowActivity finished = shadowOf(entry.controller.get());
+					shadowOf(entry.caller).receiveResult(entry.intent, finished.getResultCode(), finished.getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) {
+					Activity back = current();
+					if (!back.isFinishing()) {
+						stack.get(stack.size() - 1).controller.restart().resume();
+						if (listener != null) {
+							listener.reached(back);
+						}
+					}
+				}
+				removed = true;
+			}
+		}
+		return removed;
+	}
+
+	private void destroy(Entry entry) {
+		ActivityController<? extends Activity> controller = entry.controller;
+		try {
+			controller.pause();
+		} catch (RuntimeException e) {
+			// already paused
+		}
+		try {
+			controller.stop();
+		} catch (RuntimeException e) {
+			// already stopped
+		}
+		controller.destroy();
+	}
+
+	/** Ends the app's threads and connections, so the next test starts afresh. */
+	public void close() {
+		while (!stack.isEmpty()) {
+			Entry entry = stack.remove(stack.size() - 1);
+			try {
+				destroy(entry);
+			} catch (RuntimeException e) {
+				// going anyway
+			}
+		}
+		try {
+			Field instance = AppManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			AppManager manager = (AppManager) instance.get(null);
+			if (manager != null) {
+				manager.onDispose(false);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ApplicationAPI.SERVER_ADDRESS = null;
+		ApplicationAPI.SERVER_PORT = -1;
+	}
+
+	/** The texts of the visible text views of a screen, in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible text views in a view, in layout order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package j2ab.android.rpcapp.texasholdem;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.res.Resources;
+
+import com.nortezo.infra.conn.StringProtocol;
+
+import j2ab.android.rpcapp.R;
+
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.OpeningActivity;
+
+import java.io.InputStream;
+import java.util.Arrays;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private StandInServer server;
+	private AppDriver driver;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer(0, 0).start();
+	}
+
+	@After
+	public void stop() {
+		if (driver != null) {
+			driver.close();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void freshInstallConnectsAndReachesTheLoginRegisterHub() {
+		driver = AppDriver.launch(server);
+		driver.waitFor(OpeningActivity.class, 5000);
+
+		LoginRegisterActivity hub = driver.waitFor(LoginRegisterActivity.class, 20000);
+
+		assertEquals(Arrays.asList("Log in", "New user"), AppDriver.visibleTexts(hub.getListView()));
+		assertEquals(1, server.getReceived("GetGameSettings").size());
+		assertEquals(1, server.getReceived("GetList").size());
+	}
+
+	@Test
+	public void aTranslationFromTheServerReplacesTheDefaultTexts() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		InputStream in = res.openRawResource(R.raw.default_translation);
+		StringProtocol table = StringProtocol.parse(new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+		table.put("LOGIN", "Sign in");
+		server.setTranslation(table);
+
+		driver = AppDriver.launch(server);
+		LoginRegisterActivity hub = driver.waitFor(LoginRegisterActivity.class, 20000);
+
+		assertEquals(Arrays.asList("Sign in", "New user"), AppDriver.visibleTexts(hub.getListView()));
+	}
+}
