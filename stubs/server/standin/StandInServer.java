@@ -7,7 +7,10 @@
  * - greets every connection with ServerId and answers each Ping with Pong;
  * - GetGameSettings: GameSettings (MessageTimeOut, BaseDownloadUrl and LoggerUrl on its HTTP
  *   side), then the translation table, when one is set, as LanguageTranslation;
- * - GetList VirtualGoods: the goods list, whose images its HTTP side serves as placeholder PNGs.
+ * - GetList VirtualGoods: the goods list, whose images its HTTP side serves as placeholder PNGs;
+ * - accounts and sessions (Register, Login, PasswordRecovery, GetAccountInfo, Avatars,
+ *   SetPlayerAvatar, SignOut): see Accounts for their rules. A request that needs a session and
+ *   comes without a known one gets a ReLogin error.
  * Every message a client sends is kept in order, for a test to read.
  *
  * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
@@ -51,6 +54,7 @@ public class StandInServer {
 	private final ServerSocket serverSocket;
 	private final HttpServer httpServer;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	private final Accounts accounts = new Accounts();
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private volatile Map<String, String> translation;
 	private volatile boolean running = true;
@@ -60,7 +64,8 @@ public class StandInServer {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		serverSocket = new ServerSocket(port, 50, loopback);
 		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
-		httpServer.createContext("/g/", this::serveGoodsImage);
+		httpServer.createContext("/g/", this::serveImage);
+		httpServer.createContext("/a/", this::serveImage);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -144,6 +149,7 @@ public class StandInServer {
 	private void handle(Client client, Map<String, String> request) {
 		received.add(request);
 		String type = request.get("~Type");
+		String list = request.get("~Name");
 		if ("Ping".equals(type)) {
 			client.send(message("Pong"));
 		} else if ("GetGameSettings".equals(type)) {
@@ -155,8 +161,27 @@ public class StandInServer {
 				reply.put("Version", "2.0");
 				client.send(reply);
 			}
-		} else if ("GetList".equals(type) && "VirtualGoods".equals(request.get("~Name"))) {
+		} else if ("GetList".equals(type) && "VirtualGoods".equals(list)) {
 			client.send(virtualGoods());
+		} else if ("Login".equals(type)) {
+			client.send(accounts.login(request));
+		} else if ("Register".equals(type)) {
+			client.send(accounts.register(request));
+		} else if ("PasswordRecovery".equals(type)) {
+			client.send(accounts.passwordRecovery(request));
+		} else if ("SignOut".equals(type)) {
+			accounts.signOut(request.get("SessionId"));
+		} else {
+			Accounts.Account account = accounts.session(request.get("SessionId"));
+			if (account == null) {
+				client.send(Accounts.error("ReLogin", "Your session has ended."));
+			} else if ("GetAccountInfo".equals(type)) {
+				client.send(accounts.accountInfo(account));
+			} else if ("SetPlayerAvatar".equals(type)) {
+				client.send(accounts.setAvatar(account, request));
+			} else if ("GetList".equals(type) && "Avatars".equals(list)) {
+				client.send(accounts.avatars());
+			}
 		}
 	}
 
@@ -196,22 +221,27 @@ public class StandInServer {
 		return reply;
 	}
 
-	/** A goods image: a plain square in a colour of its own. */
-	private void serveGoodsImage(HttpExchange exchange) throws IOException {
-		String name = exchange.getRequestURI().getPath().substring("/g/".length());
+	/**
+	 * A goods image (g/<id>.png) or an avatar (a/<id>.png, a/facebook.png): a plain square in a
+	 * colour of its own.
+	 */
+	private void serveImage(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
+		boolean goods = path.startsWith("/g/");
 		int id;
 		try {
-			id = Integer.parseInt(name.replace(".png", ""));
+			id = "facebook".equals(name) && !goods ? 0 : Integer.parseInt(name);
 		} catch (NumberFormatException e) {
 			id = -1;
 		}
-		if (id < 1 || id > GOODS.length) {
+		if (id < (goods ? 1 : 0) || id > (goods ? GOODS.length : Accounts.AVATARS)) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
 		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
-		int color = 0xFF000000 | (0x3F51B5 * id * 2654435 & 0xFFFFFF);
+		int color = 0xFF000000 | ((goods ? 0x3F51B5 : 0xB5513F) * (id + 1) * 2654435 & 0xFFFFFF);
 		for (int y = 4; y < 44; y++) {
 			for (int x = 4; x < 44; x++) {
 				image.setRGB(x, y, color);
@@ -226,7 +256,7 @@ public class StandInServer {
 		}
 	}
 
-	private static Map<String, String> message(String type) {
+	static Map<String, String> message(String type) {
 		Map<String, String> message = new LinkedHashMap<String, String>();
 		message.put("~Type", type);
 		return message;
@@ -314,7 +344,11 @@ public class StandInServer {
 			}
 		}
 
+		/** Sends a message; null sends nothing. */
 		synchronized void send(Map<String, String> message) {
+			if (message == null) {
+				return;
+			}
 			try {
 				OutputStream out = socket.getOutputStream();
 				out.write((encode(message) + "\0").getBytes(StandardCharsets.UTF_8));

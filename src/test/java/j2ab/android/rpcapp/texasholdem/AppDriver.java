@@ -3,24 +3,39 @@ package j2ab.android.rpcapp.texasholdem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.application.screens.SelectAddressActivity;
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +70,7 @@ public class AppDriver {
 	private ScreenListener listener;
 	/** Any activity of the app: its shadow reads the activities the app started. */
 	private Activity known;
+	private long clock = System.currentTimeMillis();
 
 	/** Points the app at the server, grants the permissions an install grants, starts the launcher. */
 	public static AppDriver launch(StandInServer server) {
@@ -66,6 +82,7 @@ public class AppDriver {
 	/** Starts the launcher with the server address and port of the app's resources. */
 	public static AppDriver launchWithResourceSettings(ScreenListener listener) {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			String[] permissions = app.getPackageManager()
 					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -83,10 +100,15 @@ public class AppDriver {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
-	/** Runs the main looper and the activity manager's part until the app settles for now. */
+	/**
+	 * Runs the main looper, its clock kept up with the real time that passed, and the activity
+	 * manager's part until the app settles for now.
+	 */
 	public void pump() {
 		for (int round = 0; round < 50; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+			clock = now;
 			if (!startNext() && !removeFinished()) {
 				return;
 			}
@@ -265,6 +287,96 @@ public class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collectTexts(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** Types into a text field, as a user would. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view of the top screen, then lets the app work on it. */
+	public void click(int id) {
+		View view = current().findViewById(id);
+		if (view == null || !view.isShown()) {
+			throw new AssertionError("no visible view " + id + " on " + current());
+		}
+		view.performClick();
+		pump();
+	}
+
+	/** Taps a row of the top screen's list. */
+	public void clickRow(int position) {
+		ListView list = ((ListActivity) current()).getListView();
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		pump();
+	}
+
+	/** Presses the Back key on the top screen. */
+	public void pressBack() {
+		Activity top = current();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+			top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		pump();
+	}
+
+	/** Waits for a popup showing that text and gives back its message and button texts. */
+	public List<String> waitForPopup(String text, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			pump();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				List<String> texts = visibleTexts(dialog.getWindow().getDecorView());
+				if (texts.contains(text)) {
+					return texts;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no popup on " + current());
+			}
+			sleep(20);
+		}
+	}
+
+	/** Taps the popup's button with that text. */
+	public void clickPopup(String button) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			Button view = dialog.getButton(which);
+			if (view != null && view.isShown() && button.contentEquals(view.getText())) {
+				view.performClick();
+				pump();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + button + " in " + visibleTexts(dialog.getWindow().getDecorView()));
+	}
+
+	/**
+	 * Sends one request to the server as another client would (values without reserved
+	 * characters) and gives back the text of its first reply.
+	 */
+	public static String request(StandInServer server, String text) {
+		try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
+			socket.getOutputStream().write((text + "\0").getBytes(StandardCharsets.UTF_8));
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) >= 0) {
+				if (b != 0) {
+					reply.write(b);
+				} else if (reply.toString("UTF-8").startsWith("~Type=ServerId")) {
+					reply.reset();
+				} else {
+					break;
+				}
+			}
+			return reply.toString("UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1,0 +1,305 @@
+package j2ab.android.rpcapp.texasholdem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Environment;
+import android.widget.Gallery;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.android.Facebook;
+
+import j2ab.android.rpcapp.R;
+import j2ab.android.rpcapp.texasholdem.application.screens.ChangeLoginActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.ForgotPasswordActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.ImageSelectionActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginOptionsActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.OpeningActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.RegistrationActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.RegistrationOptionsActivity;
+import j2ab.android.rpcapp.utils.fb.SessionStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private StandInServer server;
+	private AppDriver driver;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer(0, 0).start();
+	}
+
+	@After
+	public void stop() {
+		if (driver != null) {
+			driver.close();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void registerWithTheDeviceEmailPickAnAvatarAndReachTheMainMenu() {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("alice@example.com", "com.google"));
+		RegistrationActivity form = openRegistration();
+		driver.pumpFor(200);
+		fillRegistration(form, "Alice", "secret1", "secret1", null);
+		driver.click(R.id.btnRegister);
+
+		ImageSelectionActivity avatars = driver.waitFor(ImageSelectionActivity.class, 10000);
+		driver.pumpFor(1500);
+		((Gallery) avatars.findViewById(R.id.GalleryImages)).performItemClick(null, 1, 1);
+		driver.click(R.id.SetProfileImageBtn);
+
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 10000);
+		List<String> texts = AppDriver.visibleTexts(menu);
+		assertEquals(Arrays.asList("Alice", "10000", "Rank (1)"), texts.subList(0, 3));
+		assertEquals("2", server.getReceived("SetPlayerAvatar").get(0).get("AvatarId"));
+		Map<String, String> register = server.getReceived("Register").get(0);
+		assertEquals("alice@example.com", register.get("Email"));
+		assertEquals("F", register.get("Gender"));
+	}
+
+	@Test
+	public void registrationChecksShowTheirMessagesAndATakenNameMarksItsField() {
+		AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=Alice|Password=secret1|Email=alice@example.com|Gender=F");
+		RegistrationActivity form = openRegistration();
+
+		fillRegistration(form, "", "secret1", "other12", "bob@example.com");
+		driver.click(R.id.btnRegister);
+		assertEquals("Enter a screen name.\nThe passwords do not match.", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.getReceived("Register").size() == 1);
+
+		fillRegistration(form, "Alice", "secret1", "secret1", "bob@example.com");
+		driver.click(R.id.btnRegister);
+		assertTrue(driver.waitForPopup("The screen name Alice is taken.", 10000).contains("OK"));
+		assertTrue(form.findViewById(R.id.ScreenNameEditText).isFocused());
+		assertTrue(driver.current() instanceof RegistrationActivity);
+	}
+
+	@Test
+	public void logInAndAWrongPasswordGetsTheLoginPopup() {
+		register("bob@example.com", "Bob", "secret1");
+		LoginActivity login = openLogin();
+		logIn(login, "bob@example.com", "wrong12");
+		assertEquals(Arrays.asList("Wrong e-mail or password.", "Exit", "Log in"),
+				driver.waitForPopup("Wrong e-mail or password.", 10000));
+
+		driver.clickPopup("Log in");
+		logIn(login, "bob@example.com", "secret1");
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 10000);
+		assertEquals("Bob", AppDriver.visibleTexts(menu).get(0));
+	}
+
+	@Test
+	public void theNextStartLogsInWithTheStoredDetails() throws Exception {
+		register("bob@example.com", "Bob", "secret1");
+		logIn(openLogin(), "bob@example.com", "secret1");
+		driver.waitFor(MainMenuActivity.class, 10000);
+		driver.close();
+
+		File stored = new File(Environment.getExternalStorageDirectory(), "com.example.games/login.tmp");
+		assertFalse(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains("secret1"));
+
+		driver = AppDriver.launch(server);
+		driver.waitFor(OpeningActivity.class, 5000);
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 20000);
+		assertEquals("Bob", AppDriver.visibleTexts(menu).get(0));
+		Map<String, String> replayed = last("Login");
+		assertEquals("bob@example.com", replayed.get("LoginName"));
+		assertEquals("secret1", replayed.get("Password"));
+	}
+
+	@Test
+	public void forgotPasswordChecksTheFieldAndTheServerAnswersAnUnknownEmail() {
+		register("bob@example.com", "Bob", "secret1");
+		openLogin();
+		driver.click(R.id.ForgotPasswordText);
+		ForgotPasswordActivity forgot = driver.waitFor(ForgotPasswordActivity.class, 5000);
+
+		driver.click(R.id.btnRecover);
+		assertEquals("Enter your e-mail.", ShadowToast.getTextOfLatestToast());
+
+		AppDriver.type(forgot, R.id.EmailEditText, "nobody@example.com");
+		driver.click(R.id.btnRecover);
+		driver.waitForPopup("No account uses this e-mail.", 10000);
+		driver.clickPopup("OK");
+
+		AppDriver.type(forgot, R.id.EmailEditText, "bob@example.com");
+		driver.click(R.id.btnRecover);
+		driver.waitForPopup("Your password was sent to your e-mail.", 10000);
+		driver.pumpFor(500);
+		driver.clickPopup("OK");
+		driver.waitFor(LoginActivity.class, 5000);
+		assertEquals("bob@example.com", last("PasswordRecovery").get("Email"));
+	}
+
+	@Test
+	public void registerWithFacebook() {
+		driver = AppDriver.launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(1);
+		driver.waitFor(RegistrationOptionsActivity.class, 5000);
+		driver.click(R.id.BtnFacebook);
+
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 15000);
+		assertEquals("Facebook User", AppDriver.visibleTexts(menu).get(0));
+		assertEquals("1", last("Register").get("RegisterMethod"));
+	}
+
+	@Test
+	public void facebookLoginAssociatesWithAnAccountAndIsKeptForTheNextStart() {
+		register("carol@example.com", "Carol", "secret1");
+		driver = AppDriver.launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(0);
+		driver.waitFor(LoginOptionsActivity.class, 5000);
+		driver.click(R.id.BtnFacebook);
+		driver.waitForPopup("Log in with your e-mail once to connect Facebook to your account.", 10000);
+		driver.clickPopup("Log in");
+
+		LoginActivity associate = driver.waitFor(LoginActivity.class, 5000);
+		assertEquals("Connect Facebook to your account", AppDriver.visibleTexts(associate).get(0));
+		logIn(associate, "carol@example.com", "secret1");
+		driver.waitFor(MainMenuActivity.class, 10000);
+		assertEquals("2", last("Login").get("LoginMethod"));
+		driver.close();
+		assertTrue(SessionStore.restore(new Facebook(), RuntimeEnvironment.getApplication()));
+
+		driver = AppDriver.launch(server);
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 20000);
+		assertEquals("Carol", AppDriver.visibleTexts(menu).get(0));
+		assertEquals("1", last("Login").get("LoginMethod"));
+	}
+
+	@Test
+	public void loggingInWithTheScreenNameLeadsToChangingTheLoginEmail() {
+		register("dave@example.com", "Dave", "secret1");
+		logIn(openLogin(), "Dave", "secret1");
+		driver.waitForPopup("Please log in with your e-mail from now on.", 10000);
+		driver.clickPopup("Next");
+
+		ChangeLoginActivity change = driver.waitFor(ChangeLoginActivity.class, 5000);
+		AppDriver.type(change, R.id.EmailEditText, "dave@new.example.com");
+		driver.click(R.id.BtnLogin);
+		driver.waitFor(MainMenuActivity.class, 10000);
+
+		assertEquals("3", last("Login").get("LoginMethod"));
+		assertTrue(AppDriver.request(server, "~Type=Login|LoginMethod=0|LoginName=dave@new.example.com|Password=secret1")
+				.startsWith("~Type=LoginInfo"));
+	}
+
+	@Test
+	public void withoutTheServerTheStartOffersReconnectAndExit() throws Exception {
+		register("eve@example.com", "Eve", "secret1");
+		logIn(openLogin(), "eve@example.com", "secret1");
+		driver.waitFor(MainMenuActivity.class, 10000);
+		driver.close();
+		int port = server.getPort();
+		server.stop();
+
+		driver = AppDriver.launch(server);
+		assertEquals(Arrays.asList("Cannot connect to the game server. Check your connection and try again.", "Exit", "Reconnect"),
+				driver.waitForPopup("Reconnect", 20000));
+
+		server = new StandInServer(port, 0).start();
+		register("eve@example.com", "Eve", "secret1");
+		driver.clickPopup("Reconnect");
+		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 20000);
+		assertEquals("Eve", AppDriver.visibleTexts(menu).get(0));
+	}
+
+	@Test
+	public void exitFromTheConnectionPopupLeavesTheApp() {
+		int port = server.getPort();
+		server.stop();
+		driver = AppDriver.launch(server);
+		assertEquals(Arrays.asList("Cannot connect to the game server. Check your connection and try again.", "Exit"),
+				driver.waitForPopup("Exit", 20000));
+
+		driver.clickPopup("Exit");
+		driver.pumpFor(500);
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(null, driver.current());
+	}
+
+	@Test
+	public void backOnTheMainMenuSignsOutAndLeaves() {
+		register("bob@example.com", "Bob", "secret1");
+		logIn(openLogin(), "bob@example.com", "secret1");
+		driver.waitFor(MainMenuActivity.class, 10000);
+
+		driver.pressBack();
+		assertEquals(1, server.getReceived("SignOut").size());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	private void register(String email, String name, String password) {
+		assertTrue(AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name
+				+ "|Password=" + password + "|Email=" + email + "|Gender=M").startsWith("~Type=LoginInfo"));
+	}
+
+	private RegistrationActivity openRegistration() {
+		driver = AppDriver.launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(1);
+		driver.waitFor(RegistrationOptionsActivity.class, 5000);
+		driver.click(R.id.BtnRegular);
+		return driver.waitFor(RegistrationActivity.class, 5000);
+	}
+
+	private void fillRegistration(RegistrationActivity form, String name, String password, String again, String email) {
+		AppDriver.type(form, R.id.ScreenNameEditText, name);
+		AppDriver.type(form, R.id.PasswordEditText, password);
+		AppDriver.type(form, R.id.RepasswordEditText, again);
+		if (email != null) {
+			AppDriver.type(form, R.id.EmailEditText, email);
+		}
+		driver.click(R.id.Female);
+	}
+
+	private LoginActivity openLogin() {
+		driver = AppDriver.launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(0);
+		driver.waitFor(LoginOptionsActivity.class, 5000);
+		driver.click(R.id.BtnRegular);
+		return driver.waitFor(LoginActivity.class, 5000);
+	}
+
+	private void logIn(LoginActivity login, String email, String password) {
+		AppDriver.type(login, R.id.EmailEditText, email);
+		AppDriver.type(login, R.id.PasswordEditText, password);
+		driver.click(R.id.BtnLogin);
+	}
+
+	private Map<String, String> last(String type) {
+		List<Map<String, String>> received = server.getReceived(type);
+		return received.get(received.size() - 1);
+	}
+}
