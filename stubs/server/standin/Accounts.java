@@ -37,6 +37,8 @@ class Accounts {
 		volatile String imageUrl = "a/1.png";
 		volatile long balance = 10000;
 		volatile int rank = 1;
+		/** What the client last stored with SetClientData. */
+		volatile String savedData;
 
 		Account(String id) {
 			this.id = id;
@@ -179,6 +181,9 @@ class Accounts {
 		reply.put("SessionId", sessionId);
 		reply.put("UtcServerTime", Long.toString(System.currentTimeMillis()));
 		putAccount(reply, "Account.", account);
+		if (account.savedData != null && !account.savedData.isEmpty()) {
+			reply.put("SavedData", account.savedData);
+		}
 		return reply;
 	}
 

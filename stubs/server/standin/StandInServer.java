@@ -10,7 +10,10 @@
  * - GetList VirtualGoods: the goods list, whose images its HTTP side serves as placeholder PNGs;
  * - accounts and sessions (Register, Login, PasswordRecovery, GetAccountInfo, Avatars,
  *   SetPlayerAvatar, SignOut): see Accounts for their rules. A request that needs a session and
- *   comes without a known one gets a ReLogin error.
+ *   comes without a known one gets a ReLogin error;
+ * - the tournament lobby (TourTypes, TourTables, FindTourSeat, WatchTour, ReJoinTour, GetTable)
+ *   and the tables (BuyIn, StandUp, Fold, Check, Call, Bet, Say, GetPlayerInfo, LeaveTable): see
+ *   Tournaments and Table. SetClientData is kept and comes back as SavedData at the next login.
  * Every message a client sends is kept in order, for a test to read.
  *
  * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
@@ -35,6 +38,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -55,12 +59,19 @@ public class StandInServer {
 	private final HttpServer httpServer;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private final Accounts accounts = new Accounts();
+	private final Tournaments tournaments;
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private volatile Map<String, String> translation;
 	private volatile boolean running = true;
 
 	/** Port 0 takes a free port. */
 	public StandInServer(int port, int httpPort) throws IOException {
+		this(port, httpPort, new Random());
+	}
+
+	/** The cards are shuffled by this random source. */
+	public StandInServer(int port, int httpPort, Random random) throws IOException {
+		tournaments = new Tournaments(random);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		serverSocket = new ServerSocket(port, 50, loopback);
 		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
@@ -109,6 +120,14 @@ public class StandInServer {
 			client.close();
 		}
 		httpServer.stop(0);
+		tournaments.shutdown();
+	}
+
+	/** Drops every client connection, as a network failure would. */
+	public void dropConnections() {
+		for (Client client : clients) {
+			client.close();
+		}
 	}
 
 	public int getPort() {
@@ -181,6 +200,46 @@ public class StandInServer {
 				client.send(accounts.setAvatar(account, request));
 			} else if ("GetList".equals(type) && "Avatars".equals(list)) {
 				client.send(accounts.avatars());
+			} else {
+				client.account = account;
+				play(client, account, type, request);
+			}
+		}
+	}
+
+	/** The lobby and table requests of a client with a session. */
+	private void play(Client client, Accounts.Account account, String type, Map<String, String> request) {
+		Table table = tournaments.tableOf(client);
+		if ("GetList".equals(type) && "TourTypes".equals(request.get("~Name"))) {
+			client.send(tournaments.tourTypes());
+		} else if ("GetList".equals(type) && "TourTables".equals(request.get("~Name"))) {
+			client.send(tournaments.tourTables(Integer.parseInt(request.get("ListCode"))));
+		} else if ("FindTourSeat".equals(type)) {
+			tournaments.findSeat(client, Integer.parseInt(request.get("TableCategory")));
+		} else if ("WatchTour".equals(type)) {
+			tournaments.watch(client, Integer.parseInt(request.get("Category")));
+		} else if ("ReJoinTour".equals(type)) {
+			tournaments.rejoin(client);
+		} else if ("GetTable".equals(type)) {
+			tournaments.getTable(client, request.get("TableId"));
+		} else if ("LeaveTable".equals(type)) {
+			tournaments.leave(client);
+		} else if ("SetClientData".equals(type)) {
+			account.savedData = request.get("Data");
+		} else if (table != null) {
+			if ("BuyIn".equals(type)) {
+				int seat = Integer.parseInt(request.get("SeatId"));
+				long amount = Long.parseLong(request.get("Amount"));
+				table.run(() -> table.buyIn(client, seat, amount));
+			} else if ("StandUp".equals(type)) {
+				table.run(() -> table.standUp(client));
+			} else if ("Fold".equals(type) || "Check".equals(type) || "Call".equals(type) || "Bet".equals(type)) {
+				long amount = request.containsKey("Amount") ? Long.parseLong(request.get("Amount")) : 0;
+				table.run(() -> table.act(client, type, amount));
+			} else if ("Say".equals(type)) {
+				table.run(() -> table.say(client, request.get("Message")));
+			} else if ("GetPlayerInfo".equals(type)) {
+				table.run(() -> client.send(table.playerInfo(client, request.get("PlayerId"))));
 			}
 		}
 	}
@@ -311,8 +370,9 @@ public class StandInServer {
 	}
 
 	/** One client connection, read on a thread of its own. */
-	private class Client extends Thread {
+	private class Client extends Thread implements Table.Viewer {
 		private final Socket socket;
+		volatile Accounts.Account account;
 
 		Client(Socket socket) {
 			super("stand-in client " + socket.getPort());
@@ -340,12 +400,19 @@ public class StandInServer {
 				// the client went away
 			} finally {
 				clients.remove(this);
+				tournaments.disconnected(this);
 				close();
 			}
 		}
 
+		@Override
+		public Accounts.Account account() {
+			return account;
+		}
+
 		/** Sends a message; null sends nothing. */
-		synchronized void send(Map<String, String> message) {
+		@Override
+		public synchronized void send(Map<String, String> message) {
 			if (message == null) {
 				return;
 			}

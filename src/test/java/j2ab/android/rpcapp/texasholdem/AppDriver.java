@@ -8,10 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,11 +27,18 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginOptionsActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.SelectAddressActivity;
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 
@@ -79,10 +92,28 @@ public class AppDriver {
 		return launchWithResourceSettings(null);
 	}
 
+	/** Registers an account at the server, then logs in with it through the app's screens. */
+	public static AppDriver loggedIn(StandInServer server, String name) {
+		String email = name.toLowerCase() + "@example.com";
+		request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password=secret1|Email=" + email + "|Gender=M");
+		AppDriver driver = launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(0);
+		driver.waitFor(LoginOptionsActivity.class, 5000);
+		driver.click(R.id.BtnRegular);
+		LoginActivity login = driver.waitFor(LoginActivity.class, 5000);
+		type(login, R.id.EmailEditText, email);
+		type(login, R.id.PasswordEditText, "secret1");
+		driver.click(R.id.BtnLogin);
+		driver.waitFor(MainMenuActivity.class, 10000);
+		return driver;
+	}
+
 	/** Starts the launcher with the server address and port of the app's resources. */
 	public static AppDriver launchWithResourceSettings(ScreenListener listener) {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port");
 		try {
 			String[] permissions = app.getPackageManager()
 					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -173,6 +204,7 @@ public class AppDriver {
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 1).controller.pause();
 		}
+		orient(intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
 		Entry entry = new Entry(controller, caller, intent, requestCode);
 		stack.add(entry);
@@ -180,10 +212,13 @@ public class AppDriver {
 		controller.create();
 		if (!controller.get().isFinishing()) {
 			controller.start().postCreate(null).resume().visible();
+			shadowOf(Looper.getMainLooper()).idle();
+			surfaces(controller.get(), true);
 		}
 		if (below != null && !below.isFinishing()) {
 			for (Entry e : stack) {
 				if (e.controller.get() == below) {
+					surfaces(below, false);
 					e.controller.stop();
 				}
 			}
@@ -209,7 +244,10 @@ public class AppDriver {
 				if (wasTop && !stack.isEmpty()) {
 					Activity back = current();
 					if (!back.isFinishing()) {
+						orient(back.getIntent());
 						stack.get(stack.size() - 1).controller.restart().resume();
+						shadowOf(Looper.getMainLooper()).idle();
+						surfaces(back, true);
 						if (listener != null) {
 							listener.reached(back);
 						}
@@ -223,6 +261,7 @@ public class AppDriver {
 
 	private void destroy(Entry entry) {
 		ActivityController<? extends Activity> controller = entry.controller;
+		surfaces(controller.get(), false);
 		try {
 			controller.pause();
 		} catch (RuntimeException e) {
@@ -234,6 +273,51 @@ public class AppDriver {
 			// already stopped
 		}
 		controller.destroy();
+	}
+
+	/** Turns the display as the screen's manifest entry asks. */
+	private static void orient(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			int orientation = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+			RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The window's surfaces are made when it shows and go when it hides, as the system does. */
+	private static void surfaces(Activity activity, boolean shown) {
+		List<SurfaceView> views = new ArrayList<SurfaceView>();
+		findSurfaces(activity.getWindow().getDecorView(), views);
+		for (SurfaceView view : views) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+			Boolean created = (Boolean) view.getTag(R.id.GameView);
+			if (shown && created == null) {
+				for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+				}
+				view.setTag(R.id.GameView, Boolean.TRUE);
+			} else if (!shown && created != null) {
+				for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+					callback.surfaceDestroyed(holder);
+				}
+				view.setTag(R.id.GameView, null);
+			}
+		}
+	}
+
+	private static void findSurfaces(View view, List<SurfaceView> views) {
+		if (view instanceof SurfaceView) {
+			views.add((SurfaceView) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				findSurfaces(group.getChildAt(i), views);
+			}
+		}
 	}
 
 	/** Ends the app's threads and connections, so the next test starts afresh. */
@@ -258,6 +342,51 @@ public class AppDriver {
 		}
 		ApplicationAPI.SERVER_ADDRESS = null;
 		ApplicationAPI.SERVER_PORT = -1;
+	}
+
+	/**
+	 * The screen as the display shows it: what the app drew on its surfaces, with the window's
+	 * views over it. Null before the window has a size.
+	 */
+	public static Bitmap screenshot(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		List<SurfaceView> surfaces = new ArrayList<SurfaceView>();
+		findSurfaces(decor, surfaces);
+		for (SurfaceView surface : surfaces) {
+			Object shadow = Shadow.extract(surface);
+			Bitmap shown = shadow instanceof DrawnSurfaceView ? ((DrawnSurfaceView) shadow).getShown() : null;
+			if (shown != null && surface.getParent() instanceof ViewGroup) {
+				drawAt(canvas, surface, shown);
+				// the views after the surface in its parent are drawn over it
+				ViewGroup parent = (ViewGroup) surface.getParent();
+				for (int i = parent.indexOfChild(surface) + 1; i < parent.getChildCount(); i++) {
+					View over = parent.getChildAt(i);
+					if (over.getVisibility() == View.VISIBLE) {
+						drawAt(canvas, over, null);
+					}
+				}
+			}
+		}
+		return bitmap;
+	}
+
+	private static void drawAt(Canvas canvas, View view, Bitmap content) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		canvas.save();
+		canvas.translate(at[0], at[1]);
+		if (content != null) {
+			canvas.drawBitmap(content, 0, 0, null);
+		} else {
+			view.draw(canvas);
+		}
+		canvas.restore();
 	}
 
 	/** The texts of the visible text views of a screen, in layout order. */

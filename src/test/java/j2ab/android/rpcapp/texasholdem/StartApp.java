@@ -3,12 +3,11 @@ package j2ab.android.rpcapp.texasholdem;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +26,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DrawnSurfaceView.class)
 public class StartApp {
 
 	private static final long QUIET_MILLIS = 8000;
@@ -73,10 +73,8 @@ public class StartApp {
 		lastScreen = System.currentTimeMillis();
 		String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
 		System.out.println("screen " + name + ": " + AppDriver.visibleTexts(activity));
-		View view = activity.getWindow().getDecorView();
-		if (view.getWidth() > 0 && view.getHeight() > 0) {
-			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-			view.draw(new Canvas(bitmap));
+		Bitmap bitmap = AppDriver.screenshot(activity);
+		if (bitmap != null) {
 			File file = new File(dir, name + ".png");
 			try (OutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
