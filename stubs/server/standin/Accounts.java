@@ -13,6 +13,7 @@
  * - Login 3: the old login (screen name or e-mail) and password; the login becomes NewLoginName.
  * - PasswordRecovery: a known e-mail gets no answer (the mail counts as sent); an unknown one a
  *   General error.
+ * - ChangeScreenName takes a name no other account has; ChangePassword any password.
  */
 package standin;
 
@@ -48,6 +49,20 @@ class Accounts {
 	private final List<Account> accounts = new CopyOnWriteArrayList<Account>();
 	private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+
+	/** The account by its id, or null. */
+	Account byId(String id) {
+		for (Account account : accounts) {
+			if (account.id.equals(id)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	boolean isOnline(String id) {
+		return sessions.containsValue(byId(id));
+	}
 
 	/** The account of a session id, or null. */
 	Account session(String sessionId) {
@@ -159,6 +174,21 @@ class Accounts {
 			}
 			account.imageUrl = "a/" + avatar + ".png";
 		}
+		return accountInfo(account);
+	}
+
+	/** A new screen name, unless another account has it. */
+	Map<String, String> changeScreenName(Account account, String name) {
+		Account other = byName(name);
+		if (other != null && other != account) {
+			return error("General", "The screen name " + name + " is taken.");
+		}
+		account.name = name;
+		return accountInfo(account);
+	}
+
+	Map<String, String> changePassword(Account account, String password) {
+		account.password = password;
 		return accountInfo(account);
 	}
 

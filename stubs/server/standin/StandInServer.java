@@ -9,11 +9,16 @@
  *   side), then the translation table, when one is set, as LanguageTranslation;
  * - GetList VirtualGoods: the goods list, whose images its HTTP side serves as placeholder PNGs;
  * - accounts and sessions (Register, Login, PasswordRecovery, GetAccountInfo, Avatars,
- *   SetPlayerAvatar, SignOut): see Accounts for their rules. A request that needs a session and
+ *   SetPlayerAvatar, ChangeScreenName, ChangePassword, SignOut): see Accounts for their rules. A request that needs a session and
  *   comes without a known one gets a ReLogin error;
  * - the tournament lobby (TourTypes, TourTables, FindTourSeat, WatchTour, ReJoinTour, GetTable)
- *   and the tables (BuyIn, StandUp, Fold, Check, Call, Bet, Say, GetPlayerInfo, LeaveTable): see
- *   Tournaments and Table. SetClientData is kept and comes back as SavedData at the next login.
+ *   and the tables (BuyIn, StandUp, Fold, Check, Call, Bet, Say, GetPlayerInfo, LeaveTable,
+ *   SendGoods): see Tournaments and Table. A gift costs its price from the sender's chips.
+ *   SetClientData is kept and comes back as SavedData at the next login;
+ * - buddies and mail: see Social;
+ * - ServerNotify is answered with a ServerNotify; the first one of a kind on a connection asks
+ *   the client for one more (ServerNotify.~Count=1), to confirm it;
+ * - popups its operator sends (sendPopup), to everyone logged in.
  * Every message a client sends is kept in order, for a test to read.
  *
  * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
@@ -39,6 +44,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -59,6 +66,7 @@ public class StandInServer {
 	private final HttpServer httpServer;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private final Accounts accounts = new Accounts();
+	private final Social social;
 	private final Tournaments tournaments;
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private volatile Map<String, String> translation;
@@ -71,7 +79,23 @@ public class StandInServer {
 
 	/** The cards are shuffled by this random source. */
 	public StandInServer(int port, int httpPort, Random random) throws IOException {
-		tournaments = new Tournaments(random);
+		social = new Social(new Social.Presence() {
+			@Override
+			public Table tableOf(String playerId) {
+				return tournaments.tableWith(playerId);
+			}
+
+			@Override
+			public boolean isOnline(String playerId) {
+				return accounts.isOnline(playerId);
+			}
+
+			@Override
+			public boolean isBot(String playerId) {
+				return accounts.byId(playerId) == null;
+			}
+		});
+		tournaments = new Tournaments(random, social);
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		serverSocket = new ServerSocket(port, 50, loopback);
 		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
@@ -183,9 +207,16 @@ public class StandInServer {
 		} else if ("GetList".equals(type) && "VirtualGoods".equals(list)) {
 			client.send(virtualGoods());
 		} else if ("Login".equals(type)) {
-			client.send(accounts.login(request));
+			Map<String, String> reply = accounts.login(request);
+			client.account = accounts.session(reply.get("SessionId"));
+			client.send(reply);
 		} else if ("Register".equals(type)) {
-			client.send(accounts.register(request));
+			Map<String, String> reply = accounts.register(request);
+			client.account = accounts.session(reply.get("SessionId"));
+			if (client.account != null) {
+				social.welcome(client.account);
+			}
+			client.send(reply);
 		} else if ("PasswordRecovery".equals(type)) {
 			client.send(accounts.passwordRecovery(request));
 		} else if ("SignOut".equals(type)) {
@@ -198,6 +229,10 @@ public class StandInServer {
 				client.send(accounts.accountInfo(account));
 			} else if ("SetPlayerAvatar".equals(type)) {
 				client.send(accounts.setAvatar(account, request));
+			} else if ("ChangeScreenName".equals(type)) {
+				client.send(accounts.changeScreenName(account, request.get("ScreenName")));
+			} else if ("ChangePassword".equals(type)) {
+				client.send(accounts.changePassword(account, request.get("Password")));
 			} else if ("GetList".equals(type) && "Avatars".equals(list)) {
 				client.send(accounts.avatars());
 			} else {
@@ -226,7 +261,7 @@ public class StandInServer {
 			tournaments.leave(client);
 		} else if ("SetClientData".equals(type)) {
 			account.savedData = request.get("Data");
-		} else if (table != null) {
+		} else if (!social(client, account, type, request) && table != null) {
 			if ("BuyIn".equals(type)) {
 				int seat = Integer.parseInt(request.get("SeatId"));
 				long amount = Long.parseLong(request.get("Amount"));
@@ -240,6 +275,81 @@ public class StandInServer {
 				table.run(() -> table.say(client, request.get("Message")));
 			} else if ("GetPlayerInfo".equals(type)) {
 				table.run(() -> client.send(table.playerInfo(client, request.get("PlayerId"))));
+			} else if ("SendGoods".equals(type)) {
+				int goods = Integer.parseInt(request.get("GoodsId"));
+				if (goods < 1 || goods > GOODS.length || account.balance < (Integer) GOODS[goods - 1][3]) {
+					client.send(Accounts.error("General", "You do not have the chips for this gift."));
+				} else {
+					account.balance -= (Integer) GOODS[goods - 1][3];
+					table.run(() -> table.sendGoods(client, "g/" + goods + ".png", request.get("ToOnePlayer")));
+				}
+			}
+		}
+	}
+
+	/** Buddies, mail and notifies; false when the request is none of these. */
+	private boolean social(Client client, Accounts.Account account, String type, Map<String, String> request) {
+		String buddy = request.get("BuddyId");
+		if ("BuddyAdd".equals(type)) {
+			Table table = tournaments.tableOf(client);
+			if (social.add(account.id, buddy) && table != null) {
+				table.run(() -> table.requestDelivery(client, buddy));
+			}
+		} else if ("BuddyAccept".equals(type)) {
+			client.send(social.accept(account.id, buddy));
+		} else if ("BuddyReject".equals(type)) {
+			client.send(social.reject(account.id, buddy));
+		} else if ("BuddyRemove".equals(type)) {
+			client.send(social.remove(account.id, buddy));
+		} else if ("BuddyJoin".equals(type)) {
+			tournaments.join(client, buddy);
+		} else if ("GetList".equals(type) && "Buddies".equals(request.get("~Name"))) {
+			client.send(social.lists(account.id, number(request, "ListCode"), number(request, "StartIndex"),
+					number(request, "Count")));
+		} else if ("GetList".equals(type) && "MailHeaders".equals(request.get("~Name"))) {
+			client.send(social.headers(account.id));
+		} else if ("GetMailMessage".equals(type)) {
+			client.send(social.open(account.id, request.get("MessageId")));
+		} else if ("DeleteMailMessage".equals(type)) {
+			social.delete(account.id, request.get("MessageId"));
+		} else if ("ServerNotify".equals(type)) {
+			// the first notify of a kind on a connection is confirmed by one more
+			Map<String, String> reply = message("ServerNotify");
+			reply.put("Message", request.get("Message"));
+			if (client.notified.add(request.get("Message"))) {
+				reply.put("ServerNotify.~Count", "1");
+			}
+			client.send(reply);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private static int number(Map<String, String> request, String key) {
+		return request.containsKey(key) ? Integer.parseInt(request.get(key)) : -1;
+	}
+
+	/**
+	 * Shows a popup to everyone logged in, as the server's operator would. Each button is
+	 * {Action, Text, Param1}: Close, Link (a URL), Screen (a screen number), Exit, Notify (the
+	 * message to send back).
+	 */
+	public void sendPopup(String title, String text, String[]... buttons) {
+		Map<String, String> popup = message("ServerPopup");
+		popup.put("Title", title);
+		popup.put("Text", text);
+		popup.put("Buttons.~Count", Integer.toString(buttons.length));
+		for (int i = 0; i < buttons.length; i++) {
+			popup.put("Buttons" + i + ".Action", buttons[i][0]);
+			popup.put("Buttons" + i + ".Text", buttons[i][1]);
+			if (buttons[i].length > 2) {
+				popup.put("Buttons" + i + ".Param1", buttons[i][2]);
+			}
+		}
+		for (Client client : clients) {
+			if (client.account != null) {
+				client.send(popup);
 			}
 		}
 	}
@@ -373,6 +483,7 @@ public class StandInServer {
 	private class Client extends Thread implements Table.Viewer {
 		private final Socket socket;
 		volatile Accounts.Account account;
+		final Set<String> notified = ConcurrentHashMap.newKeySet();
 
 		Client(Socket socket) {
 			super("stand-in client " + socket.getPort());

@@ -53,6 +53,7 @@ class Table {
 		final String name;
 		final String imageUrl;
 		final Viewer viewer;
+		String goodsUrl;
 		long stack;
 		int[] cards;
 		boolean inHand;
@@ -78,6 +79,7 @@ class Table {
 	final Tournaments.TourType type;
 	final int category;
 	private final Random random;
+	private final Social social;
 	private final ScheduledExecutorService thread;
 	private final Seat[] seats = new Seat[SEATS];
 	private final List<Viewer> viewers = new CopyOnWriteArrayList<Viewer>();
@@ -101,11 +103,12 @@ class Table {
 	private List<Long> pots = new ArrayList<Long>();
 	private long turn;
 
-	Table(String id, Tournaments.TourType type, int category, Random random) {
+	Table(String id, Tournaments.TourType type, int category, Random random, Social social) {
 		this.id = id;
 		this.type = type;
 		this.category = category;
 		this.random = random;
+		this.social = social;
 		this.smallBlind = type.smallBlind;
 		this.bigBlind = type.smallBlind * 2;
 		thread = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -159,6 +162,7 @@ class Table {
 		if (seat >= 0) {
 			Accounts.Account account = viewer.account();
 			seats[seat] = new Seat(account.id, account.name, account.imageUrl, viewer);
+			social.known(account.id, account.name, account.imageUrl);
 			for (Viewer other : viewers) {
 				if (other != viewer) {
 					Map<String, String> sit = action("PlayerSit");
@@ -192,8 +196,7 @@ class Table {
 			started = true;
 			for (int i = 0; i < SEATS; i++) {
 				if (seats[i] == null) {
-					seats[i] = new Seat("b" + (i + 1), BOTS[i], "a/" + (i + 2) + ".png", null);
-					seats[i].stack = type.startChips;
+					seats[i] = bot(i);
 					broadcastPlayerSit(i);
 				}
 			}
@@ -206,11 +209,17 @@ class Table {
 		if (!started) {
 			started = true;
 			for (int i = 0; i < SEATS; i++) {
-				seats[i] = new Seat("b" + (i + 1), BOTS[i], "a/" + (i + 2) + ".png", null);
-				seats[i].stack = type.startChips;
+				seats[i] = bot(i);
 			}
 			later(1000, this::startHand);
 		}
+	}
+
+	private Seat bot(int seatId) {
+		Seat bot = new Seat(id + "b" + (seatId + 1), BOTS[seatId], "a/" + (seatId + 2) + ".png", null);
+		bot.stack = type.startChips;
+		social.known(bot.playerId, bot.name, bot.imageUrl);
+		return bot;
 	}
 
 	/** Gives the seat up, in the hand or before paying. */
@@ -258,9 +267,9 @@ class Table {
 		return false;
 	}
 
-	boolean isSeated(String accountId) {
+	boolean isSeated(String playerId) {
 		for (Seat seat : seats) {
-			if (seat != null && seat.playerId.equals(accountId)) {
+			if (seat != null && seat.playerId.equals(playerId)) {
 				return true;
 			}
 		}
@@ -284,11 +293,48 @@ class Table {
 				info.put("ImageUrl", seat.imageUrl);
 				info.put("Balance", Long.toString(seat.stack));
 				info.put("Rank", "1");
-				info.put("Status", seat.viewer == viewer ? "1" : "2");
+				info.put("Status", Integer.toString(social.status(viewer.account().id, playerId)));
 				return info;
 			}
 		}
 		return null;
+	}
+
+	/** A gift from a seated player to another one, or to everyone at the table. */
+	void sendGoods(Viewer viewer, String goodsUrl, String toPlayer) {
+		int from = seatOf(viewer);
+		if (from < 0) {
+			return;
+		}
+		Map<String, String> delivery = StandInServer.message("GoodsDelivery");
+		delivery.put("From.SeatId", Integer.toString(from));
+		delivery.put("From.PlayerId", seats[from].playerId);
+		delivery.put("GoodsUrl", goodsUrl);
+		int n = 0;
+		for (int i = 0; i < SEATS; i++) {
+			if (seats[i] != null && (toPlayer == null || seats[i].playerId.equals(toPlayer))) {
+				seats[i].goodsUrl = goodsUrl;
+				delivery.put("ToPlayers" + n + ".SeatId", Integer.toString(i));
+				delivery.put("ToPlayers" + n++ + ".PlayerId", seats[i].playerId);
+			}
+		}
+		delivery.put("ToPlayers.~Count", Integer.toString(n));
+		broadcast(delivery);
+	}
+
+	/** Shows everyone at the table that one player asked another to be buddies. */
+	void requestDelivery(Viewer viewer, String toPlayer) {
+		int from = seatOf(viewer);
+		for (int to = 0; from >= 0 && to < SEATS; to++) {
+			if (seats[to] != null && seats[to].playerId.equals(toPlayer)) {
+				Map<String, String> delivery = StandInServer.message("RequestDelivery");
+				delivery.put("From.SeatId", Integer.toString(from));
+				delivery.put("From.PlayerId", seats[from].playerId);
+				delivery.put("ToPlayer.SeatId", Integer.toString(to));
+				delivery.put("ToPlayer.PlayerId", toPlayer);
+				broadcast(delivery);
+			}
+		}
 	}
 
 	// ***** the hand *****
@@ -848,6 +894,9 @@ class Table {
 		putList(message, prefix + "Cards", cards);
 		message.put(prefix + "ImageUrl", seat.imageUrl);
 		message.put(prefix + "Rank", "1");
+		if (seat.goodsUrl != null) {
+			message.put(prefix + "GoodsUrl", seat.goodsUrl);
+		}
 	}
 
 	private void putBlind(Map<String, String> message, String prefix, int seatId) {

@@ -45,13 +45,15 @@ class Tournaments {
 	};
 
 	private final Random random;
+	private final Social social;
 	private final List<Table> tables = new CopyOnWriteArrayList<Table>();
 	private final Map<Table.Viewer, Table> watching = new ConcurrentHashMap<Table.Viewer, Table>();
 	private final Map<Table.Viewer, TourType> lastCategory = new ConcurrentHashMap<Table.Viewer, TourType>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
-	Tournaments(Random random) {
+	Tournaments(Random random, Social social) {
 		this.random = random;
+		this.social = social;
 	}
 
 	Map<String, String> tourTypes() {
@@ -151,6 +153,26 @@ class Tournaments {
 		viewer.send(Accounts.error("General", "This table is closed."));
 	}
 
+	/** The running table where the player sits, or null. */
+	Table tableWith(String playerId) {
+		for (Table table : tables) {
+			if (table.isRunning() && table.isSeated(playerId)) {
+				return table;
+			}
+		}
+		return null;
+	}
+
+	/** Shows a buddy's table, to watch. */
+	void join(Table.Viewer viewer, String playerId) {
+		Table table = tableWith(playerId);
+		if (table == null) {
+			viewer.send(Accounts.error("General", "Your buddy is not at a table."));
+		} else {
+			show(viewer, table, false);
+		}
+	}
+
 	/** The table the viewer is at, or null. */
 	Table tableOf(Table.Viewer viewer) {
 		return watching.get(viewer);
@@ -185,7 +207,7 @@ class Tournaments {
 	}
 
 	private Table newTable(TourType type) {
-		Table table = new Table("T" + nextId.getAndIncrement(), type, type.category, random);
+		Table table = new Table("T" + nextId.getAndIncrement(), type, type.category, random, social);
 		tables.add(table);
 		return table;
 	}

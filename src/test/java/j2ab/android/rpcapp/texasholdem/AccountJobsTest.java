@@ -1,5 +1,6 @@
 package j2ab.android.rpcapp.texasholdem;
 
+import static j2ab.android.rpcapp.texasholdem.AppDriver.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,7 +131,7 @@ public class AccountJobsTest {
 		driver.waitFor(OpeningActivity.class, 5000);
 		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 20000);
 		assertEquals("Bob", AppDriver.visibleTexts(menu).get(0));
-		Map<String, String> replayed = last("Login");
+		Map<String, String> replayed = last(server, "Login");
 		assertEquals("bob@example.com", replayed.get("LoginName"));
 		assertEquals("secret1", replayed.get("Password"));
 	}
@@ -156,7 +157,7 @@ public class AccountJobsTest {
 		driver.pumpFor(500);
 		driver.clickPopup("OK");
 		driver.waitFor(LoginActivity.class, 5000);
-		assertEquals("bob@example.com", last("PasswordRecovery").get("Email"));
+		assertEquals("bob@example.com", last(server, "PasswordRecovery").get("Email"));
 	}
 
 	@Test
@@ -169,7 +170,7 @@ public class AccountJobsTest {
 
 		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 15000);
 		assertEquals("Facebook User", AppDriver.visibleTexts(menu).get(0));
-		assertEquals("1", last("Register").get("RegisterMethod"));
+		assertEquals("1", last(server, "Register").get("RegisterMethod"));
 	}
 
 	@Test
@@ -187,14 +188,14 @@ public class AccountJobsTest {
 		assertEquals("Connect Facebook to your account", AppDriver.visibleTexts(associate).get(0));
 		logIn(associate, "carol@example.com", "secret1");
 		driver.waitFor(MainMenuActivity.class, 10000);
-		assertEquals("2", last("Login").get("LoginMethod"));
+		assertEquals("2", last(server, "Login").get("LoginMethod"));
 		driver.close();
 		assertTrue(SessionStore.restore(new Facebook(), RuntimeEnvironment.getApplication()));
 
 		driver = AppDriver.launch(server);
 		MainMenuActivity menu = driver.waitFor(MainMenuActivity.class, 20000);
 		assertEquals("Carol", AppDriver.visibleTexts(menu).get(0));
-		assertEquals("1", last("Login").get("LoginMethod"));
+		assertEquals("1", last(server, "Login").get("LoginMethod"));
 	}
 
 	@Test
@@ -209,7 +210,7 @@ public class AccountJobsTest {
 		driver.click(R.id.BtnLogin);
 		driver.waitFor(MainMenuActivity.class, 10000);
 
-		assertEquals("3", last("Login").get("LoginMethod"));
+		assertEquals("3", last(server, "Login").get("LoginMethod"));
 		assertTrue(AppDriver.request(server, "~Type=Login|LoginMethod=0|LoginName=dave@new.example.com|Password=secret1")
 				.startsWith("~Type=LoginInfo"));
 	}
@@ -298,8 +299,4 @@ public class AccountJobsTest {
 		driver.click(R.id.BtnLogin);
 	}
 
-	private Map<String, String> last(String type) {
-		List<Map<String, String>> received = server.getReceived(type);
-		return received.get(received.size() - 1);
-	}
 }

@@ -47,10 +47,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -80,6 +83,8 @@ public class AppDriver {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** What the app started outside itself: a browser, the store, another application. */
+	private final List<Intent> outside = new ArrayList<Intent>();
 	private ScreenListener listener;
 	/** Any activity of the app: its shadow reads the activities the app started. */
 	private Activity known;
@@ -162,6 +167,31 @@ public class AppDriver {
 		}
 	}
 
+	/** Pumps until the condition holds, or fails after timeoutMs. */
+	public void await(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out on " + current());
+			}
+			pumpFor(50);
+		}
+	}
+
+	/** The last message of that type the server received, waiting a while for a first one. */
+	public static Map<String, String> last(StandInServer server, String type) {
+		long end = System.currentTimeMillis() + 5000;
+		List<Map<String, String>> received = server.getReceived(type);
+		while (received.isEmpty() && System.currentTimeMillis() < end) {
+			sleep(20);
+			received = server.getReceived(type);
+		}
+		if (received.isEmpty()) {
+			throw new AssertionError("the server received no " + type);
+		}
+		return received.get(received.size() - 1);
+	}
+
 	/** Pumps for a while, letting the app's threads and the server work meanwhile. */
 	public void pumpFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -180,7 +210,17 @@ public class AppDriver {
 		return true;
 	}
 
+	/** The intents the app started that lead out of it, oldest first. */
+	public List<Intent> outside() {
+		return outside;
+	}
+
 	private void start(Activity caller, Intent intent, int requestCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			outside.add(intent);
+			return;
+		}
 		Class<? extends Activity> screen;
 		try {
 			screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -441,13 +481,23 @@ public class AppDriver {
 		pump();
 	}
 
+	/** Taps the row of the top screen's list that shows this text. */
+	public void clickRow(String text) {
+		ListView list = ((ListActivity) current()).getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				clickRow(i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + visibleTexts(list));
+	}
+
 	/** Presses the Back key on the top screen. */
 	public void pressBack() {
 		Activity top = current();
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		if (!top.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-			top.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		}
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		pump();
 	}
 
@@ -486,10 +536,11 @@ public class AppDriver {
 
 	/**
 	 * Sends one request to the server as another client would (values without reserved
-	 * characters) and gives back the text of its first reply.
+	 * characters) and gives back the text of its first reply, or "" when none comes.
 	 */
 	public static String request(StandInServer server, String text) {
 		try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
+			socket.setSoTimeout(2000);
 			socket.getOutputStream().write((text + "\0").getBytes(StandardCharsets.UTF_8));
 			InputStream in = socket.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -504,6 +555,8 @@ public class AppDriver {
 				}
 			}
 			return reply.toString("UTF-8");
+		} catch (SocketTimeoutException e) {
+			return "";
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1461,6 +1461,13 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                         serverNotifyProcess.wakeUp(dataType);
                     }
 
+                    // The notify the reply asked for is sent by a process of its own, started
+                    // after the wake-up above so that this reply does not count as its answer.
+                    if (tCount > 0 && serverNotifyProcess == null) {
+                        serverNotifyProcess = new ServerNotifyProcess(ServerNotifyData.getLastCallBackMsg());
+                        serverNotifyProcess.start();
+                    }
+
                     parserProblemPosted = false;
                 } catch (Exception e) {
                     String m;

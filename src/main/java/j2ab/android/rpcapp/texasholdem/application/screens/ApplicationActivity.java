@@ -598,10 +598,10 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		    	final int gameType = Integer.parseInt(st.get("GameType"));
 		    	if (db.getGameType() == gameType)
 		    	{
-		    	    AppManager.getInstance().api.getTable(tableId, gameType, true);   	    	   	    
 		    	    // Makes the next TABLE object open GameActivity instead of being passed on as
-		    	    // unhandled.
+		    	    // unhandled. Set before the request, since the reply may come at once.
 		    	    setGameLoading(true);
+		    	    AppManager.getInstance().api.getTable(tableId, gameType, true);
 		    	}
 		    } else {
 		    	final String buddyId = st.get("BuddyId");
@@ -610,8 +610,8 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 			    	final int gameType = Integer.parseInt(st.get("GameType"));
 			        if (db.getGameType() == gameType)
 			    	{
-			    	    AppManager.getInstance().api.buddyAction(buddyId, 1, true);
 			    	    setGameLoading(true);
+			    	    AppManager.getInstance().api.buddyAction(buddyId, 1, true);
 			    	}
 			    }
 		    }

@@ -496,16 +496,16 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				// numeric.
 				int gameType = Integer.parseInt(st.get("GameType"));
 				if (db.getGameType() == gameType) {
-					AppManager.getInstance().api.getTable(tableId, gameType, true);
 					setGameLoading(true);
+					AppManager.getInstance().api.getTable(tableId, gameType, true);
 				}
 			} else {
 				String buddyId = st.get("BuddyId");
 				if (buddyId != null) {
 					int gameType = Integer.parseInt(st.get("GameType"));
 					if (db.getGameType() == gameType) {
-						AppManager.getInstance().api.buddyAction(buddyId, 1, true);
 						setGameLoading(true);
+						AppManager.getInstance().api.buddyAction(buddyId, 1, true);
 					}
 				}
 			}

@@ -573,8 +573,8 @@ public class BuddyListActivity extends ApplicationListActivity {
 					// A buddy in this game type is joined here. Any other type except -1 is passed
 					// to the other application. A type of -1 does nothing.
 					if (bid.gameType == db.getGameType()) {
-						api.buddyAction(bid.id, 1, true);
 						setGameLoading(true);
+						api.buddyAction(bid.id, 1, true);
 					} else {
 						if (bid.gameType != -1) {
 							api.setClientBuddyData(bid.id);

@@ -135,8 +135,8 @@ public class CategoryListActivity extends ApplicationListActivity {
     
     private void doFindAGame() {
     	if (mode == 1) {
-    		AppManager.getInstance().api.findASit(-1);
     		setGameLoading(true);
+    		AppManager.getInstance().api.findASit(-1);
 		}
     }
     

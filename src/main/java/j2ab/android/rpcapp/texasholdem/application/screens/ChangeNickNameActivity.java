@@ -56,7 +56,7 @@ public class ChangeNickNameActivity extends ApplicationActivity {
 	 private void sendMessages() {	
 	        try {
 	        	nickName = nicknameET.getText().toString();
-	        	if (nickName.length()>0||!AppUtils.isProper(nickName))
+	        	if (nickName.length()>0&&AppUtils.isProper(nickName))
 	        	{
 	        		// Nothing is returned here; the screen closes only when ACCOUNT_INFO reaches
 	        		// dataObjectReceiver.

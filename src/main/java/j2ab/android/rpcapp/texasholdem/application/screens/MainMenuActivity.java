@@ -182,6 +182,8 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				}
 				data[screenMode].add(db.getTranslation("MY_BUDDIES"));
 				element[screenMode].add(ScreenActions.BUDDY_LIST);
+				data[screenMode].add(db.getTranslation("INBOX"));
+				element[screenMode].add(ScreenActions.INBOX);
 				data[screenMode].add(db.getTranslation("RANK_DAILY_DRAW"));
 				element[screenMode].add(ScreenActions.RANK_DAILY_DRAW);
 				data[screenMode].add(db.getTranslation("EARN_CREDITS"));

@@ -147,6 +147,7 @@ public class TableListActivity extends ApplicationListActivity {
 		if (data != null && data.size() > position) {
 			rowView.setBackgroundResource(R.drawable.selector);
 			lastRowSelected = rowView;
+			setGameLoading(true);
 			switch (mode) {
 			case 1:
 				AppManager.getInstance().api.getTable(((TableHeaderData)data.get(position)).tableId, 1, true);
@@ -157,11 +158,11 @@ public class TableListActivity extends ApplicationListActivity {
 				AppManager.getInstance().api.findTourSeat(((TourTableHeaderData)data.get(position)).tableCategory);	
 				break;
 			}
-			setGameLoading(true);
 		}
 	}
 	
 	private void doFindAGame() {
+		setGameLoading(true);
 		switch (mode) {
 		case 1:
 			AppManager.getInstance().api.findASit(categoryId);
@@ -170,7 +171,6 @@ public class TableListActivity extends ApplicationListActivity {
 			AppManager.getInstance().api.watchTour(categoryId);	
 			break;
 		}
-		setGameLoading(true);
 	}
 	
 	@Override
