@@ -40,6 +40,8 @@ class Accounts {
 		volatile int rank = 1;
 		/** What the client last stored with SetClientData. */
 		volatile String savedData;
+		volatile boolean liked;
+		volatile java.time.LocalDate lastDraw;
 
 		Account(String id) {
 			this.id = id;
@@ -224,6 +226,7 @@ class Accounts {
 		reply.put(prefix + "Balance", Long.toString(account.balance));
 		reply.put(prefix + "Rank", Integer.toString(account.rank));
 		reply.put(prefix + "NewMessages", "0");
+		reply.put(prefix + "RegistrationProccess", Chips.progress(account));
 	}
 
 	private static Map<String, String> registrationError(String message, int field) {

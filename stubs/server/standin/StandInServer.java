@@ -18,7 +18,10 @@
  * - buddies and mail: see Social;
  * - ServerNotify is answered with a ServerNotify; the first one of a kind on a connection asks
  *   the client for one more (ServerNotify.~Count=1), to confirm it;
- * - popups its operator sends (sendPopup), to everyone logged in.
+ * - payments, tasks and the lottery: see Chips;
+ * - popups its operator sends (sendPopup), to everyone logged in;
+ * - on its HTTP side: the images, the payment pages (/pay) and the error reports the clients post
+ *   (/log), which it prints and keeps.
  * Every message a client sends is kept in order, for a test to read.
  *
  * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
@@ -37,6 +40,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +72,8 @@ public class StandInServer {
 	private final Accounts accounts = new Accounts();
 	private final Social social;
 	private final Tournaments tournaments;
+	private final Chips chips;
+	private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private volatile Map<String, String> translation;
 	private volatile boolean running = true;
@@ -101,6 +107,10 @@ public class StandInServer {
 		httpServer = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
 		httpServer.createContext("/g/", this::serveImage);
 		httpServer.createContext("/a/", this::serveImage);
+		httpServer.createContext("/p/", this::serveImage);
+		httpServer.createContext("/log", this::receiveReport);
+		httpServer.createContext("/pay", exchange -> serveText(exchange, "Payments are not taken by the stand-in server."));
+		chips = new Chips(random, getBaseUrl());
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -261,6 +271,20 @@ public class StandInServer {
 			tournaments.leave(client);
 		} else if ("SetClientData".equals(type)) {
 			account.savedData = request.get("Data");
+		} else if ("GetList".equals(type) && "PaymentMethods".equals(request.get("~Name"))) {
+			client.send(chips.methods());
+		} else if ("GetList".equals(type) && "PaymentOptions".equals(request.get("~Name"))) {
+			client.send(chips.options(account, Integer.parseInt(request.get("ListCode"))));
+		} else if ("GetList".equals(type) && "ProcessOptions".equals(request.get("~Name"))) {
+			client.send(chips.tasks(account));
+		} else if ("AddFacebook".equals(type)) {
+			client.send(chips.connectFacebook(account, request.get("FacebookToken")));
+		} else if ("CheckFacebookLike".equals(type)) {
+			client.send(chips.like(account));
+		} else if ("EmailValidation".equals(type)) {
+			client.send(message("EmailSent"));
+		} else if ("GetLotteryDraw".equals(type)) {
+			client.send(chips.draw(account));
 		} else if (!social(client, account, type, request) && table != null) {
 			if ("BuyIn".equals(type)) {
 				int seat = Integer.parseInt(request.get("SeatId"));
@@ -391,20 +415,21 @@ public class StandInServer {
 	}
 
 	/**
-	 * A goods image (g/<id>.png) or an avatar (a/<id>.png, a/facebook.png): a plain square in a
-	 * colour of its own.
+	 * A goods image (g/<id>.png), an avatar (a/<id>.png, a/facebook.png) or a payment method's
+	 * icon (p/<id>.png): a plain square in a colour of its own.
 	 */
 	private void serveImage(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1).replace(".png", "");
 		boolean goods = path.startsWith("/g/");
+		boolean avatar = path.startsWith("/a/");
 		int id;
 		try {
-			id = "facebook".equals(name) && !goods ? 0 : Integer.parseInt(name);
+			id = "facebook".equals(name) && avatar ? 0 : Integer.parseInt(name);
 		} catch (NumberFormatException e) {
 			id = -1;
 		}
-		if (id < (goods ? 1 : 0) || id > (goods ? GOODS.length : Accounts.AVATARS)) {
+		if (id < (avatar ? 0 : 1) || id > (goods ? GOODS.length : avatar ? Accounts.AVATARS : 2)) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
@@ -422,6 +447,47 @@ public class StandInServer {
 		exchange.sendResponseHeaders(200, png.size());
 		try (OutputStream out = exchange.getResponseBody()) {
 			png.writeTo(out);
+		}
+	}
+
+	/** An error report the client posts: its form fields are kept and printed. */
+	private void receiveReport(HttpExchange exchange) throws IOException {
+		Map<String, String> report = new LinkedHashMap<String, String>();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String field : body.split("&")) {
+			int equal = field.indexOf('=');
+			if (equal > 0) {
+				report.put(URLDecoder.decode(field.substring(0, equal), "UTF-8"),
+						URLDecoder.decode(field.substring(equal + 1), "UTF-8"));
+			}
+		}
+		reports.add(report);
+		System.out.println("error report: " + report.get("Data"));
+		serveText(exchange, "OK");
+	}
+
+	/** The error reports the clients posted, oldest first. */
+	public List<Map<String, String>> getReports() {
+		synchronized (reports) {
+			return new ArrayList<Map<String, String>>(reports);
+		}
+	}
+
+	private static void serveText(HttpExchange exchange, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Sends a message as it stands to everyone logged in, as a faulty server would. */
+	public void sendRaw(String text) {
+		for (Client client : clients) {
+			if (client.account != null) {
+				client.sendText(text);
+			}
 		}
 	}
 
@@ -523,13 +589,16 @@ public class StandInServer {
 
 		/** Sends a message; null sends nothing. */
 		@Override
-		public synchronized void send(Map<String, String> message) {
-			if (message == null) {
-				return;
+		public void send(Map<String, String> message) {
+			if (message != null) {
+				sendText(encode(message));
 			}
+		}
+
+		synchronized void sendText(String text) {
 			try {
 				OutputStream out = socket.getOutputStream();
-				out.write((encode(message) + "\0").getBytes(StandardCharsets.UTF_8));
+				out.write((text + "\0").getBytes(StandardCharsets.UTF_8));
 				out.flush();
 			} catch (IOException e) {
 				close();

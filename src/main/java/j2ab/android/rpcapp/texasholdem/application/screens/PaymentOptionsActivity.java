@@ -470,7 +470,7 @@ public class PaymentOptionsActivity extends ApplicationListActivity {
 		if (requestCode == PAYPAL_RESOULT_ID) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
-				data.getStringExtra("com.paypal.android.TRANSACTION_ID");
+				paymentSucceeded(data.getStringExtra("com.paypal.android.TRANSACTION_ID"));
 				break;
 			case Activity.RESULT_CANCELED:
 				paymentCanceled();
