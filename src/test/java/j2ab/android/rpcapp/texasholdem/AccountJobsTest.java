@@ -12,11 +12,7 @@ import android.accounts.AccountManager;
 import android.os.Environment;
 import android.widget.Gallery;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -44,24 +40,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-	private StandInServer server;
-	private AppDriver driver;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0).start();
-	}
-
-	@After
-	public void stop() {
-		if (driver != null) {
-			driver.close();
-		}
-		server.stop();
-	}
+public class AccountJobsTest extends JobsTest {
 
 	@Test
 	public void registerWithTheDeviceEmailPickAnAvatarAndReachTheMainMenu() {
@@ -261,8 +240,7 @@ public class AccountJobsTest {
 	}
 
 	private void register(String email, String name, String password) {
-		assertTrue(AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name
-				+ "|Password=" + password + "|Email=" + email + "|Gender=M").startsWith("~Type=LoginInfo"));
+		AppDriver.register(server, email, name, password);
 	}
 
 	private RegistrationActivity openRegistration() {
@@ -286,17 +264,11 @@ public class AccountJobsTest {
 
 	private LoginActivity openLogin() {
 		driver = AppDriver.launch(server);
-		driver.waitFor(LoginRegisterActivity.class, 20000);
-		driver.clickRow(0);
-		driver.waitFor(LoginOptionsActivity.class, 5000);
-		driver.click(R.id.BtnRegular);
-		return driver.waitFor(LoginActivity.class, 5000);
+		return driver.toLogin();
 	}
 
 	private void logIn(LoginActivity login, String email, String password) {
-		AppDriver.type(login, R.id.EmailEditText, email);
-		AppDriver.type(login, R.id.PasswordEditText, password);
-		driver.click(R.id.BtnLogin);
+		driver.logIn(login, email, password);
 	}
 
 }

@@ -100,18 +100,36 @@ public class AppDriver {
 	/** Registers an account at the server, then logs in with it through the app's screens. */
 	public static AppDriver loggedIn(StandInServer server, String name) {
 		String email = name.toLowerCase() + "@example.com";
-		request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password=secret1|Email=" + email + "|Gender=M");
+		register(server, email, name, "secret1");
 		AppDriver driver = launch(server);
-		driver.waitFor(LoginRegisterActivity.class, 20000);
-		driver.clickRow(0);
-		driver.waitFor(LoginOptionsActivity.class, 5000);
-		driver.click(R.id.BtnRegular);
-		LoginActivity login = driver.waitFor(LoginActivity.class, 5000);
-		type(login, R.id.EmailEditText, email);
-		type(login, R.id.PasswordEditText, "secret1");
-		driver.click(R.id.BtnLogin);
+		driver.logIn(driver.toLogin(), email, "secret1");
 		driver.waitFor(MainMenuActivity.class, 10000);
 		return driver;
+	}
+
+	/** Registers an account at the server, as another client would. */
+	public static void register(StandInServer server, String email, String name, String password) {
+		String reply = request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password=" + password
+				+ "|Email=" + email + "|Gender=M");
+		if (!reply.startsWith("~Type=LoginInfo")) {
+			throw new AssertionError(reply);
+		}
+	}
+
+	/** From the start of a fresh install: log in, log in by e-mail. */
+	public LoginActivity toLogin() {
+		waitFor(LoginRegisterActivity.class, 20000);
+		clickRow(0);
+		waitFor(LoginOptionsActivity.class, 5000);
+		click(R.id.BtnRegular);
+		return waitFor(LoginActivity.class, 5000);
+	}
+
+	/** Types the e-mail and password and taps Log in. */
+	public void logIn(LoginActivity login, String email, String password) {
+		type(login, R.id.EmailEditText, email);
+		type(login, R.id.PasswordEditText, password);
+		click(R.id.BtnLogin);
 	}
 
 	/** Starts the launcher with the server address and port of the app's resources. */

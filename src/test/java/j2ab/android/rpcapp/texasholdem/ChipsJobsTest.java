@@ -10,11 +10,7 @@ import android.widget.ListView;
 import com.admob.android.ads.AdView;
 import com.paypal.android.MEP.PayPalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.screens.CompleteRegisterListActivity;
@@ -26,27 +22,7 @@ import j2ab.android.rpcapp.texasholdem.application.screens.PaymentOptionsActivit
 import java.util.Arrays;
 import java.util.Map;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ChipsJobsTest {
-
-	private StandInServer server;
-	private AppDriver driver;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0).start();
-	}
-
-	@After
-	public void stop() {
-		PayPalActivity.answerPaid(null);
-		if (driver != null) {
-			driver.close();
-		}
-		server.stop();
-	}
+public class ChipsJobsTest extends JobsTest {
 
 	@Test
 	public void buyChipsByCardOpensThePaymentPage() {

@@ -2,45 +2,21 @@ package j2ab.android.rpcapp.texasholdem;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
 import android.content.res.Resources;
 
 import com.nortezo.infra.conn.StringProtocol;
 
-import j2ab.android.rpcapp.R;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.OpeningActivity;
 
 import java.io.InputStream;
 import java.util.Arrays;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private StandInServer server;
-	private AppDriver driver;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0).start();
-	}
-
-	@After
-	public void stop() {
-		if (driver != null) {
-			driver.close();
-		}
-		server.stop();
-	}
+public class StartTest extends JobsTest {
 
 	@Test
 	public void freshInstallConnectsAndReachesTheLoginRegisterHub() {

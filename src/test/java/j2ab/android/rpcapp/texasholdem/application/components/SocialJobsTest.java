@@ -14,14 +14,9 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -29,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.AppDriver;
+import j2ab.android.rpcapp.texasholdem.JobsTest;
 import j2ab.android.rpcapp.texasholdem.application.screens.BuddyListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.CategoryListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.ChangeNickNameActivity;
@@ -45,28 +41,8 @@ import j2ab.android.rpcapp.texasholdem.application.screens.TableListActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
-
-	private StandInServer server;
-	private AppDriver driver;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0, new Random(7)).start();
-	}
-
-	@After
-	public void stop() {
-		if (driver != null) {
-			driver.close();
-		}
-		server.stop();
-	}
+public class SocialJobsTest extends JobsTest {
 
 	@Test
 	public void addABotAsBuddyAtTheTableThenJoinAndRemoveItFromTheList() {

@@ -17,15 +17,12 @@ import android.widget.TextView;
 
 import com.nortezo.infra.utils.ResourceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.AppDriver;
+import j2ab.android.rpcapp.texasholdem.JobsTest;
 import j2ab.android.rpcapp.texasholdem.application.screens.CategoryListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.GameActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
@@ -37,24 +34,7 @@ import java.util.Random;
 
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class TableJobsTest {
-
-	private StandInServer server;
-	private AppDriver driver;
-
-	@Before
-	public void startServer() throws Exception {
-		server = new StandInServer(0, 0, new Random(7)).start();
-	}
-
-	@After
-	public void stop() {
-		if (driver != null) {
-			driver.close();
-		}
-		server.stop();
-	}
+public class TableJobsTest extends JobsTest {
 
 	@Test
 	public void theMainMenuShowsTheAccountPhotoAndOpensPlay() {
