@@ -140,10 +140,6 @@ public class SocialJobsTest extends JobsTest {
 	@Test
 	public void changeThePictureAndUseTheFacebookOne() {
 		driver = AppDriver.loggedIn(server, "Alice");
-		driver.clickRow("Use my Facebook picture");
-		driver.await(() -> !server.getReceived("SetPlayerAvatar").isEmpty(), 10000);
-		assertEquals("1", last(server, "SetPlayerAvatar").get("ImageType"));
-
 		driver.clickRow("Settings");
 		driver.clickRow("Change picture");
 		ImageSelectionActivity pictures = driver.waitFor(ImageSelectionActivity.class, 5000);
@@ -152,6 +148,11 @@ public class SocialJobsTest extends JobsTest {
 		driver.click(R.id.SetProfileImageBtn);
 		driver.waitFor(MainMenuActivity.class, 10000);
 		assertEquals("2", last(server, "SetPlayerAvatar").get("AvatarId"));
+
+		driver.pressBack();
+		driver.clickRow("Use my Facebook picture");
+		driver.await(() -> server.getReceived("SetPlayerAvatar").size() == 2, 10000);
+		assertEquals("1", last(server, "SetPlayerAvatar").get("ImageType"));
 	}
 
 	@Test
