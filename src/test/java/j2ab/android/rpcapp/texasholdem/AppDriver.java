@@ -31,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import j2ab.android.rpcapp.R;
@@ -398,6 +399,8 @@ public class AppDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// The ended process's messages, such as a late reply's screen update, die with it.
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		ApplicationAPI.SERVER_ADDRESS = null;
 		ApplicationAPI.SERVER_PORT = -1;
 	}
