@@ -38,7 +38,7 @@ class Social {
 			this.id = id;
 			this.name = name;
 			this.imageUrl = imageUrl;
-			this.joinDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			this.joinDate = today();
 		}
 	}
 
@@ -55,8 +55,12 @@ class Social {
 			this.sender = sender;
 			this.subject = subject;
 			this.body = body;
-			this.date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			this.date = today();
 		}
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	/** Where people sit, and whether an account is online. */
@@ -159,8 +163,9 @@ class Social {
 					reply.put(row + "JoinDate", person.joinDate);
 					reply.put(row + "ImageUrl", person.imageUrl);
 					reply.put(row + "Rank", "1");
-					reply.put(row + "OnlineStatus", Integer.toString(onlineStatus(id)));
-					if (presence.tableOf(id) != null) {
+					int online = onlineStatus(id);
+					reply.put(row + "OnlineStatus", Integer.toString(online));
+					if (online == 3) {
 						reply.put(row + "GameType", "2");
 					}
 				}

@@ -1,7 +1,8 @@
 /*
  * Stand-in game server (plain JDK): a small server that speaks the client's wire protocol on this
  * machine, so that the client's jobs run without the real game server. Messages are
- * key=value|key=value texts ended by one NUL byte, reserved characters written as %XX.
+ * key=value|key=value texts ended by one NUL byte, read and written with the nortezo library's
+ * StringProtocol, as the client does.
  *
  * What it does, from what the client sends:
  * - greets every connection with ServerId and answers each Ping with Pong;
@@ -24,10 +25,12 @@
  *   (/log), which it prints and keeps.
  * Every message a client sends is kept in order, for a test to read.
  *
- * Run alone: java standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
+ * Run alone: java -cp target/classes:target/test-classes standin.StandInServer [port] [httpPort] (defaults 8470 and 8471).
  */
 package standin;
 
+import com.nortezo.infra.conn.StringProtocol;
+import com.nortezo.infra.protocol.ProtocolException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -58,7 +61,6 @@ public class StandInServer {
 
 	public static final int DEFAULT_PORT = 8470;
 	public static final int DEFAULT_HTTP_PORT = 8471;
-	private static final String RESERVED = "%<>=|\n\0";
 
 	/** The goods on sale: id, category, name, price. */
 	private static final Object[][] GOODS = {
@@ -150,9 +152,7 @@ public class StandInServer {
 		} catch (IOException e) {
 			// closing anyway
 		}
-		for (Client client : clients) {
-			client.close();
-		}
+		dropConnections();
 		httpServer.stop(0);
 		tournaments.shutdown();
 	}
@@ -285,7 +285,7 @@ public class StandInServer {
 			client.send(message("EmailSent"));
 		} else if ("GetLotteryDraw".equals(type)) {
 			client.send(chips.draw(account));
-		} else if (!social(client, account, type, request) && table != null) {
+		} else if (!social(client, account, table, type, request) && table != null) {
 			if ("BuyIn".equals(type)) {
 				int seat = Integer.parseInt(request.get("SeatId"));
 				long amount = Long.parseLong(request.get("Amount"));
@@ -312,10 +312,10 @@ public class StandInServer {
 	}
 
 	/** Buddies, mail and notifies; false when the request is none of these. */
-	private boolean social(Client client, Accounts.Account account, String type, Map<String, String> request) {
+	private boolean social(Client client, Accounts.Account account, Table table, String type,
+			Map<String, String> request) {
 		String buddy = request.get("BuddyId");
 		if ("BuddyAdd".equals(type)) {
-			Table table = tournaments.tableOf(client);
 			if (social.add(account.id, buddy) && table != null) {
 				table.run(() -> table.requestDelivery(client, buddy));
 			}
@@ -497,52 +497,11 @@ public class StandInServer {
 		return message;
 	}
 
+	/** A message in the wire form, written by the client library's own protocol class. */
 	static String encode(Map<String, String> message) {
-		StringBuilder text = new StringBuilder();
-		for (Map.Entry<String, String> pair : message.entrySet()) {
-			if (text.length() > 0) {
-				text.append('|');
-			}
-			text.append(escape(pair.getKey())).append('=').append(escape(pair.getValue()));
-		}
+		StringProtocol text = new StringProtocol();
+		text.putAll(message);
 		return text.toString();
-	}
-
-	private static String escape(String text) {
-		StringBuilder out = new StringBuilder();
-		for (char c : text.toCharArray()) {
-			if (RESERVED.indexOf(c) >= 0) {
-				out.append(String.format("%%%02X", (int) c));
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
-	}
-
-	static Map<String, String> parse(String text) {
-		Map<String, String> message = new LinkedHashMap<String, String>();
-		for (String pair : text.split("\\|")) {
-			int equal = pair.indexOf('=');
-			if (equal > 0) {
-				message.put(pair.substring(0, equal), unescape(pair.substring(equal + 1)));
-			}
-		}
-		return message;
-	}
-
-	private static String unescape(String text) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '%' && i + 2 < text.length()) {
-				out.append((char) Integer.parseInt(text.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	/** One client connection, read on a thread of its own. */
@@ -569,7 +528,11 @@ public class StandInServer {
 					if (b != 0) {
 						text.write(b);
 					} else if (text.size() > 0) {
-						handle(this, parse(new String(text.toByteArray(), StandardCharsets.UTF_8)));
+						try {
+							handle(this, StringProtocol.parse(new String(text.toByteArray(), StandardCharsets.UTF_8)));
+						} catch (ProtocolException e) {
+							e.printStackTrace();
+						}
 						text.reset();
 					}
 				}

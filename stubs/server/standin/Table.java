@@ -52,7 +52,7 @@ class Table {
 		final String playerId;
 		final String name;
 		final String imageUrl;
-		final Viewer viewer;
+		Viewer viewer;
 		String goodsUrl;
 		long stack;
 		int[] cards;
@@ -77,7 +77,6 @@ class Table {
 
 	final String id;
 	final Tournaments.TourType type;
-	final int category;
 	private final Random random;
 	private final Social social;
 	private final ScheduledExecutorService thread;
@@ -103,10 +102,9 @@ class Table {
 	private List<Long> pots = new ArrayList<Long>();
 	private long turn;
 
-	Table(String id, Tournaments.TourType type, int category, Random random, Social social) {
+	Table(String id, Tournaments.TourType type, Random random, Social social) {
 		this.id = id;
 		this.type = type;
-		this.category = category;
 		this.random = random;
 		this.social = social;
 		this.smallBlind = type.smallBlind;
@@ -251,16 +249,7 @@ class Table {
 			Seat seat = seats[i];
 			if (seat != null && seat.viewer != null && seat.viewer != viewer
 					&& seat.playerId.equals(viewer.account().id)) {
-				Seat moved = new Seat(seat.playerId, seat.name, seat.imageUrl, viewer);
-				moved.stack = seat.stack;
-				moved.cards = seat.cards;
-				moved.inHand = seat.inHand;
-				moved.folded = seat.folded;
-				moved.allIn = seat.allIn;
-				moved.acted = seat.acted;
-				moved.streetBet = seat.streetBet;
-				moved.totalBet = seat.totalBet;
-				seats[i] = moved;
+				seat.viewer = viewer;
 				return true;
 			}
 		}
@@ -351,9 +340,8 @@ class Table {
 		} else if ("Check".equals(type) && toCall == 0) {
 			playerAction(seat, 2);
 		} else if ("Call".equals(type) && toCall > 0) {
-			put(seat, Math.min(toCall, s.stack));
-			playerAction(seat, s.allIn ? 32 : 4);
-		} else if ("Bet".equals(type) && amount >= Math.min(minRaiseTo(s), s.streetBet + s.stack)
+			call(seat);
+		} else if ("Bet".equals(type) && amount >= Math.min(minRaiseTo(), s.streetBet + s.stack)
 				&& amount <= s.streetBet + s.stack && amount > currentBet) {
 			boolean bet = currentBet == 0;
 			long raise = amount - currentBet;
@@ -374,7 +362,7 @@ class Table {
 		next();
 	}
 
-	private long minRaiseTo(Seat seat) {
+	private long minRaiseTo() {
 		return currentBet == 0 ? bigBlind : currentBet + lastRaise;
 	}
 
@@ -430,14 +418,7 @@ class Table {
 		turn = System.currentTimeMillis() + dealing;
 		for (Viewer viewer : viewers) {
 			Map<String, String> start = StandInServer.message("StartGame");
-			int bets = 0;
-			for (int i = 0; i < SEATS; i++) {
-				if (seats[i] != null && seats[i].streetBet > 0) {
-					start.put("SeatsBet" + bets + ".Id", Integer.toString(i));
-					start.put("SeatsBet" + bets++ + ".Amount", Long.toString(seats[i].streetBet));
-				}
-			}
-			start.put("SeatsBet.~Count", Integer.toString(bets));
+			putSeatsBets(start, "");
 			putPlayers(start, "", viewer);
 			start.put("DealerIndex", Integer.toString(dealer));
 			start.put("TableSmallBlind", Long.toString(smallBlind));
@@ -456,6 +437,13 @@ class Table {
 		seat.streetBet += chips;
 		seat.totalBet += chips;
 		seat.allIn = seat.stack == 0;
+	}
+
+	/** Puts in what the call takes, all in when the stack is short. */
+	private void call(int seatId) {
+		Seat seat = seats[seatId];
+		put(seatId, Math.min(currentBet - seat.streetBet, seat.stack));
+		playerAction(seatId, seat.allIn ? 32 : 4);
 	}
 
 	private void fold(int seatId) {
@@ -711,16 +699,13 @@ class Table {
 
 	private void finishTournament() {
 		over = true;
-		for (int i = 0; i < SEATS; i++) {
-			Seat seat = seats[i];
-			if (seat != null && seat.stack > 0 && seat.viewer != null) {
-				seat.viewer.account().balance += type.prize;
-			}
-		}
 		String winner = null;
 		for (Seat seat : seats) {
 			if (seat != null && seat.stack > 0) {
 				winner = seat.name;
+				if (seat.viewer != null) {
+					seat.viewer.account().balance += type.prize;
+				}
 			}
 		}
 		for (Viewer viewer : viewers) {
@@ -766,13 +751,10 @@ class Table {
 		if (seat.viewer == null) {
 			later(animation + BOT_DELAY, () -> {
 				if (inHand && toAct == seatId && turn == turnStarted) {
-					Seat bot = seats[seatId];
-					long toCall = currentBet - bot.streetBet;
-					if (toCall == 0) {
+					if (currentBet == seats[seatId].streetBet) {
 						playerAction(seatId, 2);
 					} else {
-						put(seatId, Math.min(toCall, bot.stack));
-						playerAction(seatId, bot.allIn ? 32 : 4);
+						call(seatId);
 					}
 					next();
 				}
@@ -836,7 +818,7 @@ class Table {
 				buttons |= currentBet == 0 ? 8 : 16;
 			}
 			Map<String, String> options = action("BetOptions");
-			options.put("MinRaise", Long.toString(Math.min(minRaiseTo(seat), max)));
+			options.put("MinRaise", Long.toString(Math.min(minRaiseTo(), max)));
 			options.put("MaxRaise", Long.toString(max));
 			options.put("CallAmount", Long.toString(Math.min(toCall, seat.stack)));
 			options.put("GameButtons", Integer.toString(buttons));
@@ -848,14 +830,7 @@ class Table {
 	private void putTable(Map<String, String> info, String prefix, Viewer viewer) {
 		info.put(prefix + "Name", type.name + " " + id);
 		info.put(prefix + "Id", id);
-		int bets = 0;
-		for (int i = 0; i < SEATS; i++) {
-			if (seats[i] != null && seats[i].streetBet > 0) {
-				info.put(prefix + "SeatsBet" + bets + ".Id", Integer.toString(i));
-				info.put(prefix + "SeatsBet" + bets++ + ".Amount", Long.toString(seats[i].streetBet));
-			}
-		}
-		info.put(prefix + "SeatsBet.~Count", Integer.toString(bets));
+		putSeatsBets(info, prefix);
 		putPlayers(info, prefix, viewer);
 		putList(info, prefix + "Pots", pots);
 		putList(info, prefix + "CommunityCards", community);
@@ -864,7 +839,19 @@ class Table {
 		info.put(prefix + "TableSmallBlind", Long.toString(smallBlind));
 		info.put(prefix + "TableBigBlind", Long.toString(bigBlind));
 		info.put(prefix + "GameType", "2");
-		info.put(prefix + "TableCategory", Integer.toString(category));
+		info.put(prefix + "TableCategory", Integer.toString(type.category));
+	}
+
+	/** The bets in front of the seats on this street. */
+	private void putSeatsBets(Map<String, String> message, String prefix) {
+		int bets = 0;
+		for (int i = 0; i < SEATS; i++) {
+			if (seats[i] != null && seats[i].streetBet > 0) {
+				message.put(prefix + "SeatsBet" + bets + ".Id", Integer.toString(i));
+				message.put(prefix + "SeatsBet" + bets++ + ".Amount", Long.toString(seats[i].streetBet));
+			}
+		}
+		message.put(prefix + "SeatsBet.~Count", Integer.toString(bets));
 	}
 
 	private void putPlayers(Map<String, String> message, String prefix, Viewer viewer) {

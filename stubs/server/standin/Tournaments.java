@@ -207,7 +207,7 @@ class Tournaments {
 	}
 
 	private Table newTable(TourType type) {
-		Table table = new Table("T" + nextId.getAndIncrement(), type, type.category, random, social);
+		Table table = new Table("T" + nextId.getAndIncrement(), type, random, social);
 		tables.add(table);
 		return table;
 	}

@@ -190,8 +190,8 @@ public class AccountJobsTest extends JobsTest {
 		driver.waitFor(MainMenuActivity.class, 10000);
 
 		assertEquals("3", last(server, "Login").get("LoginMethod"));
-		assertTrue(AppDriver.request(server, "~Type=Login|LoginMethod=0|LoginName=dave@new.example.com|Password=secret1")
-				.startsWith("~Type=LoginInfo"));
+		assertEquals("LoginInfo", AppDriver.request(server,
+				"~Type=Login|LoginMethod=0|LoginName=dave@new.example.com|Password=secret1").get("~Type"));
 	}
 
 	@Test

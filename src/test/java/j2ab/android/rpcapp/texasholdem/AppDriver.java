@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import com.nortezo.infra.conn.StringProtocol;
+import com.nortezo.infra.protocol.ProtocolException;
+
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.application.screens.LoginActivity;
@@ -110,9 +113,9 @@ public class AppDriver {
 
 	/** Registers an account at the server, as another client would. */
 	public static void register(StandInServer server, String email, String name, String password) {
-		String reply = request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password=" + password
-				+ "|Email=" + email + "|Gender=M");
-		if (!reply.startsWith("~Type=LoginInfo")) {
+		StringProtocol reply = request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password="
+				+ password + "|Email=" + email + "|Gender=M");
+		if (reply == null || !"LoginInfo".equals(reply.get("~Type"))) {
 			throw new AssertionError(reply);
 		}
 	}
@@ -259,9 +262,9 @@ public class AppDriver {
 				}
 			}
 		}
-		Activity below = current();
-		if (below != null && !below.isFinishing()) {
-			stack.get(stack.size() - 1).controller.pause();
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.controller.get().isFinishing()) {
+			below.controller.pause();
 		}
 		orient(intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
@@ -274,13 +277,9 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			surfaces(controller.get(), true);
 		}
-		if (below != null && !below.isFinishing()) {
-			for (Entry e : stack) {
-				if (e.controller.get() == below) {
-					surfaces(below, false);
-					e.controller.stop();
-				}
-			}
+		if (below != null && !below.controller.get().isFinishing()) {
+			surfaces(below.controller.get(), false);
+			below.controller.stop();
 		}
 		if (listener != null && !controller.get().isFinishing()) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -557,28 +556,30 @@ public class AppDriver {
 
 	/**
 	 * Sends one request to the server as another client would (values without reserved
-	 * characters) and gives back the text of its first reply, or "" when none comes.
+	 * characters) and gives back its first reply, or null when none comes.
 	 */
-	public static String request(StandInServer server, String text) {
+	public static StringProtocol request(StandInServer server, String text) {
 		try (Socket socket = new Socket("127.0.0.1", server.getPort())) {
 			socket.setSoTimeout(2000);
 			socket.getOutputStream().write((text + "\0").getBytes(StandardCharsets.UTF_8));
 			InputStream in = socket.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int b;
 			while ((b = in.read()) >= 0) {
 				if (b != 0) {
-					reply.write(b);
-				} else if (reply.toString("UTF-8").startsWith("~Type=ServerId")) {
-					reply.reset();
+					bytes.write(b);
 				} else {
-					break;
+					StringProtocol reply = StringProtocol.parse(bytes.toString("UTF-8"));
+					if (!"ServerId".equals(reply.get("~Type"))) {
+						return reply;
+					}
+					bytes.reset();
 				}
 			}
-			return reply.toString("UTF-8");
+			return null;
 		} catch (SocketTimeoutException e) {
-			return "";
-		} catch (IOException e) {
+			return null;
+		} catch (IOException | ProtocolException e) {
 			throw new IllegalStateException(e);
 		}
 	}

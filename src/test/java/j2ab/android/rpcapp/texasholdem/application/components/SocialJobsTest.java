@@ -185,8 +185,8 @@ public class SocialJobsTest extends JobsTest {
 		AppDriver.type(password, R.id.VerifyCodeEditText, "secret9");
 		driver.click(R.id.btnChangePinCode);
 		driver.waitFor(MainMenuActivity.class, 10000);
-		assertTrue(AppDriver.request(server, "~Type=Login|LoginMethod=0|LoginName=alice@example.com|Password=secret9")
-				.startsWith("~Type=LoginInfo"));
+		assertEquals("LoginInfo", AppDriver.request(server,
+				"~Type=Login|LoginMethod=0|LoginName=alice@example.com|Password=secret9").get("~Type"));
 	}
 
 	@Test
@@ -322,9 +322,8 @@ public class SocialJobsTest extends JobsTest {
 
 	/** Registers another player, who asks the account with that id to be buddies. */
 	private void request(String name, String buddyId) {
-		String reply = AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password=secret1|Email="
-				+ name.toLowerCase() + "@example.com|Gender=M");
-		String session = reply.replaceAll(".*SessionId=([^|]*).*", "$1");
+		String session = AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name
+				+ "|Password=secret1|Email=" + name.toLowerCase() + "@example.com|Gender=M").get("SessionId");
 		AppDriver.request(server, "~Type=BuddyAdd|BuddyId=" + buddyId + "|SessionId=" + session);
 	}
 }
