@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.nortezo.infra.conn.StringProtocol;
 import com.nortezo.infra.protocol.ProtocolException;
@@ -398,8 +400,10 @@ public class AppDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		// The ended process's messages, such as a late reply's screen update, die with it.
+		// The ended process's messages, such as a late reply's screen update, die with it, and so
+		// does its Choreographer, whose frame may be among them: the next start draws with a new one.
 		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+		ReflectionHelpers.<ThreadLocal<?>>getStaticField(Choreographer.class, "sThreadInstance").remove();
 		ApplicationAPI.SERVER_ADDRESS = null;
 		ApplicationAPI.SERVER_PORT = -1;
 	}

@@ -25,6 +25,9 @@ import j2ab.android.rpcapp.texasholdem.AppDriver;
 import j2ab.android.rpcapp.texasholdem.JobsTest;
 import j2ab.android.rpcapp.texasholdem.application.screens.CategoryListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.GameActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginOptionsActivity;
+import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.TableListActivity;
 
@@ -208,6 +211,32 @@ public class TableJobsTest extends JobsTest {
 		screen.awaitSeated();
 		assertEquals(tableId, screen.table.tableData.id);
 		assertEquals(tableId, last(server, "GetTable").get("TableId"));
+	}
+
+	@Test
+	public void aGameOfAnAccountJoinedToFacebookResumesAtTheNextStart() {
+		AppDriver.register(server, "marek@tryout.org", "Marek", "lato2026");
+		driver = AppDriver.launch(server);
+		driver.waitFor(LoginRegisterActivity.class, 20000);
+		driver.clickRow(0);
+		driver.waitFor(LoginOptionsActivity.class, 5000);
+		driver.click(R.id.BtnFacebook);
+		driver.waitForPopup("Log in with your e-mail once to connect Facebook to your account.", 10000);
+		driver.clickPopup("Log in");
+		driver.logIn(driver.waitFor(LoginActivity.class, 5000), "marek@tryout.org", "lato2026");
+		driver.waitFor(MainMenuActivity.class, 10000);
+		TableScreen.openTournamentTables(driver);
+		TableScreen before = TableScreen.seatAt(driver, 0);
+		String tableId = before.table.tableData.id;
+		// looked at as the start command looks at each screen: its views are drawn before the end
+		AppDriver.screenshot(before.game);
+		driver.close();
+
+		driver = AppDriver.launch(server);
+		TableScreen screen = TableScreen.await(driver);
+		screen.awaitSeated();
+		assertEquals(tableId, screen.table.tableData.id);
+		assertEquals("1", last(server, "Login").get("LoginMethod"));
 	}
 
 	@Test
