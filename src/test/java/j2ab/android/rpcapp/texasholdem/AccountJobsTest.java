@@ -156,14 +156,7 @@ public class AccountJobsTest extends JobsTest {
 	public void facebookLoginAssociatesWithAnAccountAndIsKeptForTheNextStart() {
 		register("carol@example.com", "Carol", "secret1");
 		driver = AppDriver.launch(server);
-		driver.waitFor(LoginRegisterActivity.class, 20000);
-		driver.clickRow(0);
-		driver.waitFor(LoginOptionsActivity.class, 5000);
-		driver.click(R.id.BtnFacebook);
-		driver.waitForPopup("Log in with your e-mail once to connect Facebook to your account.", 10000);
-		driver.clickPopup("Log in");
-
-		LoginActivity associate = driver.waitFor(LoginActivity.class, 5000);
+		LoginActivity associate = driver.toFacebookAssociation();
 		assertEquals("Connect Facebook to your account", AppDriver.visibleTexts(associate).get(0));
 		logIn(associate, "carol@example.com", "secret1");
 		driver.waitFor(MainMenuActivity.class, 10000);

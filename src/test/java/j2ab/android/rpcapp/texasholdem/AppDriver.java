@@ -131,6 +131,17 @@ public class AppDriver {
 		return waitFor(LoginActivity.class, 5000);
 	}
 
+	/** From the start, taps Log in, then Facebook, and Log in on the server's question: the screen that joins Facebook to an account. */
+	public LoginActivity toFacebookAssociation() {
+		waitFor(LoginRegisterActivity.class, 20000);
+		clickRow(0);
+		waitFor(LoginOptionsActivity.class, 5000);
+		click(R.id.BtnFacebook);
+		waitForPopup("Log in with your e-mail once to connect Facebook to your account.", 10000);
+		clickPopup("Log in");
+		return waitFor(LoginActivity.class, 5000);
+	}
+
 	/** Types the e-mail and password and taps Log in. */
 	public void logIn(LoginActivity login, String email, String password) {
 		type(login, R.id.EmailEditText, email);

@@ -25,9 +25,6 @@ import j2ab.android.rpcapp.texasholdem.AppDriver;
 import j2ab.android.rpcapp.texasholdem.JobsTest;
 import j2ab.android.rpcapp.texasholdem.application.screens.CategoryListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.GameActivity;
-import j2ab.android.rpcapp.texasholdem.application.screens.LoginActivity;
-import j2ab.android.rpcapp.texasholdem.application.screens.LoginOptionsActivity;
-import j2ab.android.rpcapp.texasholdem.application.screens.LoginRegisterActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.TableListActivity;
 
@@ -217,13 +214,7 @@ public class TableJobsTest extends JobsTest {
 	public void aGameOfAnAccountJoinedToFacebookResumesAtTheNextStart() {
 		AppDriver.register(server, "marek@tryout.org", "Marek", "lato2026");
 		driver = AppDriver.launch(server);
-		driver.waitFor(LoginRegisterActivity.class, 20000);
-		driver.clickRow(0);
-		driver.waitFor(LoginOptionsActivity.class, 5000);
-		driver.click(R.id.BtnFacebook);
-		driver.waitForPopup("Log in with your e-mail once to connect Facebook to your account.", 10000);
-		driver.clickPopup("Log in");
-		driver.logIn(driver.waitFor(LoginActivity.class, 5000), "marek@tryout.org", "lato2026");
+		driver.logIn(driver.toFacebookAssociation(), "marek@tryout.org", "lato2026");
 		driver.waitFor(MainMenuActivity.class, 10000);
 		TableScreen.openTournamentTables(driver);
 		TableScreen before = TableScreen.seatAt(driver, 0);
