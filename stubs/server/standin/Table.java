@@ -747,30 +747,19 @@ class Table {
 	private void awaitTurn(long animation) {
 		final int seatId = toAct;
 		final long turnStarted = turn;
-		Seat seat = seats[seatId];
-		if (seat.viewer == null) {
-			later(animation + BOT_DELAY, () -> {
-				if (inHand && toAct == seatId && turn == turnStarted) {
-					if (currentBet == seats[seatId].streetBet) {
-						playerAction(seatId, 2);
-					} else {
-						call(seatId);
-					}
-					next();
+		final boolean bot = seats[seatId].viewer == null;
+		later(animation + (bot ? BOT_DELAY : ACTION_SECONDS * 1000L), () -> {
+			if (inHand && toAct == seatId && turn == turnStarted) {
+				if (currentBet == seats[seatId].streetBet) {
+					playerAction(seatId, 2);
+				} else if (bot) {
+					call(seatId);
+				} else {
+					fold(seatId);
 				}
-			});
-		} else {
-			later(animation + ACTION_SECONDS * 1000L, () -> {
-				if (inHand && toAct == seatId && turn == turnStarted) {
-					if (currentBet == seats[seatId].streetBet) {
-						playerAction(seatId, 2);
-					} else {
-						fold(seatId);
-					}
-					next();
-				}
-			});
-		}
+				next();
+			}
+		});
 	}
 
 	private int nextPlaying(int from) {
