@@ -262,22 +262,24 @@ public class AppDriver {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.controller.get().isFinishing()) {
+			below.controller.pause();
+		}
+		List<Entry> cleared = new ArrayList<Entry>();
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (screen.isInstance(stack.get(i).controller.get())) {
-					// standard launch mode: the old instance goes too, a new one takes the intent
+					// standard launch mode: the old instance goes too, a new one takes the intent;
+					// they stop and are destroyed once the new one has resumed
 					while (stack.size() > i) {
 						Entry gone = stack.remove(stack.size() - 1);
 						gone.controller.get().finish();
-						destroy(gone);
+						cleared.add(gone);
 					}
 					break;
 				}
 			}
-		}
-		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && !below.controller.get().isFinishing()) {
-			below.controller.pause();
 		}
 		orient(intent);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent);
@@ -294,6 +296,9 @@ public class AppDriver {
 			surfaces(below.controller.get(), false);
 			below.controller.stop();
 		}
+		for (Entry gone : cleared) {
+			destroy(gone);
+		}
 		if (listener != null && !controller.get().isFinishing()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			listener.reached(controller.get());
@@ -307,7 +312,8 @@ public class AppDriver {
 			if (entry.controller.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
-				destroy(entry);
+				// Android's order: the finished screen pauses, the one below comes back, then it stops and goes
+				pause(entry);
 				if (entry.requestCode >= 0 && entry.caller != null) {
 					ShadowActivity finished = shadowOf(entry.controller.get());
 					shadowOf(entry.caller).receiveResult(entry.intent, finished.getResultCode(), finished.getResultIntent());
@@ -324,20 +330,24 @@ public class AppDriver {
 						}
 					}
 				}
+				destroy(entry);
 				removed = true;
 			}
 		}
 		return removed;
 	}
 
+	/** The window hides and the screen pauses, unless it has already. */
+	private static void pause(Entry entry) {
+		surfaces(entry.controller.get(), false);
+		if (entry.controller.get().isResumed()) {
+			entry.controller.pause();
+		}
+	}
+
 	private void destroy(Entry entry) {
 		ActivityController<? extends Activity> controller = entry.controller;
-		surfaces(controller.get(), false);
-		try {
-			controller.pause();
-		} catch (RuntimeException e) {
-			// already paused
-		}
+		pause(entry);
 		try {
 			controller.stop();
 		} catch (RuntimeException e) {
