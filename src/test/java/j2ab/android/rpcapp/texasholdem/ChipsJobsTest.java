@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.admob.android.ads.AdView;
 import com.paypal.android.MEP.PayPalActivity;
 
+import org.junit.After;
 import org.junit.Test;
 
 import j2ab.android.rpcapp.R;
@@ -23,6 +24,11 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class ChipsJobsTest extends JobsTest {
+
+	@After
+	public void unpaid() {
+		PayPalActivity.answerPaid(null);
+	}
 
 	@Test
 	public void buyChipsByCardOpensThePaymentPage() {
