@@ -113,13 +113,14 @@ public class AppDriver {
 		return driver;
 	}
 
-	/** Registers an account at the server, as another client would. */
-	public static void register(StandInServer server, String email, String name, String password) {
+	/** Registers an account at the server, as another client would, and gives back its LoginInfo. */
+	public static StringProtocol register(StandInServer server, String email, String name, String password) {
 		StringProtocol reply = request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name + "|Password="
 				+ password + "|Email=" + email + "|Gender=M");
 		if (reply == null || !"LoginInfo".equals(reply.get("~Type"))) {
 			throw new AssertionError(reply);
 		}
+		return reply;
 	}
 
 	/** From the start of a fresh install: log in, log in by e-mail. */

@@ -322,8 +322,7 @@ public class SocialJobsTest extends JobsTest {
 
 	/** Registers another player, who asks the account with that id to be buddies. */
 	private void request(String name, String buddyId) {
-		String session = AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=" + name
-				+ "|Password=secret1|Email=" + name.toLowerCase() + "@example.com|Gender=M").get("SessionId");
+		String session = AppDriver.register(server, name.toLowerCase() + "@example.com", name, "secret1").get("SessionId");
 		AppDriver.request(server, "~Type=BuddyAdd|BuddyId=" + buddyId + "|SessionId=" + session);
 	}
 }
