@@ -109,6 +109,12 @@ public class HttpDataConnector implements Runnable {
             // The connection and streams are kept in fields so that cancel() can close them from
             // another thread.
             this.ucon = (HttpURLConnection) myURL.openConnection();
+            // Send data, when given, goes out as the body of a POST.
+            if (sendData != null) {
+                this.ucon.setDoOutput(true);
+                this.dos = this.ucon.getOutputStream();
+                this.dos.write(sendData);
+            }
             final int rc = this.ucon.getResponseCode();
             if (rc != HttpURLConnection.HTTP_OK) {
                 // This message only reaches the log, because the catch below replaces it with a
@@ -227,7 +233,7 @@ public class HttpDataConnector implements Runnable {
                 // A message without a listener is dequeued and dropped without any request.
                 if (listener != null) {
                     String url = msg.getURL();
-                    if (url.startsWith("http://") == false) {
+                    if (url.startsWith("http://") == false && url.startsWith("https://") == false) {
                         url = baseUrl.concat(url);
                     }
                     final byte[] sendData = msg.getSendData();
@@ -256,7 +262,7 @@ public class HttpDataConnector implements Runnable {
                             // When work remains, a short 20 ms pause is taken instead of waiting
                             // for a notify.
                             Thread.sleep(20);
-                        } else {
+                        } else if (!this.requestForClose) {
                             this.syncObj.wait();
                         }
                     } catch (final Exception e) {

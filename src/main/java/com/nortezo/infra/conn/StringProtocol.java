@@ -109,7 +109,7 @@ public final class StringProtocol extends Hashtable<String, String> {
                 res.append("|" + encode(key, buffer) + "=" + encode(value, buffer));
             }
         }
-        return res.toString();
+        return res != null ? res.toString() : "";
     }
 
     /**

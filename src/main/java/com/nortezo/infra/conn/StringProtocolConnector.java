@@ -156,13 +156,15 @@ public class StringProtocolConnector {
 				if (socketConn != null) {
 					socketConn.close();
 				}
-				if (readBuffer != null) {
-					readBuffer.reset();
-				}
 				MyLog.printLog(this, "closeConnection finished closed socket I/O");
 			} catch (IOException ioe) {
 				MyLog.printException(this, ioe, "Problem Closing connection");
 			} finally {
+				// Reset here, since closing the input stream closes the socket and the shutdown
+				// after it throws: partial bytes must not reach the next connection.
+				if (readBuffer != null) {
+					readBuffer.reset();
+				}
 				dis = null;
 				dos = null;
 				socketConn = null;
@@ -242,7 +244,7 @@ public class StringProtocolConnector {
 
 					// Each outgoing message ends with a single NUL byte, the same framing tryRead
 					// splits on.
-					byte[] data = (message + "\0").getBytes();
+					byte[] data = (message + "\0").getBytes("utf-8");
 					sendTraffic += data.length;
 					dos.write(data);
 					dos.flush();
@@ -461,7 +463,10 @@ public class StringProtocolConnector {
 						// set thread to sleep
 						synchronized (syncObj) {
 							try {
-								syncObj.wait();
+								// checked again under the lock, so a wake-up after the check above is not lost
+								if (isRun && queueMsg.isEmpty()) {
+									syncObj.wait();
+								}
 							} catch (InterruptedException e) {
 								MyLog.printException(this, e);
 							}
@@ -477,7 +482,10 @@ public class StringProtocolConnector {
 				} else {
 					synchronized (syncObj) {
 						try {
-							syncObj.wait();
+							// checked again under the lock, so a mode change after the check above is not lost
+							if (isRun && (connectorMode != MODE_QUEUE || socketConn == null)) {
+								syncObj.wait();
+							}
 						} catch (InterruptedException e) {
 							MyLog.printException(this, e);
 						}
@@ -530,7 +538,10 @@ public class StringProtocolConnector {
 				} else {
 					synchronized (syncObj) {
 						try {
-							syncObj.wait();
+							// checked again under the lock, so a mode change after the check above is not lost
+							if (isRun && (connectorMode == MODE_NO_CONNECTION || socketConn == null)) {
+								syncObj.wait();
+							}
 						} catch (InterruptedException e) {
 							MyLog.printException(this, e);
 						}

@@ -272,18 +272,19 @@ public abstract class AppGenUtils {
 		int imgPosY = y_dest;
 		int imgPosX = x_dest;
 
-		// The anchor bits add w_src, or half of it, to the destination position, and likewise on
-		// the vertical axis. HCENTER takes precedence over RIGHT, and VCENTER over BOTTOM.
+		// The destination is the anchor point: the anchor bits subtract w_src, or half of it, from
+		// it, and likewise on the vertical axis. HCENTER takes precedence over RIGHT, and VCENTER
+		// over BOTTOM.
 		if ((anchor & ANCHOR_HCENTER) == ANCHOR_HCENTER) {
-			imgPosX += w_src / 2;
+			imgPosX -= w_src / 2;
 		} else if ((anchor & ANCHOR_RIGHT) == ANCHOR_RIGHT) {
-			imgPosX += w_src;
+			imgPosX -= w_src;
 		}
 
 		if ((anchor & ANCHOR_VCENTER) == ANCHOR_VCENTER) {
-			imgPosY += h_src / 2;
+			imgPosY -= h_src / 2;
 		} else if ((anchor & ANCHOR_BOTTOM) == ANCHOR_BOTTOM) {
-			imgPosY += h_src;
+			imgPosY -= h_src;
 		}
 
 		// Android Rect takes left, top, right, bottom, so sizes become far edges. Source and
@@ -416,7 +417,7 @@ public abstract class AppGenUtils {
 				  int textWidth = (int)paint.measureText(text);
 				  int textPosX; int textPosY;
 				  
-				  paint.getTextBounds(text, 0, text.length()-1, textBounds);
+				  paint.getTextBounds(text, 0, text.length(), textBounds);
 				  if (strX == Integer.MAX_VALUE)
 					  textPosX = button_x + ((button_w - textWidth) >> 1);
 				  else 
@@ -538,6 +539,8 @@ public abstract class AppGenUtils {
       httpClient.execute(httpPost);
      } catch (IOException e) {
          MyLog.printException("AppUtils",e);
+     } finally {
+         httpClient.getConnectionManager().shutdown();
      }
   }
 }

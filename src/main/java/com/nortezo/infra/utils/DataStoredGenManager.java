@@ -11,9 +11,9 @@ import java.util.Hashtable;
 public class DataStoredGenManager {
 
     /**
-     * Static hashtable which stores the cache of data saved in database.
+     * This manager's cache of the data saved in its database.
      */
-    protected static Hashtable<String, byte[]> dbCach;
+    protected Hashtable<String, byte[]> dbCach;
     private DBAdapter dbAdapter = null;
     private String dbName;
     private String tableName;
@@ -24,8 +24,6 @@ public class DataStoredGenManager {
         MyLog.printLog(this, "constructor()");
 
         appManager = app;
-        // dbCach is static but replaced by every constructor, so all instances share the most
-        // recently created map.
         dbCach = new Hashtable<String, byte[]>();
     }
 
@@ -70,6 +68,7 @@ public class DataStoredGenManager {
 
                     c.moveToNext();
                 }
+                c.close();
             }
         }
 
@@ -162,12 +161,17 @@ public class DataStoredGenManager {
     }
 
     public boolean update(final String keyIn, byte[] valueIn) {
+        // As with a null String, a null value stores nothing: the map cannot hold it.
+        if (valueIn == null)
+            return false;
+
         boolean isUpdateDB = false;
         if (openDB()) {
-            // Chooses update or insert from the in-memory map, so the map must mirror the table.
+            // Updates the row when the map has the key, and inserts one when no row was updated,
+            // such as after an earlier insert failed.
             if (containsKey(keyIn))
                 isUpdateDB = dbAdapter.updateRowByKeyName(keyIn, valueIn);
-            else
+            if (!isUpdateDB)
                 isUpdateDB = put(keyIn, valueIn);
         }
 

@@ -164,6 +164,11 @@ public class ResourceManager {
 				}
 			catch(IOException ioe){
 				MyLog.printException(this, ioe, "problem at write");
+				try{
+					fos.close();
+				}catch(IOException e){
+					MyLog.printException(this, e, "problem at close");
+				}
 			}
 		}
 		
@@ -191,7 +196,11 @@ public class ResourceManager {
 				}
 				if(fis!=null){
 					imageBit=BitmapFactory.decodeStream(fis);
-								
+					try{
+						fis.close();
+					}catch(IOException e){
+						MyLog.printException(this, e, "problem at close");
+					}
 				}
 			
 			}

@@ -8,6 +8,10 @@ public class SoundManager {
 	private SoundPool playerPool;
 	private int[] idToStream;
 	/**
+	 * Slot i holds the stream that the last play of resIds[i] returned, which stop and pause take.
+	 */
+	private int[] playing;
+	/**
 	 * Static, so enabling or disabling applies to every instance.
 	 */
 	private static boolean isSoundEnabled=true;
@@ -19,6 +23,7 @@ public class SoundManager {
 	public SoundManager(Context ctx,int[] resIds,int[] priority,int simStreams){
 		playerPool=new SoundPool(simStreams,AudioManager.STREAM_MUSIC,0);
 		idToStream= new int[resIds.length];
+		playing= new int[resIds.length];
 		int i=0;
 		for(i=0;i<idToStream.length;i++){
 		idToStream[i]=playerPool.load(ctx,resIds[i], priority[i]);
@@ -39,6 +44,7 @@ public class SoundManager {
 		int r=0;
 		if(isSoundEnabled){
 			r=playerPool.play(idToStream[streamId], 0.99f, 0.99f, 0, loopNumber, 1.0f);	
+			playing[streamId]=r;
 			if(r==0){
 				MyLog.printLog("", "cant play a sound !!!!!!!! "+streamId);
 			}
@@ -50,9 +56,9 @@ public class SoundManager {
 	
 	public void stopPlayer(int streamId,boolean startFromBeginning){
 		if(startFromBeginning){
-			playerPool.stop(idToStream[streamId]);
+			playerPool.stop(playing[streamId]);
 		}else{
-			playerPool.pause(idToStream[streamId]);
+			playerPool.pause(playing[streamId]);
 		}
 	}
 	

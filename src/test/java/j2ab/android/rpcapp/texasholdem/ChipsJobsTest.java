@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.admob.android.ads.AdView;
+import com.nortezo.infra.conn.HttpDataBundle;
+import com.nortezo.infra.conn.HttpDataConnector;
 import com.paypal.android.MEP.PayPalActivity;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import j2ab.android.rpcapp.texasholdem.application.screens.PaymentOptionsActivit
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ChipsJobsTest extends JobsTest {
 
@@ -112,6 +116,19 @@ public class ChipsJobsTest extends JobsTest {
 		Map<String, String> report = server.getReports().get(0);
 		assertTrue(report.get("Data"), report.get("Data").contains("~Type=NoSuchType"));
 		assertEquals("1.0", report.get("VersionName"));
+	}
+
+	@Test
+	public void theHttpConnectorPostsABundlesSendData() throws Exception {
+		CountDownLatch answered = new CountDownLatch(1);
+		HttpDataBundle report = new HttpDataBundle();
+		report.addURL(server.getBaseUrl() + "log");
+		report.addSendData("Data=sent+by+the+connector".getBytes("UTF-8"));
+		report.addListener((dis, bundle) -> answered.countDown());
+		HttpDataConnector.getInstance().send(report);
+		assertTrue(answered.await(10, TimeUnit.SECONDS));
+		HttpDataConnector.getInstance().onDispose();
+		assertEquals("sent by the connector", server.getReports().get(0).get("Data"));
 	}
 
 	private PaymentOptionsActivity openOffers(String method) {

@@ -67,7 +67,8 @@ public class UIImage extends UIComponent {
 				case SCALE_CENTER_CROP:
 					// Example: a 50x100 image in a 100x100 rect gets ratio 2 and becomes 100x200.
 					// The part outside the rect is clipped when drawn.
-					if (image.getWidth() < image.getHeight()) {
+					// The side that is shorter against the rect's shape fills the rect.
+					if (image.getWidth() * t_height < image.getHeight() * t_width) {
 						ratio = (float) t_width / image.getWidth();
 					} else {
 						ratio = (float) t_height / image.getHeight();
@@ -77,7 +78,8 @@ public class UIImage extends UIComponent {
 				case SCALE_CENTER_INSIDE:
 					// Example: a 200x100 image in a 100x100 rect gets ratio 0.5 and becomes
 					// 100x50.
-					if (image.getWidth() > image.getHeight()) {
+					// The side that is longer against the rect's shape fits the rect.
+					if (image.getWidth() * t_height > image.getHeight() * t_width) {
 						ratio = (float) t_width / (float) image.getWidth();
 					} else {
 						ratio = (float) t_height / (float) image.getHeight();

@@ -81,7 +81,7 @@ public class UILabel extends UIComponent {
 	}
 
 	public int getTextWidth() {
-		return (int) textPaint.measureText(text);
+		return text != null ? (int) textPaint.measureText(text) : 0;
 	}
 
 	public int getTextHeight() {
