@@ -244,7 +244,8 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 			try {
 				StringProtocol st = StringProtocol.parse(Protector.decrypt(loginDetailesStr, DataStoredManager.PROTECTOR_PASS));
 				loginName = st.get(LoginDetailes.LOGIN_KEY_NAME);
-				loginPass = st.get(LoginDetailes.LOGIN_KEY_PASSWORD);
+				// the password stays in the app's own store, out of the shared file
+				loginPass = getStringValue(LoginDetailes.LOGIN_KEY_PASSWORD);
 				loginMethod = Integer.parseInt(st.get(LoginDetailes.LOGIN_KEY_METHOD));
 
 				loginDetailes.setLoginName(loginName);
@@ -286,7 +287,6 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 
 				StringProtocol st = new StringProtocol();
 				st.put(LoginDetailes.LOGIN_KEY_NAME, loginDetailes.getLoginName() != null ? loginDetailes.getLoginName() : "");
-				st.put(LoginDetailes.LOGIN_KEY_PASSWORD, loginDetailes.getLoginPass() != null ? loginDetailes.getLoginPass() : "");
 				st.put(LoginDetailes.LOGIN_KEY_METHOD, Integer.toString(loginDetailes.getLoginMethod()));
 
 				try {

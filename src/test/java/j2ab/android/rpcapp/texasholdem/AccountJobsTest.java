@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.android.Facebook;
+import com.nortezo.infra.utils.Protector;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.screens.ChangeLoginActivity;
@@ -30,9 +32,12 @@ import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.OpeningActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.RegistrationActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.RegistrationOptionsActivity;
+import j2ab.android.rpcapp.utils.DataStoredManager;
 import j2ab.android.rpcapp.utils.fb.SessionStore;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -105,6 +110,12 @@ public class AccountJobsTest extends JobsTest {
 
 		File stored = new File(Environment.getExternalStorageDirectory(), "com.example.games/login.tmp");
 		assertFalse(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains("secret1"));
+		// the shared file names the account; its password stays in the app's own store
+		try (DataInputStream in = new DataInputStream(new FileInputStream(stored))) {
+			String shared = Protector.decrypt(in.readUTF(),
+					ReflectionHelpers.<String>getStaticField(DataStoredManager.class, "PROTECTOR_PASS"));
+			assertTrue(shared, shared.contains("bob@example.com") && !shared.contains("secret1"));
+		}
 
 		driver = AppDriver.launch(server);
 		driver.waitFor(OpeningActivity.class, 5000);

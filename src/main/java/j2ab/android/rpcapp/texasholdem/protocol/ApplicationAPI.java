@@ -2221,7 +2221,11 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
 
                 synchronized (responseSyncObj) {
                     try {
-                        responseSyncObj.wait();
+                        // checked again under the lock, so a reply queued after the loop above is
+                        // not left waiting for the next one
+                        if (running && responseQueue.isEmpty()) {
+                            responseSyncObj.wait();
+                        }
                     } catch (InterruptedException e) {
                         MyLog.printException(this, e, "problem at wait");
                     }

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Only one login, logout or request runs at a time. While startProcess is set, further calls are
+ * Only one login, logout or request starts at a time. While startProcess is set, further calls are
  * dropped without notice.
  */
 public class FBConnect{
@@ -139,6 +139,9 @@ public class FBConnect{
 		{
 			startProcess = true;
 			FBConnect.this.mAsyncRunner.request(meUrl, meRequest);
+			// The request runs on, and answers, the caller's listener alone; as after the login
+			// dialog, startProcess is cleared once it is sent.
+			startProcess = false;
 		}
 	}
 	
