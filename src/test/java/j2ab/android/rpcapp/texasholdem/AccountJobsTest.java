@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.Gallery;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.android.Facebook;
+import com.google.android.googlelogin.GoogleLoginServiceHelper;
 import com.nortezo.infra.utils.Protector;
 
 import j2ab.android.rpcapp.R;
@@ -74,6 +77,8 @@ public class AccountJobsTest extends JobsTest {
 	public void registrationChecksShowTheirMessagesAndATakenNameMarksItsField() {
 		AppDriver.request(server, "~Type=Register|RegisterMethod=0|ScreenName=Alice|Password=secret1|Email=alice@example.com|Gender=F");
 		RegistrationActivity form = openRegistration();
+		// the account picker left without a choice answers with no intent
+		shadowOf(form).receiveResult(new Intent(form, GoogleLoginServiceHelper.class), Activity.RESULT_CANCELED, null);
 
 		fillRegistration(form, "", "secret1", "other12", "bob@example.com");
 		driver.click(R.id.btnRegister);
@@ -132,6 +137,7 @@ public class AccountJobsTest extends JobsTest {
 		openLogin();
 		driver.click(R.id.ForgotPasswordText);
 		ForgotPasswordActivity forgot = driver.waitFor(ForgotPasswordActivity.class, 5000);
+		shadowOf(forgot).receiveResult(new Intent(forgot, GoogleLoginServiceHelper.class), Activity.RESULT_CANCELED, null);
 
 		driver.click(R.id.btnRecover);
 		assertEquals("Enter your e-mail.", ShadowToast.getTextOfLatestToast());

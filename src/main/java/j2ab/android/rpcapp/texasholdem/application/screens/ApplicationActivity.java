@@ -58,6 +58,8 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 	protected boolean requestTable;
 	
 	protected static final String HTTP_DATA_TYPE_TEXT = "Text";
+	/** The popup's own fallback timer, which goes with its text request for the text to cancel. */
+	protected static final String HTTP_DATA_TYPE_TIMER = "Timer";
 
 	final public static String HANDLER_KEY_DATA = "data";
 	final public static int HANDLER_MSG_STOP_LOADING = 0;
@@ -164,14 +166,15 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		                	hdb.addExtra(HTTP_DATA_TYPE_TEXT, rpcPopup);
 		                	hdb.addListener((IHttpDataListener) mActivity);
 		                	hdb.addDataId(HTTP_DATA_TYPE_TEXT);
-		                	
-		                	HttpDataConnector.getInstance().send(hdb);
-		                	
 		                	// fall back to showing the popup if the text download takes too long
 		                	httpTimer = new Timer();
+		                	hdb.addExtra(HTTP_DATA_TYPE_TIMER, httpTimer);
 		                	// Fires after 5000 ms, i.e. 5 seconds. The task runs on the Timer's
-		                	// own thread, so it only sets a flag and posts to mHandler.
+		                	// own thread, so it only sets a flag and posts to mHandler. It is
+		                	// scheduled before the request goes, which may cancel it at once.
 		                	httpTimer.schedule(new HttpTimerTask(rpcPopup), 5000);
+		                	
+		                	HttpDataConnector.getInstance().send(hdb);
 	            	
 		            		break;
 		            	}
@@ -745,9 +748,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 			        dis.read(buffer);
 					String str = new String(buffer);
 
-					if (httpTimer != null) {
-						httpTimer.cancel();
-					}
+					((Timer) data.getExtra(HTTP_DATA_TYPE_TIMER)).cancel();
 					
 					rpcPopup.popUpMessage = str;
 					rpcPopup.downloaded = true;

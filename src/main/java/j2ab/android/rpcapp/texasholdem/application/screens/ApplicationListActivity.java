@@ -50,6 +50,8 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	Activity mActivity;
 	TextView messageDataLabel;
 	protected static final String HTTP_DATA_TYPE_TEXT = "Text";
+	/** The popup's own fallback timer, which goes with its text request for the text to cancel. */
+	protected static final String HTTP_DATA_TYPE_TIMER = "Timer";
 	private ProgressDialog mProgressDialog;
 	protected Handler mHandler;
 	Timer httpTimer;
@@ -127,12 +129,13 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						hdb.addExtra(HTTP_DATA_TYPE_TEXT, rpcPopup);
 						hdb.addListener((IHttpDataListener)mActivity);
 						hdb.addDataId(HTTP_DATA_TYPE_TEXT);
-						HttpDataConnector.getInstance().send(hdb);
-						
 						// After 5 seconds the popup is marked downloaded and shown with whatever
-						// message it already has.
+						// message it already has. The timer is set before the request goes, which
+						// may cancel it at once.
 						httpTimer = new Timer();
+						hdb.addExtra(HTTP_DATA_TYPE_TIMER, httpTimer);
 						httpTimer.schedule(new HttpTimerTask(rpcPopup), 5000);
+						HttpDataConnector.getInstance().send(hdb);
 						break;
 					case SHOW_POPUP:
 						if (!popupQueue.isEmpty()) {
@@ -615,9 +618,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 					byte[] buffer = new byte[dis.available()];
 					dis.read(buffer);
 					String str = new String(buffer);
-					if (httpTimer != null) {
-						httpTimer.cancel();
-					}
+					((Timer) data.getExtra(HTTP_DATA_TYPE_TIMER)).cancel();
 					rpcPopup.popUpMessage = str;
 					rpcPopup.downloaded = true;
 					mHandler.sendEmptyMessage(3);

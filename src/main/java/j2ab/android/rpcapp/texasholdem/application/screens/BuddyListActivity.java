@@ -190,7 +190,7 @@ public class BuddyListActivity extends ApplicationListActivity {
 				if (currentBuddiesTabs.contains(catName)) {
 					isSupport = true;
 					buddiesItemAdapter.buddiesData.remove(catName);
-				} else if (currentBuddiesTabs.size() <= MAX_TABS_COUNT) {
+				} else if (currentBuddiesTabs.size() < MAX_TABS_COUNT) {
 					isSupport = true;
 					currentBuddiesTabs.add(catName);
 				}
@@ -219,9 +219,8 @@ public class BuddyListActivity extends ApplicationListActivity {
 			}
 		}
 		
-		// Both messages go to the same handler and run in order, so the list is rebuilt before the
-		// tab is re-applied. The tab is then clamped to the categories that are now present.
-		mHandler.sendEmptyMessage(MSG_SET_LIST);
+		// Both messages go to the same handler and run in order, so the tab is re-applied and
+		// clamped to the categories that are now present before the list is rebuilt.
 		// select recently used tab
 		Message msg = new Message();
 		msg.what = MSG_SET_TAB;
@@ -229,6 +228,7 @@ public class BuddyListActivity extends ApplicationListActivity {
 		b.putInt(MSG_KEY_TAB, currentTab);
 		msg.setData(b);
 		mHandler.sendMessage(msg);
+		mHandler.sendEmptyMessage(MSG_SET_LIST);
 	}
 
 	public void setCurrentTab(int tabId) {
@@ -435,7 +435,7 @@ public class BuddyListActivity extends ApplicationListActivity {
 				// httpDataReceiver stores the scaled download under the same key.
 				if (bitmap != null && bitmap != defaultPlayerImage) {
 					holder.playerImage.setImageBitmap(bitmap);
-				} else if (!avatarHttpRequest.contains(bid.imageUrl)) {
+				} else if (!avatarHttpRequest.containsKey(bid.imageUrl)) {
 					avatarHttpRequest.put(bid.imageUrl, defaultPlayerImage);
 					holder.playerImage.setImageBitmap(defaultPlayerImage);
 					HttpDataBundle hdb = new HttpDataBundle();
@@ -443,6 +443,9 @@ public class BuddyListActivity extends ApplicationListActivity {
 					hdb.addListener(this);
 					hdb.addURL(bid.imageUrl);
 					HttpDataConnector.getInstance().send(hdb);
+				} else {
+					// requested already: the default image stands in meanwhile
+					holder.playerImage.setImageBitmap(defaultPlayerImage);
 				}
 				holder.joinDate.setText(bid.joinDate);
 				// Only statuses 1, 2 and 3 set the text and icon. Any other value keeps whatever a
@@ -597,18 +600,17 @@ public class BuddyListActivity extends ApplicationListActivity {
 			// `which` is the index into the items passed at MORE: 0 is DELETE and 1 is CANCEL.
 			switch (which) {
 			case 0:
+				// The buddy is resolved once, as the confirmation opens: rows that move meanwhile
+				// do not change whom it deletes.
+				final BuddyInfoData bid = buddiesItemAdapter.buddiesData.get(buddiesItemAdapter.currentBuddiesTabs.get(currentTab)).buddiesVec.get(position);
 				String message = db
 						.getTranslation("DELETE_BUDDY_MESSAGE")
-						+ buddiesItemAdapter.buddiesData.get(buddiesItemAdapter.currentBuddiesTabs.get(currentTab)).buddiesVec.get(position).name;
+						+ bid.name;
 				showPopUp(null, message, null, db.getTranslation("DELETE"),
 						new Action(false) {
 							protected boolean runAction() {
-								// The buddy is resolved again when the confirm action runs, from
-								// whatever tab is current at that moment.
 								AppManager.getInstance().api.buddyAction(
-										buddiesItemAdapter.buddiesData.get(buddiesItemAdapter.currentBuddiesTabs
-														.get(currentTab)).buddiesVec
-												.get(BuddyBtnOnClick.this.position).id,
+										bid.id,
 										2,
 										true);
 								return false;

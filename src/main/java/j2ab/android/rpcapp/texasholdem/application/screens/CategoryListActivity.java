@@ -196,15 +196,20 @@ public class CategoryListActivity extends ApplicationListActivity {
     }
 
 
-	private void setList(DataObject[] list) {
-		clearData();
-		
-		for (int i = 0; i < list.length; i++)
-			data.add(list[i]);
-			
-		// Rows are rebuilt in the handler, created in onCreate on the main thread, so adapterData
-		// and the adapter are only changed there.
-		mHandler.sendEmptyMessage(MSG_SET_LIST);
+	private void setList(final DataObject[] list) {
+		// data changes on the main thread too, so the handler never reads it half refilled
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearData();
+				
+				for (int i = 0; i < list.length; i++)
+					data.add(list[i]);
+					
+				// Rows are rebuilt in the handler, created in onCreate on the main thread, so
+				// adapterData and the adapter are only changed there.
+				mHandler.sendEmptyMessage(MSG_SET_LIST);
+			}
+		});
 	}
 
 

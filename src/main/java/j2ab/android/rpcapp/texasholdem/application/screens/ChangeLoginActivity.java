@@ -315,7 +315,7 @@ public class ChangeLoginActivity extends ApplicationActivity {
 			// The trailing newline of the last message is removed so the toast does not end with
 			// an empty line.
 			error.deleteCharAt(error.length() - 1);
-			Toast.makeText(this, error.toString(), 5500).show();
+			Toast.makeText(this, error.toString(), Toast.LENGTH_LONG).show();
 		} else {
 			rv = true;
 		}

@@ -62,7 +62,7 @@ public class ChangeNickNameActivity extends ApplicationActivity {
 	        		// dataObjectReceiver.
 	        		AppManager.getInstance().api.changeScreenName(nickName);
 	        	} else {
-	            	Toast.makeText(this, AppManager.getInstance().db.getTranslation("ERROR_CHANGE_SCREEN_NAME"), 5500).show();
+	            	Toast.makeText(this, AppManager.getInstance().db.getTranslation("ERROR_CHANGE_SCREEN_NAME"), Toast.LENGTH_LONG).show();
 	            }
 	        } catch (Exception e) {
 	                e.printStackTrace();

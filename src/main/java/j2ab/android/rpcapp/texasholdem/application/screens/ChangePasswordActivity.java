@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends ApplicationActivity {
 	    if(error.length() > 0) {
 	    	// Each message ends with "\n", so removing the last character drops the trailing
 	    	// newline. The buffer is non-empty here.
-	    	Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(), 5500).show();
+	    	Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(), Toast.LENGTH_LONG).show();
 	    	ans = false;
 	    } else ans = true;
     	

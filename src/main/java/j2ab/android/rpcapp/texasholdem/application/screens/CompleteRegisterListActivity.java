@@ -80,10 +80,10 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 				Iterator<ProcessOptionData> iter = data.iterator();
 				while(iter.hasNext()) {
 					ProcessOptionData pod = iter.next();
-					if(pod.status == 0)
-						return true;
+					if(pod.status != 0)
+						return false;
 				}
-				return false;
+				return true;
 			} else
 				return true;
 		};
@@ -262,28 +262,32 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 	
 	/**
 	 * Counts options with status 1 as completed. For example, 5 options with 2 completed draw 2
-	 * full segments followed by 3 empty ones.
+	 * full segments followed by 3 empty ones. The rows change on the UI thread, where the adapter
+	 * reads them.
 	 */
-	public void setOptions(ProcessOptionData[] options) {
-
-		clearData();
-		
-		int processCount = 0;
-		
-		for(int i = 0; i < options.length; i++) {
-			data.add(options[i]);
-			if(options[i].status == 1)
-				processCount++;
-		}
-		
-		// The progress message goes before MSG_SET_LIST; the handler reads data.size() only when
-		// it handles the message, not when it is sent.
-		Message msg = new Message();
-		msg.what = MSG_SET_PROGRESS_BAR;
-		msg.arg1 = processCount;
-		
-		mHandler.sendMessage(msg);
-		mHandler.sendEmptyMessage(MSG_SET_LIST);
+	public void setOptions(final ProcessOptionData[] options) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearData();
+				
+				int processCount = 0;
+				
+				for(int i = 0; i < options.length; i++) {
+					data.add(options[i]);
+					if(options[i].status == 1)
+						processCount++;
+				}
+				
+				// The progress message goes before MSG_SET_LIST; the handler reads data.size() only
+				// when it handles the message, not when it is sent.
+				Message msg = new Message();
+				msg.what = MSG_SET_PROGRESS_BAR;
+				msg.arg1 = processCount;
+				
+				mHandler.sendMessage(msg);
+				mHandler.sendEmptyMessage(MSG_SET_LIST);
+			}
+		});
 	}
 	
 	public void clearData() {

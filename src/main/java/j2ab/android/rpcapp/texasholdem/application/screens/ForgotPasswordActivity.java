@@ -124,7 +124,8 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 		if (requestCode == GET_ACCOUNT_RESULT) {
 			System.out.println(resultCode);
 			String key = "accounts";
-			String[] accounts = data.getExtras().getStringArray(key);
+			// a picker left without a choice answers with no intent
+			String[] accounts = data != null ? data.getStringArrayExtra(key) : null;
 			// With no accounts returned, visibility is left as the layout set it.
 			if (accounts != null && accounts.length > 0) {
 				ArrayList<String> list = new ArrayList<String>();
@@ -203,7 +204,7 @@ public class ForgotPasswordActivity extends ApplicationActivity {
 
 		if (error.length() > 0) {
 			// Drops the trailing newline of the last error before showing it.
-			Toast.makeText(this, error.deleteCharAt(error.length() - 1).toString(), 5500).show();
+			Toast.makeText(this, error.deleteCharAt(error.length() - 1).toString(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 

@@ -344,7 +344,7 @@ public class LoginActivity extends ApplicationActivity {
 
 		if (error.length() > 0) {
 			Toast.makeText(this,
-					error.deleteCharAt(error.length() - 1).toString(), 5500).show();
+					error.deleteCharAt(error.length() - 1).toString(), Toast.LENGTH_LONG).show();
 
 			return false;
 		}

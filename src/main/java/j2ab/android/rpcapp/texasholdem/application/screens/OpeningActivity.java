@@ -59,10 +59,12 @@ public class OpeningActivity extends ApplicationActivity {
 		
 		// The handler is built before it is installed, so its constructor captures the previous
 		// default handler and later delegates to it. With a null path no stack-trace file is
-		// written.
-		Thread.setDefaultUncaughtExceptionHandler(
-				new CustomExceptionHandler(null, Float.toString(db.getVersionName()))
-		);
+		// written. It is installed once a process: a second would report each crash again.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(
+					new CustomExceptionHandler(null, Float.toString(db.getVersionName()))
+			);
+		}
 	}
 
 	@Override

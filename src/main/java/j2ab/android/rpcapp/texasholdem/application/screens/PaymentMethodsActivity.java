@@ -177,18 +177,23 @@ public class PaymentMethodsActivity extends ApplicationListActivity {
 		return handled;
 	}
 
-	public void setList(DataObjectList list) {
-		clearData();
-		PaymentMethodData[] methods = (PaymentMethodData[]) list.getList();
-		for (int i = 0; i < methods.length; i++) {
-			data.add(methods[i]);
-		}
-		// Adapter updates are posted to mHandler, which was created in onCreate on the UI thread,
-		// so notifyDataSetChanged runs there.
-		Message msg = new Message();
-		msg.obj = list.title;
-		msg.what = MSG_SET_LIST;
-		mHandler.sendMessage(msg);
+	public void setList(final DataObjectList list) {
+		// The rows change on the UI thread, where the adapter reads them.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearData();
+				PaymentMethodData[] methods = (PaymentMethodData[]) list.getList();
+				for (int i = 0; i < methods.length; i++) {
+					data.add(methods[i]);
+				}
+				// Adapter updates are posted to mHandler, which was created in onCreate on the UI
+				// thread, so notifyDataSetChanged runs there.
+				Message msg = new Message();
+				msg.obj = list.title;
+				msg.what = MSG_SET_LIST;
+				mHandler.sendMessage(msg);
+			}
+		});
 	}
 
 	public void clearData() {

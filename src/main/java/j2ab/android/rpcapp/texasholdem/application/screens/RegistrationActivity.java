@@ -251,7 +251,8 @@ public class RegistrationActivity extends ApplicationActivity {
 	    if (requestCode == RegistrationActivity.GET_ACCOUNT_RESULT) {
 	        System.out.println(resultCode);
 	        String key = "accounts";
-	        String[] emails = data.getExtras().getStringArray(key);
+	        // a picker left without a choice answers with no intent
+	        String[] emails = data != null ? data.getStringArrayExtra(key) : null;
 	        
 	        // if there are emails, load them into the spinner
 	        if (emails != null && emails.length > 0) {
@@ -436,7 +437,7 @@ public class RegistrationActivity extends ApplicationActivity {
 			String rePass = repasswordET.getText().toString();
 			if(! rePass.equals(pass)){
 				error.append(db.getTranslation("ERROR_PASSWORD_MISMATCH") + '\n');
-				MyLog.printLog("validation","match: "+pass +" = " +rePass);
+				MyLog.printLog("validation","match: passwords differ");
 			}
 		}
 		
@@ -459,7 +460,7 @@ public class RegistrationActivity extends ApplicationActivity {
 		if(error.length() > 0){
 			// Every error ends in '\n'. The last one is dropped so the toast does not end with an
 			// empty line.
-			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(), 5500).show();
+			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(), Toast.LENGTH_LONG).show();
 			retVal = false;
 		}
 			

@@ -203,21 +203,25 @@ public class TableListActivity extends ApplicationListActivity {
 	}
 	
 	/**
-	 * Replaces the whole list with the received one. View updates go through mHandler, which runs
-	 * on the thread that created it in onCreate.
+	 * Replaces the whole list with the received one, on the UI thread, where the adapter reads it.
+	 * View updates go through mHandler, which runs on the thread that created it in onCreate.
 	 */
-	public void setTables(DataObjectList list)
+	public void setTables(final DataObjectList list)
 	{
-		clearData();
-		DataObject[] tables = list.getList();
-		for (int i=0;i<tables.length;i++)
-		{
-			data.add(tables[i]);
-		}
-		Message msg = new Message();
-		msg.what = MSG_SET_LIST;
-		msg.obj = list.title;
-		mHandler.sendMessage(msg);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearData();
+				DataObject[] tables = list.getList();
+				for (int i=0;i<tables.length;i++)
+				{
+					data.add(tables[i]);
+				}
+				Message msg = new Message();
+				msg.what = MSG_SET_LIST;
+				msg.obj = list.title;
+				mHandler.sendMessage(msg);
+			}
+		});
 	}
 	
 	/**

@@ -281,6 +281,15 @@ public class SocialJobsTest extends JobsTest {
 	}
 
 	@Test
+	public void popupsWithTextLinksShowInTurnThoughALinkFails() {
+		driver = AppDriver.loggedIn(server, "Alice");
+		linkedPopupsShowInTurn();
+		// and on a screen that is not a list
+		openSoundAndVibration();
+		linkedPopupsShowInTurn();
+	}
+
+	@Test
 	public void anExitPopupLeavesTheApp() {
 		driver = AppDriver.loggedIn(server, "Alice");
 		server.sendPopup("Closing", "The tables close for the night", new String[] { "Exit", "Exit" });
@@ -289,6 +298,19 @@ public class SocialJobsTest extends JobsTest {
 		driver.pumpFor(500);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals(1, server.getReceived("SignOut").size());
+	}
+
+	/** Two popups in one message, each with its text at a link: the first link answers, the second is not found. */
+	private void linkedPopupsShowInTurn() {
+		String base = server.getBaseUrl();
+		server.sendRaw("~Type=ServerPopup|Title=News|Text=First news|Url=" + base + "pay|Buttons.~Count=1"
+				+ "|Buttons0.Action=Close|Buttons0.Text=OK|Popups.~Count=1|Popups0.Title=News|Popups0.Text=Second news"
+				+ "|Popups0.Url=" + base + "none|Popups0.Buttons.~Count=1|Popups0.Buttons0.Action=Close|Popups0.Buttons0.Text=OK");
+		driver.waitForPopup("Payments are not taken by the stand-in server.", 10000);
+		driver.clickPopup("OK");
+		// the second popup shows its own text once its time is up
+		driver.waitForPopup("Second news", 10000);
+		driver.clickPopup("OK");
 	}
 
 	/** Logged in, bought in at the first tournament table. */
