@@ -325,8 +325,9 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 	
 	public void moveChildren (int i_xMove, int i_yMove)
 	{
-		// Nothing to shift or repaint when the delta is zero.
-		if (i_xMove != 0 || i_yMove != 0)
+		// Nothing to shift or repaint when the delta is zero, nor before initPosition has built the
+		// rects and the timer label (it logs and leaves them unset when it fails).
+		if ((i_xMove != 0 || i_yMove != 0) && playerTimer != null)
 		{
 			setRepaint();
 			
@@ -496,7 +497,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 				yDest = canvasSettings.getFullCanvasHeight() + rect.height;
 			}
 			
-			if (yDest != rect.top)
+			if (yDest != rect.top && btnRects != null)
 			{
 				// The x of slot 0 keeps the current horizontal position.
 				moveToPoint(btnRects[PANEL_MODE_NORMAL][0].left, yDest, 6);
@@ -606,8 +607,9 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 	{
 		boolean handled = false;
 		
-		// Touches are ignored while sliding or hidden. PANEL_MODE_NONE is not a valid array index.
-		if (isOnRunToPoint() || panelMode == PANEL_MODE_NONE)
+		// Touches are ignored while sliding or hidden, or without the rects initPosition builds.
+		// PANEL_MODE_NONE is not a valid array index.
+		if (isOnRunToPoint() || panelMode == PANEL_MODE_NONE || btnRects == null)
 		{
 			return handled;
 		}

@@ -69,16 +69,15 @@ public class RPCBuyChipRowText extends View {
 			// Skips the empty literal that arises when a delimiter starts the text or directly
 			// follows the previous closing delimiter.
 			if (i < start || start < 0) {
-				textPaint.getTextBounds(t_text, 0, t_text.length(), textBounds);
 				canvas.drawText(t_text, x, y, textPaint);
-				x += textBounds.right;
+				// the advance width, which counts a leading or trailing space
+				x += (int) textPaint.measureText(t_text);
 			}
 			if (start > -1) {
 				t_text = text.substring(start + 1, end);
 				t_text = map.get(t_text);
-				templatePaint.getTextBounds(t_text, 0, t_text.length(), textBounds);
 				canvas.drawText(t_text, x, y, templatePaint);
-				x += textBounds.right;
+				x += (int) templatePaint.measureText(t_text);
 			}
 			// Resumes just past the closing delimiter, or ends the loop when no delimiter was
 			// left.

@@ -181,14 +181,15 @@ public class RPCCard extends UIComponent {
 	
 	public void setCardState(int cardState) {
 		if (this.cardState != cardState) {
-			// Showdown lifts the card and saves its y. Any later change to another state restores
-			// that saved y, while -1 means nothing has been saved yet.
+			// Showdown lifts the card and saves its y. The next change to another state restores
+			// that saved y once, while -1 means nothing is saved.
 			if (cardState == CARD_STATE_SHOW_DOWN) {
 				beforeShowDownYPos = rect.top;
 				this.move(0, -CARD_SHOWDOWN_Y_OFFSET);
 			} else {
 				if (beforeShowDownYPos >= 0){
 					this.moveToPoint(rect.left, beforeShowDownYPos);
+					beforeShowDownYPos = -1;
 				}
 			}
 			

@@ -826,10 +826,13 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 	            	byte[] buffer = new byte[dis.available()];
 	                dis.read(buffer);
 	                Bitmap img = ResourceManager.instance.getSetImageDB(getContext(), AppManager.getInstance().db, buffer, data.getURL(), false);
-	                // Retries the delivery only when the image was stored. On failure the entry
-	                // stays in goodsQueue.
+	                // Retries the delivery only when the image was stored, under the holder lock that
+	                // the frame loop and the player images take. On failure the entry stays in
+	                // goodsQueue.
 	                if(img != null)
-	                	activateGoodsDelivery(goodsQueue.remove(dataId));
+	                	synchronized (mSurfaceHolder) {
+	                		activateGoodsDelivery(goodsQueue.remove(dataId));
+	                	}
 	                
 	            } catch(Exception e) {
 	            	MyLog.printException(this, e, "httpDataReceiver() HTTP_TYPE_PLAYER_GIFT dataId = "+goodsId+"\tavailable = "+available);

@@ -104,8 +104,8 @@ public class RPCGoodsView extends GridView
 								AppManager.getInstance().api.sendGoods(gd.id, rpcPlayerInfo.getPlayerInfoData().id);
 								
 								rpcPlayerInfo.setVisible(false);
-								didBuy = false;
 							}
+							didBuy = false;
 							
 							return false;
 						}
@@ -204,7 +204,7 @@ public class RPCGoodsView extends GridView
 				{
 					isSupport = true;
 				}
-				else if (currentGoodsTabs.size() <= ItemsAdapter.MAX_TABS_COUNT)
+				else if (currentGoodsTabs.size() < ItemsAdapter.MAX_TABS_COUNT)
 				{
 					isSupport = true;
 					currentGoodsTabs.add(catName);
@@ -227,15 +227,15 @@ public class RPCGoodsView extends GridView
 			}
 		}
 		
-		// List refresh is queued before tab 0 is selected, so the tab buttons are labelled and
-		// shown before the selection is coloured.
-		mHandler.sendEmptyMessage(MSG_SET_LIST);
+		// Tab 0 is selected before the list refresh, so the refresh never reads a tab that the new
+		// list no longer has.
 		Message msg = new Message();
 		msg.what = MSG_SET_TAB;
 		Bundle b = new Bundle();
 		b.putInt(MSG_KEY_TAB, 0);
 		msg.setData(b);
 		mHandler.sendMessage(msg);
+		mHandler.sendEmptyMessage(MSG_SET_LIST);
 	}
 	
 	public void init()

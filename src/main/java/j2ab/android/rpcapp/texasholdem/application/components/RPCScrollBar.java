@@ -126,7 +126,8 @@ public class RPCScrollBar extends UIContainer {
 		// Attach the components
 		setChildren(new UIComponent[]{backgroundImg, knobImg, titleLabel, valueLabel, okBtn, cancelBtn});
 		
-		// The bar starts parked far off-screen and hidden until setScrollBar shows it.
+		// The bar is centred on the canvas (-1000000 is SCREEN_CENTER) and hidden until
+		// setScrollBar shows it.
 		moveToPoint(-1000000, -1000000);
 		// Movement		
 		knobMoveWidth = rect.width - (KNOB_X_OFFSET * 2);

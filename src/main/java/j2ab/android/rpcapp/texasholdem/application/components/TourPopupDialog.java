@@ -35,7 +35,8 @@ public class TourPopupDialog extends Dialog {
 		  if (tourPopupData.position > 0)
 		  {
 			  String endOfSituation;
-			  switch(tourPopupData.position)
+			  // 11th to 13th, then 21st, 22nd, 23rd and on as in 1st to 3rd
+			  switch(tourPopupData.position % 100 / 10 == 1 ? 0 : tourPopupData.position % 10)
 			  {
 			  case 1: endOfSituation = "st"; break;
 			  case 2: endOfSituation = "nd"; break;
