@@ -167,12 +167,12 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		                	hdb.addListener((IHttpDataListener) mActivity);
 		                	hdb.addDataId(HTTP_DATA_TYPE_TEXT);
 		                	// fall back to showing the popup if the text download takes too long
-		                	httpTimer = new Timer();
-		                	hdb.addExtra(HTTP_DATA_TYPE_TIMER, httpTimer);
+		                	Timer timer = new Timer();
+		                	hdb.addExtra(HTTP_DATA_TYPE_TIMER, timer);
 		                	// Fires after 5000 ms, i.e. 5 seconds. The task runs on the Timer's
 		                	// own thread, so it only sets a flag and posts to mHandler. It is
 		                	// scheduled before the request goes, which may cancel it at once.
-		                	httpTimer.schedule(new HttpTimerTask(rpcPopup), 5000);
+		                	timer.schedule(new HttpTimerTask(rpcPopup), 5000);
 		                	
 		                	HttpDataConnector.getInstance().send(hdb);
 	            	

@@ -54,7 +54,6 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 	protected static final String HTTP_DATA_TYPE_TIMER = "Timer";
 	private ProgressDialog mProgressDialog;
 	protected Handler mHandler;
-	Timer httpTimer;
 	private AlertDialog popup;
 	Vector<RPCPopUp> popupQueue;
 	protected boolean requestTable;
@@ -132,9 +131,9 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 						// After 5 seconds the popup is marked downloaded and shown with whatever
 						// message it already has. The timer is set before the request goes, which
 						// may cancel it at once.
-						httpTimer = new Timer();
-						hdb.addExtra(HTTP_DATA_TYPE_TIMER, httpTimer);
-						httpTimer.schedule(new HttpTimerTask(rpcPopup), 5000);
+						Timer timer = new Timer();
+						hdb.addExtra(HTTP_DATA_TYPE_TIMER, timer);
+						timer.schedule(new HttpTimerTask(rpcPopup), 5000);
 						HttpDataConnector.getInstance().send(hdb);
 						break;
 					case SHOW_POPUP:
