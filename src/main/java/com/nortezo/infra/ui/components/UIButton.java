@@ -38,8 +38,8 @@ public class UIButton extends UIComponent implements View.OnTouchListener {
 	public UIButton(ICanvas canvasSettings, boolean isToggleBtn, Action action) {
 		super(canvasSettings);
 		setAction(action);
-    defaultState = 0;
-    this.states = new UIComponent[8];
+    defaultState = BUTTON_STATE_NORMAL;
+    this.states = new UIComponent[NUM_OF_STATES];
     this.isToggleBtn = isToggleBtn;
     setActivateOnTouch(false);
   }
@@ -52,8 +52,9 @@ public class UIButton extends UIComponent implements View.OnTouchListener {
 	  this.activateOnTouch = activateOnTouch;
   }
   /**
-   * A missing state falls back to defaultState. While toggled, 0, 1 and 2 map to 6, 7 and 4;
-   * disabled is kept, and switched states never map back. Indexes outside 0 to 7 throw.
+   * A missing state falls back to defaultState. While toggled, normal, focused and pressed map to
+   * their switched states; disabled is kept, and switched states never map back. Indexes outside
+   * 0 to NUM_OF_STATES - 1 throw.
    */
   public void setState(int i_state) {
     int t_currentState = i_state;
@@ -61,14 +62,14 @@ public class UIButton extends UIComponent implements View.OnTouchListener {
       t_currentState = this.defaultState;
     if ((isToggleBtn) && (isToggled)) {
       switch (t_currentState) {
-      case 0:
-        t_currentState = 6;
+      case BUTTON_STATE_NORMAL:
+        t_currentState = BUTTON_STATE_NORMAL_SWITCHED;
         break;
-      case 1:
-        t_currentState = 7;
+      case BUTTON_STATE_FOCUSED:
+        t_currentState = BUTTON_STATE_FOCUSED_SWITCHED;
         break;
-      case 2:
-        t_currentState = 4;
+      case BUTTON_STATE_PRESSED:
+        t_currentState = BUTTON_STATE_PRESSED_SWITCHED;
       }
     }
     this.currentState = t_currentState;
@@ -77,18 +78,19 @@ public class UIButton extends UIComponent implements View.OnTouchListener {
   }
   
   /**
-   * A key of 3 makes disabled the default; keys of 8 or more are skipped, negative keys throw.
+   * A disabled key makes disabled the default; keys of NUM_OF_STATES or more are skipped,
+   * negative keys throw.
    * Earlier slots are not cleared.
    */
   public void setButtonStates(Hashtable<Integer, UIComponent> hashStates) {
-	    this.defaultState = 0;
+	    this.defaultState = BUTTON_STATE_NORMAL;
 	    for (Enumeration<Integer> e = hashStates.keys(); e.hasMoreElements();) {
-	      int t_state = ((Integer)e.nextElement()).intValue();
-	      if (t_state == 3)
+	      int t_state = e.nextElement();
+	      if (t_state == BUTTON_STATE_DISABLED)
 	        this.defaultState = t_state;
-	      if (t_state >= 8)
+	      if (t_state >= NUM_OF_STATES)
 	        continue;
-	      this.states[t_state] = ((UIComponent)hashStates.get(Integer.valueOf(t_state)));
+	      this.states[t_state] = hashStates.get(t_state);
 	      this.states[t_state].parent = this;
     }
     setState(this.defaultState);

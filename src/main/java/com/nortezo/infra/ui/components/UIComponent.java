@@ -87,8 +87,7 @@ public abstract class UIComponent {
   
 	public void onProcess(long now) {
 		if (canAnimate()) {
-			// Event 21 fires on every animating tick.
-			eventHandling(21, false, this);
+			eventHandling(Action.ACTION_EVENT_ON_PROCESS, false, this);
 			if (isOnRunToPoint()) {
 				move(vRun[onRunSteps][VRUN_X], vRun[onRunSteps][VRUN_Y]);
 				onRunSteps++;
@@ -250,7 +249,7 @@ public abstract class UIComponent {
 	public void executeSetPositioningAndInit(int i_xMove,
 			int i_yMove) {
 		this.move(i_xMove, i_yMove);
-		this.eventHandling(17, false, this);
+		this.eventHandling(Action.ACTION_EVENT_ON_CREATE, false, this);
 	}
   
 	public boolean isFocusable() {
@@ -267,9 +266,9 @@ public abstract class UIComponent {
   
 	public void setFocused(boolean i_onFocused) {
 		this.focused = i_onFocused;
-		// Event 18 fires only on gaining focus; losing it only repaints.
+		// The focus event fires only on gaining focus; losing it only repaints.
 		if(this.focused)
-			this.eventHandling(18, false, this);
+			this.eventHandling(Action.ACTION_EVENT_ON_FOCUSED, false, this);
 		setRepaint();
 	}
 
@@ -335,22 +334,19 @@ public abstract class UIComponent {
 	protected boolean eventHandling(int eventId, boolean isKeyPressed, UIComponent starter) {
 		boolean eventConsumed = false;
 		if (eventActions != null) {
-			Integer pak = -1;
+			Integer key = -1;
 			// The first matching key wins; Hashtable order is unspecified, so with both eventId
-			// and 12 set, which action runs is not fixed.
+			// and ACTION_EVENT_ANYKEY set, which action runs is not fixed.
 			for (Enumeration<Integer> e = eventActions.keys(); e.hasMoreElements();) {
-				pak = e.nextElement();
-				// key 12 catches any key press
-				if (pak == eventId || (pak == 12 && isKeyPressed)) {
+				key = e.nextElement();
+				if (key == eventId || (key == Action.ACTION_EVENT_ANYKEY && isKeyPressed)) {
 					eventConsumed = true;
 					break;
 				}
 			}
 
 			if (eventConsumed) {
-				Action a;
-				a = eventActions.get(pak);
-			   	a.activate();
+			   	eventActions.get(key).activate();
 			}
 		}
 		return eventConsumed;

@@ -34,7 +34,7 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 	}
 
 	public UIContainer(ICanvas canvasSettings) {
-		this(canvasSettings, true, null, Integer.MAX_VALUE, Integer.MAX_VALUE);
+		this(canvasSettings, true, null, FILL_SCREEN, FILL_SCREEN);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 					t_childrenArea.top);
 		}
 
-		// -1 forces the animate state to be recalculated from the children
-		setAnimateState(-1);
+		// forces the animate state to be recalculated from the children
+		setAnimateState(ANIM_STATE_WAITING_FOR_SET);
 		// Runs only after every child has been initialised and parented.
 		layout.calcPositioning();
 	}
@@ -85,16 +85,16 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 		Rectangle layoutRect = layout.getLayoutRect();
 
 		// horizontal
-		if ((anchor & 1) == 1) {
+		if ((anchor & HCENTER) == HCENTER) {
 			t_childrenXOffset = (rect.width - layoutRect.width) / 2; // Middle
-		} else if ((anchor & 8) == 8) {
+		} else if ((anchor & RIGHT) == RIGHT) {
 			t_childrenXOffset = rect.width - layoutRect.width; // Right
 		} // else left
 		//
 		// vertical
-		if ((anchor & 2) == 2) {
+		if ((anchor & VCENTER) == VCENTER) {
 			t_childrenYOffset = (rect.height - layoutRect.height) / 2; // Middle
-		} else if ((anchor & 32) == 32) {
+		} else if ((anchor & BOTTOM) == BOTTOM) {
 			t_childrenYOffset = rect.height - layoutRect.height; // Bottom
 		} // else top
 
@@ -372,9 +372,9 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 	}
 
 	protected void processAnimateState() {
-		// The container's state is the highest state among its children. -1 marks it stale and
-		// getAnimateState recomputes it lazily.
-		setAnimateState(0);
+		// The container's state is the highest state among its children. ANIM_STATE_WAITING_FOR_SET
+		// marks it stale and getAnimateState recomputes it lazily.
+		setAnimateState(ANIM_STATE_OFF);
 		for (int i = 0; i < children.length; i++) {
 			if ((children[i] != null)
 					&& (getAnimateState() < children[i].getAnimateState())) {
@@ -385,7 +385,7 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 
 	@Override
 	public int getAnimateState() {
-		if (animateState == -1) {
+		if (animateState == ANIM_STATE_WAITING_FOR_SET) {
 			processAnimateState();
 		}
 		return super.getAnimateState();
@@ -393,18 +393,18 @@ public class UIContainer extends UIComponent implements IKeyControllable,
 
 	@Override
 	public void onProcess(long now) {
-		// State 1 processes only the first focused child that is itself in state 1. State 2
-		// processes every child, and any other state processes none.
+		// ANIM_STATE_ONFOCUSED processes only the first focused child that is itself in that state.
+		// ANIM_STATE_ON processes every child, and any other state processes none.
 		int animState = getAnimateState();
 		for (int i = 0; i < children.length; i++) {
 			UIComponent component = children[i];
-			if (animState == 1) {
+			if (animState == ANIM_STATE_ONFOCUSED) {
 				if (component.isFocused()
-						&& component.getAnimateState() == 1) {
+						&& component.getAnimateState() == ANIM_STATE_ONFOCUSED) {
 					component.onProcess(now);
 					break;
 				}
-			} else if (animState == 2) {
+			} else if (animState == ANIM_STATE_ON) {
 				component.onProcess(now);
 			}
 		}

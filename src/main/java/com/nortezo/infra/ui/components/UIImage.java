@@ -12,8 +12,8 @@ import com.nortezo.infra.utils.ResourceManager;
  * Draws one bitmap inside the component rect, aligned by the anchor bits.
  */
 public class UIImage extends UIComponent {
-	public static final byte TYPE_RESOURCE = (byte) 0;
-	public static final byte TYPE_NET_IMAGE = (byte) 1;
+	public static final byte TYPE_RESOURCE = 0;
+	public static final byte TYPE_NET_IMAGE = 1;
 
 	public static final int SCALE_NONE = 0;
 	public static final int SCALE_CENTER_CROP = 1;
@@ -126,16 +126,16 @@ public class UIImage extends UIComponent {
 		int imgPosY = rect.top;
 		int imgPosX = rect.left;
 
-		// Bit 1 centres horizontally and bit 8 aligns right. Bit 2 centres vertically and bit 32
-		// aligns bottom. With neither bit the image sits left or top.
-		if ((anchor & 1) == 1) {
+		// HCENTER centres horizontally and RIGHT aligns right. VCENTER centres vertically and
+		// BOTTOM aligns bottom. With neither bit the image sits left or top.
+		if ((anchor & HCENTER) == HCENTER) {
 			imgPosX += (rect.width - imgWidth) / 2;
-		} else if ((anchor & 8) == 8) {
+		} else if ((anchor & RIGHT) == RIGHT) {
 			imgPosX += (rect.width - imgWidth);
 		}
-		if ((anchor & 2) == 2) {
+		if ((anchor & VCENTER) == VCENTER) {
 			imgPosY += (rect.height - imgHeight) / 2;
-		} else if ((anchor & 32) == 32) {
+		} else if ((anchor & BOTTOM) == BOTTOM) {
 			imgPosY += (rect.height - imgHeight);
 		}
 

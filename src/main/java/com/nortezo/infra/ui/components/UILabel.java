@@ -18,11 +18,11 @@ public class UILabel extends UIComponent {
 	 */
 	public static final int NO_COLOR = 0x80000000; // Integer.MIN_VALUE
 
-	protected int bgColor = NO_COLOR;;
+	protected int bgColor = NO_COLOR;
 
 	/**
-	 * A predefined constant: Sets width as the length of text (when lxw
-	 * omitted)
+	 * A predefined constant: Sets width as the length of text (height as the
+	 * text size)
 	 */
 	public static final int WRAP_CONTENT = Integer.MIN_VALUE;
 
@@ -72,7 +72,7 @@ public class UILabel extends UIComponent {
 
 	public UILabel(ICanvas canvasSettings, String i_text, Paint i_uiFont) {
 		this(canvasSettings, i_text, i_uiFont, i_text != null ? (int) i_uiFont.measureText(i_text) : 0,
-				(int) i_uiFont.getTextSize(), 20, 0, 0);
+				(int) i_uiFont.getTextSize(), ANCHOR_TOPLEFT, 0, 0);
 	}
 
 	public UILabel(ICanvas canvasSettings, String i_text, Paint i_uiFont,
@@ -172,14 +172,14 @@ public class UILabel extends UIComponent {
 		int textPosX = rect.left;
 		
 		// Set text position according to x,y and anchor
-		if ((anchor & 1) == 1) {
+		if ((anchor & HCENTER) == HCENTER) {
 			textPosX += (rect.width - textWidth) >> 1; // /2
-		} else if ((anchor & 8) == 8) {
+		} else if ((anchor & RIGHT) == RIGHT) {
 			textPosX += (rect.width - textWidth);
 		}
-		if ((anchor & 2) == 2) {
+		if ((anchor & VCENTER) == VCENTER) {
 			textPosY += (rect.height - textHeight) >> 1; // /2
-		} else if ((anchor & 32) == 32) {
+		} else if ((anchor & BOTTOM) == BOTTOM) {
 			textPosY += (rect.height - textHeight);
 		}
 

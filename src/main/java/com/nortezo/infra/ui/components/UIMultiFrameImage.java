@@ -66,16 +66,16 @@ public class UIMultiFrameImage extends UIImage {
 		int imgPosY = rect.top;
 		int imgPosX = rect.left;
 
-		if ((anchor & 1) == 1) {
+		if ((anchor & HCENTER) == HCENTER) {
 			// Only the anchor point is computed here. drawRegion receives the same anchor for
 			// aligning the frame to it.
 			imgPosX += (rect.width / 2);
-		} else if ((anchor & 8) == 8) {
+		} else if ((anchor & RIGHT) == RIGHT) {
 			imgPosX += rect.width;
 		}
-		if ((anchor & 2) == 2) {
+		if ((anchor & VCENTER) == VCENTER) {
 			imgPosY += (rect.height / 2);
-		} else if ((anchor & 32) == 32) {
+		} else if ((anchor & BOTTOM) == BOTTOM) {
 			imgPosY += rect.height;
 		}
 
@@ -110,13 +110,13 @@ public class UIMultiFrameImage extends UIImage {
 		}
 		currentFrame++;
 		// Past the last frame a cyclic animation wraps to 0. Otherwise it stays on the last frame
-		// and the animate state drops to 0.
+		// and the animate state drops to ANIM_STATE_OFF.
 		if (currentFrame >= numOfFrames) {
 			if (isCyclic) {
 				currentFrame = 0;
 			} else {
 				// Animation is finished
-				setAnimateState(0);
+				setAnimateState(ANIM_STATE_OFF);
 				currentFrame = numOfFrames - 1;
 			}
 		}
@@ -132,7 +132,7 @@ public class UIMultiFrameImage extends UIImage {
 				currentFrame = numOfFrames - 1;
 			} else {
 				// Animation is finished
-				setAnimateState(0);
+				setAnimateState(ANIM_STATE_OFF);
 				currentFrame = 0;
 			}
 		}

@@ -13,9 +13,9 @@ public class UILayout {
   /**
    * Integer.MIN_VALUE marks "nothing focused" for both row and column.
    */
-  public static final int NO_FOCUS = -2147483648;
-  protected int collInFocus = -2147483648;
-  protected int rowInFocus = -2147483648;
+  public static final int NO_FOCUS = Integer.MIN_VALUE;
+  protected int collInFocus = NO_FOCUS;
+  protected int rowInFocus = NO_FOCUS;
   protected ILayoutable container = null;
   protected boolean scroll_H;
   protected boolean isCyclic;
@@ -32,8 +32,7 @@ public class UILayout {
       calcSetChildrenPosDim();
 
       // Only the first positioning picks an initial focus. Later calls keep the current one.
-      if ((this.collInFocus == -2147483648) && (
-        (this.rowInFocus == -2147483648) || (this.rowInFocus == -2147483648))) {
+      if ((this.collInFocus == NO_FOCUS) && (this.rowInFocus == NO_FOCUS)) {
         int ID = 0;
         UIComponent[] children = this.container.getChildren();
         // Skip children that cannot take focus or are empty containers
@@ -97,11 +96,10 @@ public class UILayout {
     UIComponent[] children = this.container.getChildren();
     int len = children.length;
     for (int i = 0; i < len; i++) {
-      // j always equals i here, so this is a plain scan from 0. Only the first identical reference
-      // matches, and a component that is not a child is ignored.
-      int j = i % len;
-      if (children[j] == i_child) {
-        moveFocusToChildID(j);
+      // Only the first identical reference matches, and a component that is not a child is
+      // ignored.
+      if (children[i] == i_child) {
+        moveFocusToChildID(i);
         break;
       }
     }
@@ -139,10 +137,10 @@ public class UILayout {
       return;
     }
 
-    int child_x1 = 2147483647; 
-    int child_x2 = -2147483648; 
-    int child_y1 = 2147483647; 
-    int child_y2 = -2147483648;
+    int child_x1 = Integer.MAX_VALUE; 
+    int child_x2 = Integer.MIN_VALUE; 
+    int child_y1 = Integer.MAX_VALUE; 
+    int child_y2 = Integer.MIN_VALUE;
 
     UIComponent[] children = this.container.getChildren();
     for (int i = 0; i < children.length; i++) {
@@ -239,7 +237,7 @@ public class UILayout {
   protected int calcYScroll() {
     int retVal = 0;
 
-    if ((this.rowInFocus == -2147483648) || (getChildIDOnFocus() < 0)) {
+    if ((this.rowInFocus == NO_FOCUS) || (getChildIDOnFocus() < 0)) {
       return retVal;
     }
     UIComponent focusedComponent = 
@@ -264,7 +262,7 @@ public class UILayout {
   protected int calcXScroll() {
     int retVal = 0;
 
-    if ((this.collInFocus == -2147483648) || (getChildIDOnFocus() < 0)) {
+    if ((this.collInFocus == NO_FOCUS) || (getChildIDOnFocus() < 0)) {
       return retVal;
     }
     UIComponent focusedComponent = 
