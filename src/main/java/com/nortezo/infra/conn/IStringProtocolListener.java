@@ -10,5 +10,5 @@ public interface IStringProtocolListener {
 
 	void stringProtocolResponse(StringProtocolBundle[] aResponseErrorList);
 
-	public abstract void connectionProblem(Exception ex, int resultCode);
+	public void connectionProblem(Exception ex, int resultCode);
 }

@@ -3,16 +3,16 @@ package com.nortezo.infra.ui.components;
 /**
  * Screen geometry source; the Full sizes back FILL_SCREEN and screen-center placement.
  */
-public abstract interface ICanvas {
-  public abstract int getCanvasWidth();
+public interface ICanvas {
+  public int getCanvasWidth();
 
-  public abstract int getCanvasHeight();
+  public int getCanvasHeight();
 
-  public abstract int getCanvasXoffset();
+  public int getCanvasXoffset();
 
-  public abstract int getCanvasYoffset();
+  public int getCanvasYoffset();
 
-  public abstract int getFullCanvasWidth();
+  public int getFullCanvasWidth();
 
-  public abstract int getFullCanvasHeight();
+  public int getFullCanvasHeight();
 }

@@ -67,9 +67,7 @@ public class Rectangle {
 	}
 	
 	public boolean intersects(int i_x, int i_y, int i_width, int i_height){
-		int tw = width;
-		int th = height;
-		return intersects(left,top,tw,th,i_x,i_y,i_width,i_height);
+		return intersects(left,top,width,height,i_x,i_y,i_width,i_height);
 	}
 	
 	/**
@@ -79,7 +77,7 @@ public class Rectangle {
 	 */
 	public static boolean intersects(int tx, int ty, int tw, int th, 
 			int x, int y, int width, int height){
-		boolean z = false;
+		boolean result = false;
 		
 		int rw = width;
 		int rh = height;
@@ -90,19 +88,19 @@ public class Rectangle {
 			rw+=rx;
 			rh+=ry;
 			
-			int i = tw + tx;
-			int i1 = th + ty;
+			int tRight = tw + tx;
+			int tBottom = th + ty;
 			
 			// The "< start" terms allow for int overflow of the far edges
 			if ((rw < rx || rw > tx) &&
 					(rh < ry || rh > ty) &&
-					(i < tx || i > rx) &&
-					(i1 < ty || i1 > ry)){
-				z = true;
+					(tRight < tx || tRight > rx) &&
+					(tBottom < ty || tBottom > ry)){
+				result = true;
 			}
 			
 		}
-		return z;
+		return result;
 	}
 	
 	public Rectangle intersectRect(Rectangle r2){

@@ -3,17 +3,17 @@ package com.nortezo.infra.ui.layouts;
 import com.nortezo.infra.ui.components.UIComponent;
 import com.nortezo.infra.ui.geom.Rectangle;
 
-public abstract interface ILayoutable {
+public interface ILayoutable {
 
-  public abstract UIComponent[] getChildren();
+  public UIComponent[] getChildren();
 
-  public abstract Rectangle getAndCalcChildrenArea();
+  public Rectangle getAndCalcChildrenArea();
   
-  public abstract Rectangle getComponentRect();
+  public Rectangle getComponentRect();
   
   /**
    * Shifts every child by the offsets. The layout calls this to scroll.
    */
-  public abstract void moveChildren(int xOff, int yOff);
+  public void moveChildren(int xOff, int yOff);
 
 }
