@@ -30,8 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 public abstract class AppGenUtils {
   
 	/**
-	 * Passing this as strX or strY to drawButton centres the text on that axis. drawButton
-	 * compares against Integer.MAX_VALUE directly.
+	 * Passing this as strX or strY to drawButton centres the text on that axis.
 	 */
 	public static final int BUTTON_CENTER = Integer.MAX_VALUE;
 	
@@ -74,29 +73,29 @@ public abstract class AppGenUtils {
 			}
 			String at = "@";
 			String dot = ".";
-			int lat = email.indexOf(at);
-			int lstr = email.length() - 1;
+			int atIndex = email.indexOf(at);
+			int lastIndex = email.length() - 1;
 			if (email.indexOf(at) == -1 || email.indexOf(at) == 0
-					|| email.indexOf(at) == lstr) {
+					|| email.indexOf(at) == lastIndex) {
 				return false;
 			}
 
 			if (email.indexOf(dot) == -1 || email.indexOf(dot) == 0
-					|| email.indexOf(dot) == lstr) {
+					|| email.indexOf(dot) == lastIndex) {
 				return false;
 			}
 
-			if (email.indexOf(at, lat + 1) != -1) {
+			if (email.indexOf(at, atIndex + 1) != -1) {
 				return false;
 			}
 
-			// Earlier checks guarantee 1 <= lat < lstr, so both substrings stay in range.
-			if (dot.equals(email.substring(lat - 1, lat))
-					|| dot.equals(email.substring(lat + 1, lat + 2))) {
+			// Earlier checks guarantee 1 <= atIndex < lastIndex, so both substrings stay in range.
+			if (dot.equals(email.substring(atIndex - 1, atIndex))
+					|| dot.equals(email.substring(atIndex + 1, atIndex + 2))) {
 				return false;
 			}
 
-			if (email.indexOf(dot, lat + 2) == -1) {
+			if (email.indexOf(dot, atIndex + 2) == -1) {
 				return false;
 			}
 			if (email.indexOf(" ") != -1) {
@@ -211,14 +210,14 @@ public abstract class AppGenUtils {
 		// digits.
 		if (value >= 1000000) {
 			retVal = Integer.toString((int) (value / 1000000.0));
-			int mod = (int) (value % 1000000);
+			int mod = value % 1000000;
 			if (mod > 0) {
 				retVal += "." + (int) (mod / 100000.0);
 			}
 			retVal += "M";
 		} else if (value >= 1000) {
 			retVal = Integer.toString((int) (value / 1000.0));
-			int mod = (int) (value % 1000);
+			int mod = value % 1000;
 			if (mod > 0) {
 				retVal += "." + (int) (mod / 100.0);
 			}
@@ -418,14 +417,14 @@ public abstract class AppGenUtils {
 				  int textPosX; int textPosY;
 				  
 				  paint.getTextBounds(text, 0, text.length(), textBounds);
-				  if (strX == Integer.MAX_VALUE)
+				  if (strX == BUTTON_CENTER)
 					  textPosX = button_x + ((button_w - textWidth) >> 1);
 				  else 
 				  	textPosX = button_x + strX;
 				  
 				  // drawText positions by baseline, and textBounds.top is measured from the
 				  // baseline upward, so subtracting it lets the text top land at the computed y.
-				  if (strY == Integer.MAX_VALUE)
+				  if (strY == BUTTON_CENTER)
 					  textPosY = button_y + ((buttonH - textHeight) >> 1) - textBounds.top;
 				  else 
 				  	textPosY = button_y + strY - textBounds.top;
@@ -442,17 +441,17 @@ public abstract class AppGenUtils {
    * @param extra          additional text, may be null
    * @param identifierText The version name to be posted as identifying.
    * @param c              context used to read the network operator, may be null
-   * @param Synchronic     true to post on the calling thread, false to post on a new thread
+   * @param synchronic     true to post on the calling thread, false to post on a new thread
    */
 	public static void postErrorToServer(final String logUrl, final Throwable t, final String data, final String extra,
-			final String identifierText, final Context c, boolean Synchronic) {
+			final String identifierText, final Context c, boolean synchronic) {
 
 		// Captured before any worker thread starts, so the report names the thread that raised the
 		// error.
 		final String currentThreadName = Thread.currentThread().getName();
 
 		// With true, the caller blocks for the whole HTTP request.
-		if (Synchronic) {
+		if (synchronic) {
 			postErrorToServer(logUrl, t, data, extra, identifierText, c, currentThreadName);
 		} else {
 

@@ -213,13 +213,13 @@ public class CachedContent {
 
 		synchronized (syncObj) {
 			if (isExist(i_contentKey)) {
-				CachedItem ci = (CachedItem) contentIdHashtable
+				CachedItem ci = contentIdHashtable
 						.get(i_contentKey);
 				// Stores the current time, which updateContentOrder compares.
 				ci.updateAccessed();
 				updateContentOrder(i_contentKey, i_priorityNum);
 
-				obj = (ci.getObject());
+				obj = ci.getObject();
 			}
 		}
 		return obj;
@@ -261,8 +261,8 @@ public class CachedContent {
 	 */
 	private void updateContentOrder(String i_contentKey, int i_priorityNum) {
 		synchronized (syncObj) {
-			long contentAccessed = ((CachedItem) contentIdHashtable
-					.get(i_contentKey)).getNumOfAccessed();
+			long contentAccessed = contentIdHashtable
+					.get(i_contentKey).getLastAccessed();
 
 			// Number of the priority queue.
 			for (int i = 0; i < contentPriorityManager.length; i++) {
@@ -272,13 +272,13 @@ public class CachedContent {
 				// Iterate on each item in the priority queue to find the
 				// position of the content.
 				for (int j = 0; j < contentPriorityManager[i].size(); j++) {
-					String tempKey = (String) contentPriorityManager[i]
+					String tempKey = contentPriorityManager[i]
 							.elementAt(j);
-					CachedItem ci = (CachedItem) contentIdHashtable
+					CachedItem ci = contentIdHashtable
 							.get(tempKey);
 
 					if (pos < 0) {
-						if (ci.getNumOfAccessed() < contentAccessed)
+						if (ci.getLastAccessed() < contentAccessed)
 							pos = j;
 					}
 
@@ -306,11 +306,11 @@ public class CachedContent {
 		init();
 	}
 
-	public void resetCachedContentNumOfAccessed() {
+	public void resetCachedContentLastAccessed() {
 		synchronized (syncObj) {
 			for (Enumeration<CachedItem> e = contentIdHashtable.elements(); e
 					.hasMoreElements();) {
-				e.nextElement().resetNumOfAccessed();
+				e.nextElement().resetLastAccessed();
 			}
 		}
 

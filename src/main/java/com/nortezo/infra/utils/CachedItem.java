@@ -8,13 +8,13 @@ public class CachedItem
 		private int size;
 
 		// indication for the last access time
-		private long numOfAccessed;
+		private long lastAccessed;
 
 		public CachedItem(Object i_obj, int i_size)
 		{
 			this.obj = i_obj;
 			this.size = i_size;
-			this.numOfAccessed = 1;
+			this.lastAccessed = 1;
 		}
 
 		public Object getObject()
@@ -37,20 +37,20 @@ public class CachedItem
 			size = i_size;
 		}
 
-		public long getNumOfAccessed()
+		public long getLastAccessed()
 		{
-			return numOfAccessed;
+			return lastAccessed;
 		}
 
 		public long updateAccessed()
 		{
-			// numOfAccessed holds the last access time in milliseconds; 1 marks an item not read
-			// since insert or reset.
-			return numOfAccessed = System.currentTimeMillis();
+			// The last access time in milliseconds; 1 marks an item not read since insert or
+			// reset.
+			return lastAccessed = System.currentTimeMillis();
 		}
 
-		public void resetNumOfAccessed()
+		public void resetLastAccessed()
 		{
-			numOfAccessed = 1;
+			lastAccessed = 1;
 		}
 	}

@@ -28,14 +28,14 @@ public class DBAdapter {
     /**
      * @return the table name
      */
-    public String GetTablename() {
+    public String getTableName() {
         return tableName;
     }
 
-    public DBAdapter(Context ctx, String arg_databaseName, String arg_tablename) {
+    public DBAdapter(Context ctx, String databaseName, String tableName) {
         this.context = ctx;
-        this.tableName = arg_tablename;
-        this.dbHelper = new DatabaseHelper(context, arg_databaseName);
+        this.tableName = tableName;
+        this.dbHelper = new DatabaseHelper(context, databaseName);
 
         // Opening here runs onCreate on first use, so the constructor itself can throw on a
         // database error.
@@ -63,20 +63,20 @@ public class DBAdapter {
         initialValues.put(KEY_PARAM_NAME, param_name);
         initialValues.put(KEY_PARAM_VALUE, param_value);
 
-        return db.insert(GetTablename(), null, initialValues);
+        return db.insert(getTableName(), null, initialValues);
     }
 
 
     //---retrieves all the rows---
     public Cursor getAllRows() {
-        return db.query(GetTablename(), new String[]{KEY_ROWID, KEY_PARAM_NAME,
+        return db.query(getTableName(), new String[]{KEY_ROWID, KEY_PARAM_NAME,
                         KEY_PARAM_VALUE}, null, null, null, null,
                 null);
     }
 
     //---retrieves a particular row---
     public Cursor getRowById(long rowId) throws SQLException {
-        Cursor mCursor = db.query(true, GetTablename(), new String[]{
+        Cursor mCursor = db.query(true, getTableName(), new String[]{
                         KEY_ROWID, KEY_PARAM_NAME, KEY_PARAM_VALUE}, KEY_ROWID +
                         "=" + rowId, null, null, null, null,
                 null);
@@ -94,7 +94,7 @@ public class DBAdapter {
         ContentValues args = new ContentValues();
         args.put(KEY_PARAM_NAME, param_name);
         args.put(KEY_PARAM_VALUE, param_value);
-        return db.update(GetTablename(), args, KEY_ROWID + "=" +
+        return db.update(getTableName(), args, KEY_ROWID + "=" +
                 rowId, null) > 0;
     }
 
@@ -115,7 +115,7 @@ public class DBAdapter {
 
     //---deletes a row---
     public boolean deleteRowById(long rowId) {
-        return db.delete(GetTablename(), KEY_ROWID +
+        return db.delete(getTableName(), KEY_ROWID +
                 "=" + rowId, null) > 0;
     }
 
@@ -126,7 +126,7 @@ public class DBAdapter {
 
             // The name is bound as a parameter. The schema does not make names unique, so only the
             // first match is used.
-            Cursor c = db.rawQuery("SELECT * FROM " + GetTablename() + " WHERE (" +
+            Cursor c = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE (" +
                             KEY_PARAM_NAME + " = ?);",
                     new String[]{param_name});
 
@@ -149,7 +149,7 @@ public class DBAdapter {
     public byte[] getParamValueByParamName(String param_name) {
         byte[] retValue = null;
         try {
-            Cursor c = db.rawQuery("SELECT * FROM " + GetTablename() + " WHERE (" +
+            Cursor c = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE (" +
                             KEY_PARAM_NAME + " = ?);",
                     new String[]{param_name});
 

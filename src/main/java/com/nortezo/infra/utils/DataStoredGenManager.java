@@ -117,7 +117,7 @@ public class DataStoredGenManager {
      * @return String Value of specific Key
      */
     public String getStringValue(final String key) {
-        byte[] data = (byte[]) dbCach.get(key);
+        byte[] data = dbCach.get(key);
         String retValue = "";
 
         if (data != null && data.length > 0) {
@@ -133,7 +133,7 @@ public class DataStoredGenManager {
 
 
     public byte[] getByteArrayValue(final String key) {
-        byte[] data = (byte[]) dbCach.get(key);
+        byte[] data = dbCach.get(key);
 
         return data;
     }

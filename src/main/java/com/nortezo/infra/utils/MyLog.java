@@ -10,7 +10,7 @@ public class MyLog {
 	 * One shared buffer; alignedPrint is synchronized on the class so concurrent calls don't mix
 	 * lines.
 	 */
-	private static StringBuffer ps = new StringBuffer();
+	private static StringBuffer lineBuffer = new StringBuffer();
 
     public static final void printLog(final String cls, final String msgIn) {
 	}
@@ -58,16 +58,16 @@ public class MyLog {
 				: description).split("\n");
 
 		for (int i = 0; i < lines.length; i++) {
-			ps.setLength(0);
+			lineBuffer.setLength(0);
 			if (i == 0) {
-				ps.append(type);
+				lineBuffer.append(type);
 				// A null type is appended as "null", which is 4 characters long.
 				shift = (type == null)
 						? 4
 						: type.length();
 				header =
 						"[" + Thread.currentThread().getName() + "]  ";
-				ps.append(header);
+				lineBuffer.append(header);
 			} else {
 				header = "";
 				shift = 0;
@@ -76,9 +76,9 @@ public class MyLog {
 			// Pads so text starts at column 40. For type "E" and header "[main]  " (8 chars), 31
 			// spaces go after the type (1+31+8=40). Continuation lines get 40 spaces.
 			for (int j = ALIGNED_SPACE; j > shift + header.length(); j--)
-				ps.insert(shift, ' ');
-			ps.append(lines[i]);
-			lines[i] = ps.toString();
+				lineBuffer.insert(shift, ' ');
+			lineBuffer.append(lines[i]);
+			lines[i] = lineBuffer.toString();
 		}
 
 		return lines;

@@ -17,7 +17,7 @@ public class ResourceManager {
 	public static final int CACH_RES_TYPE_FONT = 1;
 	
 	public static ResourceManager instance = new ResourceManager();
-	public static final String RES=new String("/");
+	public static final String RES="/";
 	private CachedContent cach=new CachedContent(1);
 	
 	private ResourceManager(){
@@ -65,17 +65,17 @@ public class ResourceManager {
 		if(cach==null) return null;
 		
 		
-		int prioriy=0;
+		int priority=0;
 		String resKey=resName;
 		if(o==null && isResExist(resKey)){
-			return cach.getContent(resKey,  prioriy);
+			return cach.getContent(resKey,  priority);
 		}else if(o!=null){		
 			switch(type){
 			case CACH_RES_TYPE_IMAGE:
 				Bitmap br=(Bitmap)o;
 				if(br!=null){
 					// size estimate: 4 bytes per pixel
-					cach.insert(resKey, br, prioriy, (br.getHeight()*br.getWidth()*4));
+					cach.insert(resKey, br, priority, (br.getHeight()*br.getWidth()*4));
 				}		
 				return br;
 			
@@ -116,7 +116,7 @@ public class ResourceManager {
 
 	
 	
-	public Bitmap getSetImageDB(Context ctx,DataStoredGenManager dbImages,byte[] ImgData,String imageName,boolean mustLoad){
+	public Bitmap getSetImageDB(Context ctx,DataStoredGenManager dbImages,byte[] imgData,String imageName,boolean mustLoad){
 
 		if(imageName==null) return null;
 		
@@ -128,7 +128,7 @@ public class ResourceManager {
 		
 		// Writes the file only when data is given and either forced or the name is not yet
 		// recorded.
-		if(ImgData!=null && (mustLoad || !iExist)){
+		if(imgData!=null && (mustLoad || !iExist)){
 				
 		
 			// Keeps the text after the last '/', or the whole name if it has none: "img/a.png"
@@ -149,7 +149,7 @@ public class ResourceManager {
 		if(fos!=null){
 		
 			try{
-				fos.write(ImgData);
+				fos.write(imgData);
 				fos.flush();
 				fos.close();
 				
@@ -176,13 +176,13 @@ public class ResourceManager {
 		
 		
 		
-		Bitmap imageBit=(Bitmap) getSetCachedImage(imageName, null);
+		Bitmap imageBit=getSetCachedImage(imageName, null);
 		
 		if(imageBit==null){
 		
 			// Passed-in bytes take precedence over the stored file.
-			if(ImgData!=null){
-				imageBit=BitmapFactory.decodeByteArray(ImgData, 0, ImgData.length);
+			if(imgData!=null){
+				imageBit=BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 			}else if(iExist&&ctx!=null){
 			
 				String fileName=dbImages.getStringValue(imageName);
@@ -214,6 +214,6 @@ public class ResourceManager {
 	}
 	
 	public void resetCacheAccssed(){
-		cach.resetCachedContentNumOfAccessed();
+		cach.resetCachedContentLastAccessed();
 	}
 }

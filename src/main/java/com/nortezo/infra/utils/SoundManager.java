@@ -6,7 +6,7 @@ import android.media.SoundPool;
 
 public class SoundManager {
 	private SoundPool playerPool;
-	private int[] idToStream;
+	private int[] soundIds;
 	/**
 	 * Slot i holds the stream that the last play of resIds[i] returned, which stop and pause take.
 	 */
@@ -22,31 +22,31 @@ public class SoundManager {
 	 */
 	public SoundManager(Context ctx,int[] resIds,int[] priority,int simStreams){
 		playerPool=new SoundPool(simStreams,AudioManager.STREAM_MUSIC,0);
-		idToStream= new int[resIds.length];
+		soundIds= new int[resIds.length];
 		playing= new int[resIds.length];
 		int i=0;
-		for(i=0;i<idToStream.length;i++){
-		idToStream[i]=playerPool.load(ctx,resIds[i], priority[i]);
+		for(i=0;i<soundIds.length;i++){
+		soundIds[i]=playerPool.load(ctx,resIds[i], priority[i]);
 		}
 	}
 	
-	public int play(int streamId,boolean startFromBeginning){
-		return play(streamId,startFromBeginning,0);
+	public int play(int soundIndex,boolean startFromBeginning){
+		return play(soundIndex,startFromBeginning,0);
 	}
 	
 	/**
-	 * streamId indexes the constructor's resIds. Returns 0 when sound is disabled or playback
+	 * soundIndex indexes the constructor's resIds. Returns 0 when sound is disabled or playback
 	 * fails.
 	 */
-	public int play(int streamId,boolean startFromBeginning,int loopNumber){
+	public int play(int soundIndex,boolean startFromBeginning,int loopNumber){
 
 		
 		int r=0;
 		if(isSoundEnabled){
-			r=playerPool.play(idToStream[streamId], 0.99f, 0.99f, 0, loopNumber, 1.0f);	
-			playing[streamId]=r;
+			r=playerPool.play(soundIds[soundIndex], 0.99f, 0.99f, 0, loopNumber, 1.0f);	
+			playing[soundIndex]=r;
 			if(r==0){
-				MyLog.printLog("", "cant play a sound !!!!!!!! "+streamId);
+				MyLog.printLog("", "cant play a sound !!!!!!!! "+soundIndex);
 			}
 			
 		}
@@ -54,11 +54,11 @@ public class SoundManager {
 	}
 	
 	
-	public void stopPlayer(int streamId,boolean startFromBeginning){
+	public void stopPlayer(int soundIndex,boolean startFromBeginning){
 		if(startFromBeginning){
-			playerPool.stop(playing[streamId]);
+			playerPool.stop(playing[soundIndex]);
 		}else{
-			playerPool.pause(playing[streamId]);
+			playerPool.pause(playing[soundIndex]);
 		}
 	}
 	
