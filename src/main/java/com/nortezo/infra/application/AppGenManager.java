@@ -70,19 +70,19 @@ public abstract class AppGenManager implements IAppSettings {
 	 * the current activity protocol listener to remove
 	 * @param _listenerable
 	 * the current activity protocol listenerable
-	 * @param _FData
+	 * @param _forwardData
 	 * the forward data object to attach to the _listenerable pending action queue
 	 * @param shouldFinish
 	 * tigger the current activity finish
 	 */
-	public void setActivity(final Activity currentActiviy, Intent i, final IProtocolListener _listener, final IProtocolListenerable _listenerable, final DataObject _FData, boolean shouldFinish) {
+	public void setActivity(final Activity currentActiviy, Intent i, final IProtocolListener _listener, final IProtocolListenerable _listenerable, final DataObject _forwardData, boolean shouldFinish) {
 		if (_listener != null && _listenerable != null) {
 			_listenerable.unSubscribeListener(_listener);
 		}
 
-		// When _FData is given, _listenerable must not be null.
-		if (_FData != null) {
-			_listenerable.addForwardDataObject(_FData);
+		// When _forwardData is given, _listenerable must not be null.
+		if (_forwardData != null) {
+			_listenerable.addForwardDataObject(_forwardData);
 		}
 
 		// The mode changes only when the intent carries one.

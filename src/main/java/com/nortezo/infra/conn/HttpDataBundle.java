@@ -3,7 +3,7 @@ package com.nortezo.infra.conn;
 import java.util.HashMap;
 
 /**
- * JLgest Data 요청을 나타낸다.
+ * HTTP Data 요청을 나타낸다.
  */
 public class HttpDataBundle {
     private String url;

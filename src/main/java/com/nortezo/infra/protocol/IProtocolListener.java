@@ -16,7 +16,7 @@ public interface IProtocolListener {
 	
 	public boolean dataObjectReceiver(DataObject dataObject);
 	
-	public void startRequest(boolean isMeshulash);
+	public void startRequest(boolean isSynchronic);
 
 	public void stopRequest();
 

@@ -3,17 +3,17 @@ package com.nortezo.infra.protocol;
 public class ProtocolException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public ProtocolException(String filedName) {
-		this(filedName, null);
+	public ProtocolException(String fieldName) {
+		this(fieldName, null);
 	}
 
 	/**
 	 * Null parts are dropped, and the two parts join with no separator, e.g. "ProtocolException
 	 * at:Rankmissing".
 	 */
-	public ProtocolException(String filedName, String detailMessage) {
+	public ProtocolException(String fieldName, String detailMessage) {
 		super("ProtocolException at:"
-				+ ((filedName != null) ? filedName: "")
+				+ ((fieldName != null) ? fieldName: "")
 				+ ((detailMessage != null) ? detailMessage : ""));
 	}
 }

@@ -404,7 +404,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 		if(gameSettingsData != null) {
 			HttpDataConnector.baseUrl = gameSettingsData.baseDownloadUrl;
 			ApplicationAPI.MAX_REQUEST_TIME = gameSettingsData.messageTimeOut;
-			AppGenUtils.LOG_URL = gameSettingsData.logerUrl;
+			AppGenUtils.LOG_URL = gameSettingsData.loggerUrl;
 			float currentGoodsVersion = 0;
 			byte value[] = dbCach.get(KEY_GOODS_VERSION);
 			if(value != null && value.length > 0) {

@@ -9,7 +9,7 @@ public class GameSettingsGenData extends DataObject {
 	 */
 	public float translationVersion;
 	public float goodsVersion;
-	public String logerUrl;
+	public String loggerUrl;
 	public int messageTimeOut;
 
 	public GameSettingsGenData(StringProtocol st, String name, Enum type) throws Exception {
@@ -18,9 +18,7 @@ public class GameSettingsGenData extends DataObject {
 		baseDownloadUrl = st.getKeyString(name + "BaseDownloadUrl", true);
 		translationVersion = st.getKeyFloat(name + "TranslationVersion", true);
 		goodsVersion = st.getKeyFloat(name + "GoodsVersion", true);
-		// The field is logerUrl but the key is "LoggerUrl". Only the key must match the incoming
-		// data.
-		logerUrl = st.getKeyString(name + "LoggerUrl", true);
+		loggerUrl = st.getKeyString(name + "LoggerUrl", true);
 		messageTimeOut = st.getKeyInt(name + "MessageTimeOut", false);
 	}
 
@@ -33,7 +31,7 @@ public class GameSettingsGenData extends DataObject {
 		sb.append("\n");
 		sb.append("goodsVersion = " + goodsVersion);
 		sb.append("\n");
-		sb.append("logerUrl = " + logerUrl);
+		sb.append("loggerUrl = " + loggerUrl);
 		sb.append("\n");
 		sb.append("messageTimeOut = " + messageTimeOut);
 		sb.append("\n");
