@@ -75,7 +75,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 
 		private String loginPass;
 
-		private int loginMethod = -1;
+		private int loginMethod = ApplicationAPI.LOGIN_METHOD_NONE;
 
 		public String getLoginName() {
 			return loginName;
@@ -108,12 +108,12 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 		private LoginDetailesStatus getDetailesStatus(int loginMethod) {
 			LoginDetailesStatus status;
 			switch (loginMethod) {
-			case 1:
+			case ApplicationAPI.LOGIN_METHOD_FACEBOOK:
 				status = (appManager.api.getFacebookToken() == null	|| !appManager.api.getFacebook().isSessionValid()) ? LoginDetailesStatus.EXIST_NO_VALID
 						: LoginDetailesStatus.EXIST_VALID;
 				break;
 
-			case 0:
+			case ApplicationAPI.LOGIN_METHOD_REGULAR:
 				status = (getLoginName() == null
 						|| getLoginName().length() <= 0
 						|| getLoginPass() == null
@@ -169,7 +169,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 			PaymentOptionsActivity.startPayPalInit(mContext);
 
 			appManager.api.init(ctx);
-			appManager.api.startAPI(0);
+			appManager.api.startAPI(ApplicationAPI.INIT_CODE_REGULAR);
 
 		}
 
@@ -216,7 +216,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 
 			//no file - load from the stored values and write them to the file
 			String loginName=null, loginPass=null;
-			int loginMethod = -1;
+			int loginMethod = ApplicationAPI.LOGIN_METHOD_NONE;
 
 			boolean needSave = false;
 
@@ -274,7 +274,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 
 		}
 		
-		if(loginMethod >-1) {
+		if(loginMethod > ApplicationAPI.LOGIN_METHOD_NONE) {
 			loginDetailes.setLoginMethod(loginMethod);
 			update(LoginDetailes.LOGIN_KEY_METHOD, Integer.toString(loginMethod));
 
@@ -383,7 +383,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 		boolean retVal = true;
 
 		if (v != null && v.length > 0)
-			retVal =  (v[0] == 1) ? true : false;
+			retVal =  v[0] == 1;
 
 		return retVal;
 	}
@@ -393,7 +393,7 @@ public class DataStoredManager extends DataStoredGenManager implements  IHttpDat
 		boolean retVal = true;
 
 		if (v != null && v.length > 0)
-			retVal = (v[0] == 1) ? true : false;
+			retVal = v[0] == 1;
 
 		return retVal;
 

@@ -35,6 +35,7 @@ import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BetOptionsData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddiesCategoryData;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyInfoData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyRequestDeliveryData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyUpdateData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ButtonData;
@@ -279,13 +280,13 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
     }
 
     private boolean sendMessage(StringProtocol message, Enum expectedResponse, boolean isSynchronic, boolean resetIdleTime, boolean mustSession, boolean sendByQueue, boolean resetPinger) {
-        boolean z;
+        boolean sent;
 
         // Once a problem is posted, every send is refused until something resets
         // protocolProblemPosted (startAPI, resendLast, login, register or passwordRecovery).
         if (protocolProblemPosted != NO_PROBLEM_POST) {
             MyLog.printLog(this, "sendMessage() a message being send during a connProblemPosted = " + protocolProblemPosted);
-            z = false;
+            sent = false;
         } else {
             long now = System.currentTimeMillis();
 
@@ -314,30 +315,30 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                 lastRequest = msg;
             }
 
-            z = sendBundleMessage(msg, sendByQueue);
+            sent = sendBundleMessage(msg, sendByQueue);
         }
 
-        return z;
+        return sent;
     }
 
     private boolean sendBundleMessage(StringProtocolBundle msg, boolean sendByQueue) {
-        boolean z;
+        boolean sent;
 
         // A queued send always reports success. With no connection and no init running, it also
-        // starts an init with login code 1 to carry the queued message.
+        // starts an automatic relogin init to carry the queued message.
         if (sendByQueue) {
             connector.sendQueue(msg);
             if (!connector.isConnection() && initAPIProcess == null) {
                 MyLog.printLog(this, "sendMessage() reqieres to open a connection");
-                executeInit(1, false);
+                executeInit(INIT_CODE_AUTO_RELOGIN, false);
             }
-            z = true;
+            sent = true;
         } else {
             // A direct send succeeds only when the connector returns 0.
-            z = connector.send(msg) == 0;
+            sent = connector.send(msg) == 0;
         }
 
-        return z;
+        return sent;
     }
 
     /**
@@ -417,7 +418,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
             // such runs with no success or posted problem in between, this posts a connection
             // problem instead of starting a fifth.
             if (initAttempts > MAX_ATTEMPTS) {
-                postProtocolProblem(appManager.db.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, new Exception(initAttempts + " > MAX_ATTEMPTS "), false, true);
+                postProtocolProblem(appManager.db.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, new Exception(initAttempts + " > MAX_ATTEMPTS "), false, true);
             } else {
                 initAPIProcess = new InitProcess(loginCode, isProcess);
                 initAPIProcess.start();
@@ -514,10 +515,10 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
 
         protocolProblemPosted = NO_PROBLEM_POST;
 
-        // Login code 3 drops everything queued and is sent to the server as 0.
-        if (loginCode == 3) {
+        // A manual login drops everything queued and is sent to the server as a regular one.
+        if (loginCode == INIT_CODE_MANUALLY_LOGIN) {
             connector.dequeueAllMessages();
-            loginCode = 0;
+            loginCode = INIT_CODE_REGULAR;
         }
 
         DataStoredManager db = appManager.db;
@@ -533,11 +534,11 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
         st.put("LoginCode", Integer.toString(loginCode));
         st.put("DeviceId", db.getDeviceGuid());
 
-        // A user-driven login runs the timeout and switches the connector to mode 1. An init login
+        // A user-driven login runs the timeout and switches the connector to queue mode. An init login
         // leaves both to InitProcess.
         if (!initLogin) {
             listenerStartRequest(true);
-            connector.setConnectorMode(1);
+            connector.setConnectorMode(StringProtocolConnector.MODE_QUEUE);
         }
 
         // An init login is sent directly with no expected type, so the user's pending lastRequest
@@ -773,9 +774,9 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
         StringProtocol st = new StringProtocol();
         st.put("BuddyId", buddyId);
 
-        // Buddy data is tagged with the other game type: 2 when the current type is 1, otherwise
-        // 1.
-        setClientData(st, appManager.db.getGameType() == 1 ? 2 : 1);
+        // Buddy data is tagged with the other game type: tournament when the current type is cash,
+        // otherwise cash.
+        setClientData(st, appManager.db.getGameType() == TableData.GAME_TYPE_CASH ? TableData.GAME_TYPE_TOUR : TableData.GAME_TYPE_CASH);
     }
 
     /**
@@ -821,31 +822,31 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
     }
 
     /**
-     * Action codes 1-5 choose the message. Any other code sends nothing. The expected reply name
-     * is mapped through DataTypesHash.
+     * The BuddyInfoData action codes choose the message. Any other code sends nothing. The expected
+     * reply name is mapped through DataTypesHash.
      */
     public void buddyAction(String buddyId, int action, boolean isSynchronic) {
         String messageName = null;
         String expectedResponse = null;
         switch (action) {
-            case 1:
+            case BuddyInfoData.BUDDY_ACTION_JOIN:
                 messageName = "BuddyJoin";
                 expectedResponse = "TableInfo";
                 break;
-            case 2:
+            case BuddyInfoData.BUDDY_ACTION_REMOVE:
                 messageName = "BuddyRemove";
                 expectedResponse = "BuddyUpdate";
                 break;
-            case 3:
+            case BuddyInfoData.BUDDY_ACTION_ACCEPT:
                 messageName = "BuddyAccept";
                 expectedResponse = "BuddyUpdate";
                 break;
-            case 4:
+            case BuddyInfoData.BUDDY_ACTION_REJECT:
                 messageName = "BuddyReject";
                 expectedResponse = "BuddyUpdate";
                 break;
             // Adding a buddy is always fire-and-forget, whatever the caller passed.
-            case 5:
+            case BuddyInfoData.BUDDY_ACTION_ADD:
                 isSynchronic = false;
                 messageName = "BuddyAdd";
                 expectedResponse = null;
@@ -1077,7 +1078,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                             }
 
                             // With stored login details, RELOGIN is handled silently by re-running
-                            // init with login code 1. Once the last request has already been sent
+                            // init with an automatic relogin. Once the last request has already been sent
                             // three times, the error is passed to the listener instead, so the
                             // resends stop.
                             if (sed.code == ServerErrorData.ErrorCodes.RELOGIN && db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
@@ -1086,21 +1087,21 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                                 if (lastRequest != null && lastRequest.getSendRetries() >= 3) {
                                     tList.add(sed);
                                 } else {
-                                    startAPI(1);
+                                    startAPI(INIT_CODE_AUTO_RELOGIN);
                                 }
                             } else {
-                                // Login failures erase the stored credentials and post problem
-                                // code 2 (regular) or 3 (Facebook) without closing the connection.
+                                // Login failures erase the stored credentials and post a login or
+                                // Facebook login problem without closing the connection.
                                 // subscribeListener does not repost these codes.
                                 switch (sed.code) {
                                     case LOGIN: {
                                         resetLogin(sed.code);
-                                        postProtocolProblem(sed.message, 2, false, null, true, false);
+                                        postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_LOGIN, false, null, true, false);
                                         break;
                                     }
                                     case FACEBOOK_LOGIN: {
                                         resetLogin(sed.code);
-                                        postProtocolProblem(sed.message, 3, false, null, true, false);
+                                        postProtocolProblem(sed.message, IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN, false, null, true, false);
                                         break;
                                     }
                                     default:
@@ -1431,14 +1432,14 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
 
                     // a counter of notify:
                     int tCount = st.getKeyInt("ServerNotify.~Count", false, 0);
-                    // A positive ServerNotify count keeps the connector in mode 2. The count is
-                    // decremented by ServerNotifyProcess, and mode 1 is restored once it reaches
-                    // zero.
+                    // A positive ServerNotify count keeps the connector in sync mode. The count is
+                    // decremented by ServerNotifyProcess, and queue mode is restored once it
+                    // reaches zero.
                     if (tCount > 0) {
                         serverNotifyCount = tCount;
                         MyLog.printLog(this, "!!!!!we got serverNotifyCount = " + serverNotifyCount);
 
-                        connector.setConnectorMode(2);
+                        connector.setConnectorMode(StringProtocolConnector.MODE_SYNC);
                     }
 
                     if (!tList.isEmpty()) {
@@ -1481,16 +1482,16 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                     Exception logException = new Exception("Problem with stringTableResponse:\n" + "text messages = [" + m + "]\n" + e.toString());
                     logException.setStackTrace(e.getStackTrace());
 
-                    // The first consecutive parse failure is soft: the listener gets InitData code
-                    // 4, the error goes to the server and init is woken. A second failure in a row
+                    // The first consecutive parse failure is soft: the listener gets InitData with
+                    // the parsing recovery code, the error goes to the server and init is woken. A second failure in a row
                     // posts RESEND_TEXT and closes the connection. Any successful parse resets the
                     // flag.
                     if (parserProblemPosted) {
                         parserProblemPosted = false;
-                        postProtocolProblem(db.getTranslation("RESEND_TEXT"), 0, true, logException, false, true);
+                        postProtocolProblem(db.getTranslation("RESEND_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, logException, false, true);
                     } else {
                         parserProblemPosted = true;
-                        listenerDataObjectReciver(new DataObject[]{new InitData(DataTypes.INIT, 4)});
+                        listenerDataObjectReciver(new DataObject[]{new InitData(DataTypes.INIT, INIT_CODE_PARSING_RECOVERY)});
 
                         postErrorToServer(logException, null);
 
@@ -1679,9 +1680,11 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
         // Facebook connect), which are not reposted.
         if (initAPIProcess != null) {
             listener.startRequest(true);
-        } else if (protocolProblemPosted != NO_PROBLEM_POST && protocolProblemPosted != 2
-                && protocolProblemPosted != 3 && protocolProblemPosted != 4) {
-            postProtocolProblem(appManager.db.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, null, true, false);
+        } else if (protocolProblemPosted != NO_PROBLEM_POST
+                && protocolProblemPosted != IProtocolListener.PROTOCOL_PROBLEM_LOGIN
+                && protocolProblemPosted != IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN
+                && protocolProblemPosted != IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT) {
+            postProtocolProblem(appManager.db.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, null, true, false);
         }
 
         setActivateProtocolData(true);
@@ -1730,21 +1733,21 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
 
         DataStoredManager db = appManager.db;
 
-        // Code 1 always re-inits. Code 2 re-inits only when login details are stored. Code 3 gives
-        // up and posts CONNECTION_PROBLEM_TEXT.
+        // A connection error always re-inits. A session error re-inits only when login details are
+        // stored. A server disconnect gives up and posts CONNECTION_PROBLEM_TEXT.
         switch (errorConnection) {
-            case 1:
-                executeInit(1, false);
+            case StringProtocolConnector.ERROR_CODE_CONNECTION:
+                executeInit(INIT_CODE_AUTO_RELOGIN, false);
                 break;
 
-            case 2:
+            case StringProtocolConnector.ERROR_CODE_SESSION:
                 if (db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
-                    executeInit(1, false);
+                    executeInit(INIT_CODE_AUTO_RELOGIN, false);
                 }
                 break;
 
-            case 3:
-                postProtocolProblem(db.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, e, false, true);
+            case StringProtocolConnector.ERROR_CODE_SERVER_DISCONNECT:
+                postProtocolProblem(db.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, e, false, true);
                 break;
         }
     }
@@ -1825,7 +1828,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                 MyLog.printLog(this, "REQUEST TIME!! lastRequest = " + (lastRequest != null ? lastRequest.getMessageType() : null));
                 boolean wasInit = initAPIProcess != null;
                 killProcesses();
-                postProtocolProblem(db.getTranslation("RESEND_TEXT"), 0, true, new Exception("REQUEST TIME!! lastRequest = " + (lastRequest != null ? lastRequest.getMessageType() : null) + "\twasInit = " + wasInit), false, true);
+                postProtocolProblem(db.getTranslation("RESEND_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, new Exception("REQUEST TIME!! lastRequest = " + (lastRequest != null ? lastRequest.getMessageType() : null) + "\twasInit = " + wasInit), false, true);
             }
 
             if (connector.sessionId != null) {
@@ -1843,7 +1846,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                 if (lastMessageSendTime + CLOSE_CONNECTION_TIME < now) {
                     MyLog.printLog(this, "IDLE TIME!!!");
                     killProcesses();
-                    postProtocolProblem(db.getTranslation("DISCONNECT_TEXT"), 0, true, new Exception("IDLE TIME!!"), false, false);
+                    postProtocolProblem(db.getTranslation("DISCONNECT_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, new Exception("IDLE TIME!!"), false, false);
                 }
             }
 
@@ -1864,23 +1867,23 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
      * own thread, so the caller is not blocked.
      */
     public boolean reConnect() {
-        boolean z;
+        boolean started;
 
         if (initAPIProcess == null && protocolProblemPosted == NO_PROBLEM_POST) {
             Thread reConnectTh = new Thread("ReConnect") {
                 @Override
                 public void run() {
                     closeConnector();
-                    startAPI(1);
+                    startAPI(INIT_CODE_AUTO_RELOGIN);
                 }
             };
             reConnectTh.start();
-            z = true;
+            started = true;
         } else {
-            z = false;
+            started = false;
         }
 
-        return z;
+        return started;
     }
 
     /**
@@ -2036,7 +2039,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                         if (retry > 1) {
                             postErrorToServer(null, "manage to open connection with time=" + (System.currentTimeMillis() - startOpen));
                         }
-                        connector.setConnectorMode(2);
+                        connector.setConnectorMode(StringProtocolConnector.MODE_SYNC);
                         // The first server message after opening the socket (any type) is what
                         // lets init go on. A false waitFor ends the run without posting a problem.
                         if (!waitFor(FLAG_ANY_DATA)) {
@@ -2060,7 +2063,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                     }
                 } else {
                     MyLog.printLog(ApplicationAPI.class.getSimpleName(), "executeInit() isConnection");
-                    connector.setConnectorMode(2);
+                    connector.setConnectorMode(StringProtocolConnector.MODE_SYNC);
                 }
 
                 // Settings and goods are sent directly without an expected type, so the user's
@@ -2159,7 +2162,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                                 listenerStartRequest(lastRequest.isSynchronic());
                             }
 
-                            connector.setConnectorMode(1);
+                            connector.setConnectorMode(StringProtocolConnector.MODE_QUEUE);
                         }
 
                         MyLog.printLog(ApplicationAPI.class.getSimpleName(), "we got here - the init was successful");
@@ -2183,8 +2186,8 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
             // The loop test post-increments retry, so after three failed attempts it leaves the
             // loop with retry == 4 (checks at 0, 1 and 2 pass, the check at 3 fails and bumps it
             // to 4). A run that was killed does not post a problem here.
-            if (retry > 3 && !isKillProcess) {
-                postProtocolProblem(db.getTranslation("CONNECTION_PROBLEM_TEXT"), 0, true, new Exception(retry + " > MAX_ATTEMPTS" + result.toString()), false, true);
+            if (retry > MAX_ATTEMPTS && !isKillProcess) {
+                postProtocolProblem(db.getTranslation("CONNECTION_PROBLEM_TEXT"), IProtocolListener.PROTOCOL_PROBLEM_RECONNECT, true, new Exception(retry + " > MAX_ATTEMPTS" + result.toString()), false, true);
             }
         }
 
@@ -2196,7 +2199,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
             // Clearing initAPIProcess first lets the held data reach the listener queue instead of
             // this process's queue.
             initAPIProcess = null;
-            connector.setConnectorMode(1);
+            connector.setConnectorMode(StringProtocolConnector.MODE_QUEUE);
             if (!processMsgQueue.isEmpty()) {
                 DataObject[] doa = new DataObject[processMsgQueue.size()];
                 processMsgQueue.toArray(doa);
@@ -2272,7 +2275,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
             serverNotifyCount = 0;
             lastRequest = null;
             connector.dequeueAllMessages();
-            connector.setConnectorMode(1);
+            connector.setConnectorMode(StringProtocolConnector.MODE_QUEUE);
         }
 
         @Override
@@ -2306,7 +2309,7 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
                             MyLog.printLog(this, "sendLastMessage = " + sendLastMessage);
                             listenerStartRequest(lastRequest.isSynchronic());
                         }
-                        connector.setConnectorMode(1);
+                        connector.setConnectorMode(StringProtocolConnector.MODE_QUEUE);
                     }
                 }
             }
@@ -2329,9 +2332,9 @@ public class ApplicationAPI implements IStringProtocolListener, Runnable, IProto
         @Override
         public void onAuthFail(String error) {
             MyLog.printLog(this, "onAuthFail!!!!");
-            // Posted with code 4, forced and without closing the connection. subscribeListener
-            // does not repost this code.
-            postProtocolProblem("Can't connect to Facebook", 4, false, null, true, false);
+            // Posted as a Facebook connect problem, forced and without closing the connection.
+            // subscribeListener does not repost this code.
+            postProtocolProblem("Can't connect to Facebook", IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT, false, null, true, false);
         }
     }
 
