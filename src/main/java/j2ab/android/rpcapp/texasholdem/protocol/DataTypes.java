@@ -73,9 +73,8 @@ public enum DataTypes {
 	 * call it. An argument that is not a DataTypes throws ClassCastException, and null throws
 	 * NullPointerException.
 	 */
-	public int getVal(Object pDt) {
-		DataTypes dt = (DataTypes)pDt;
-		return dt.ordinal();
+	public int getVal(Object dataType) {
+		return ((DataTypes) dataType).ordinal();
 	}
 	
 	/**

@@ -38,11 +38,11 @@ public class BuddiesCategoryData extends DataObject {
 		// "Buddies" + i + ".". For example, with prefix "X." the entry names are
 		// "X.Buddies0.Name", "X.Buddies1.Name". A count of 0 gives an empty array, and a negative
 		// count throws NegativeArraySizeException.
-		String splaycardsPrefix = keyPrefix + "Buddies";                
-		int playerCardsCount = st.getKeyInt(splaycardsPrefix + "." + "~Count", true);
-		this.buddies = new BuddyInfoData[playerCardsCount];
+		String buddiesPrefix = keyPrefix + "Buddies";                
+		int buddiesCount = st.getKeyInt(buddiesPrefix + "." + "~Count", true);
+		this.buddies = new BuddyInfoData[buddiesCount];
 		for (int i = 0 ; i < this.buddies.length ; i++) { 
-			this.buddies[i] = new BuddyInfoData(st, splaycardsPrefix + i + ".",null);
+			this.buddies[i] = new BuddyInfoData(st, buddiesPrefix + i + ".",null);
 		}
 	}
 	

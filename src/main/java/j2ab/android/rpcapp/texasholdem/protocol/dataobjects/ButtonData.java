@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.nortezo.infra.application.AppGenManager;
 import com.nortezo.infra.conn.StringProtocol;
 import com.nortezo.infra.logic.Action;
 import com.nortezo.infra.protocol.dataobjects.DataObject;
@@ -167,7 +168,7 @@ public class ButtonData extends DataObject {
 						@Override
 						protected boolean runAction() {
 							Class<?> nextScreen = null;
-							boolean needToClsoe = false;
+							boolean needToClose = false;
 							Intent newScreenIntent = new Intent();
 							
 							// A non-numeric param1 makes parseInt throw. An unlisted number leaves
@@ -186,7 +187,7 @@ public class ButtonData extends DataObject {
 									// the main menu.
 									if (!(activity instanceof MainMenuActivity))
 									{
-										needToClsoe = true;
+										needToClose = true;
 									}
 									break;
 								}
@@ -195,8 +196,8 @@ public class ButtonData extends DataObject {
 									nextScreen = LoginActivity.class;
 									// Same login screen as SCREEN_TYPE_LOGIN, but with LoginMode 1
 									// in the intent.
-									newScreenIntent.putExtra("LoginMode", 1);
-									needToClsoe = true;
+									newScreenIntent.putExtra(LoginActivity.KEY_LOGIN_MODE, LoginActivity.LOGIN_MODE_ASSOCIATE);
+									needToClose = true;
 									break;
 								}
 								case ButtonData.SCREEN_TYPE_GAME:
@@ -207,25 +208,25 @@ public class ButtonData extends DataObject {
 								case ButtonData.SCREEN_TYPE_REGISTER:
 								{
 									nextScreen = RegistrationActivity.class;
-									needToClsoe = true;
+									needToClose = true;
 									break;
 								}
 								case ButtonData.SCREEN_TYPE_CHANGE_LOGIN:
 								{
 									nextScreen = ChangeLoginActivity.class;
-									needToClsoe = true;
+									needToClose = true;
 									break;
 								}
 								case ButtonData.SCREEN_TYPE_LOGIN_OPTIONS:
 								{
 									nextScreen = LoginOptionsActivity.class;
-									needToClsoe = true;
+									needToClose = true;
 									break;
 								}
 								case ButtonData.SCREEN_TYPE_LOGIN_REGISTER:
 								{
 									nextScreen = LoginRegisterActivity.class;
-									needToClsoe = true;
+									needToClose = true;
 									break;
 								}
 								default:
@@ -233,17 +234,17 @@ public class ButtonData extends DataObject {
 							}
 							
 							// The main menu is never closed, whatever the case above asked for.
-							if ((needToClsoe) && (activity instanceof MainMenuActivity))
+							if ((needToClose) && (activity instanceof MainMenuActivity))
 							{
-								needToClsoe = false;
+								needToClose = false;
 							}
 							// Nothing opens if the current activity is already an instance of the
 							// target screen.
 							if ((nextScreen != null) && (!nextScreen.isInstance(activity)))
 							{
 								newScreenIntent.setClass(activity, nextScreen);
-								newScreenIntent.putExtra("app_mode", 0);
-								AppManager.getInstance().setActivity(activity, newScreenIntent, null, null, needToClsoe);
+								newScreenIntent.putExtra(AppGenManager.KEY_APP_MODE, AppGenManager.APP_MODE_MENU);
+								AppManager.getInstance().setActivity(activity, newScreenIntent, null, null, needToClose);
 							}
 							return false;
 						}

@@ -21,13 +21,13 @@ public class CommunityPotsData extends DataObject
 		super(parser, prefix, objectType);
 		
 		String bigPotsPrefix;
-		int i, totalCards;
+		int i, totalPots;
 		
 		bigPotsPrefix = prefix + "Pots";
 		// The count is of pots, not cards. With prefix "G.", the keys are "G.Pots.~Count", then
 		// "G.Pots0", "G.Pots1" and so on.
-		totalCards = parser.getKeyInt(bigPotsPrefix + "." + "~Count", true);
-		this.pots = new long[totalCards];
+		totalPots = parser.getKeyInt(bigPotsPrefix + "." + "~Count", true);
+		this.pots = new long[totalPots];
 		for (i = 0; i < this.pots.length; i++)
 		{
 			this.pots[i] = parser.getKeyLong(bigPotsPrefix + i, true); 

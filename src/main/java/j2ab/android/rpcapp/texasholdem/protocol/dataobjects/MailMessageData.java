@@ -87,15 +87,15 @@ public class MailMessageData extends DataObject {
 		{
 			int arraySize;
 			String arrayPath = pre_path+"Buttons";
-			String _Buttons_countStr = st.get(arrayPath + "." + "~Count");
+			String countStr = st.get(arrayPath + "." + "~Count");
 			// Integer.parseInt throws NumberFormatException if "~Count" is absent or not numeric.
-			arraySize = Integer.parseInt(_Buttons_countStr);
+			arraySize = Integer.parseInt(countStr);
 			this.buttons = new ButtonData[arraySize];
-			for (int _buttons_loopIdx = 0 ; _buttons_loopIdx < this.buttons.length ; _buttons_loopIdx++)
+			for (int i = 0 ; i < this.buttons.length ; i++)
 			{
 				// Element keys put the index straight after "Buttons", e.g. pre_path "M." gives
 				// count "M.Buttons.~Count" and second element prefix "M.Buttons1.".
-				this.buttons[_buttons_loopIdx] = new ButtonData(st, arrayPath + _buttons_loopIdx + "." , null);
+				this.buttons[i] = new ButtonData(st, arrayPath + i + "." , null);
 			}
 		}
 	}

@@ -27,9 +27,9 @@ public class PlayerCardsData extends DataObject {
 		// "P.Cards0", "P.Cards1". A count of 0 gives an empty array.
 		int cardsCount = st.getKeyInt(cards_path + "." + "~Count", true);
 		this.cards = new int[cardsCount];
-		for (int _cards_loopIdx = 0 ; _cards_loopIdx < this.cards.length ; _cards_loopIdx++)
+		for (int i = 0 ; i < this.cards.length ; i++)
 		{
-			this.cards[_cards_loopIdx] = st.getKeyInt(cards_path + _cards_loopIdx, true);
+			this.cards[i] = st.getKeyInt(cards_path + i, true);
 		}
 	}
 
