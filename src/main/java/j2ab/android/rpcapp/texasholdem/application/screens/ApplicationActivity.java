@@ -32,7 +32,9 @@ import com.nortezo.infra.utils.MyLog;
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.application.components.RPCPopUp;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyInfoData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ButtonData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerErrorData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerPopupData;
@@ -591,8 +593,6 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		}
 		case SERVER_SAVED_DATA:
 		{	
-			obj = (ServerSavedData)obj;
-			
 			final StringProtocol st = ((ServerSavedData) obj).savedData;
 		    final String tableId = st.get("TableId");
 		    if (tableId != null) {
@@ -614,7 +614,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 			        if (db.getGameType() == gameType)
 			    	{
 			    	    setGameLoading(true);
-			    	    AppManager.getInstance().api.buddyAction(buddyId, 1, true);
+			    	    AppManager.getInstance().api.buddyAction(buddyId, BuddyInfoData.BUDDY_ACTION_JOIN, true);
 			    	}
 			    }
 		    }
@@ -653,7 +653,7 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 				setGameLoading(false);
 				
 				final Intent i = new Intent(this, GameActivity.class);
-				i.putExtra("app_mode", 1);
+				i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_GAME);
 
 				AppManager.getInstance().setActivity(this, i, this, obj, false);
 				
@@ -688,10 +688,10 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 		ButtonData bt1 = null;
 		ButtonData bt2 = new ButtonData(ButtonData.ButtonActions.EXIT, db.getTranslation("BUTTON_EXIT"), null);
 	
-		// Codes 1 and default offer resend or reconnect only when login details exist; otherwise
-		// only Exit is shown.
+		// The resend code and default offer resend or reconnect only when login details exist;
+		// otherwise only Exit is shown.
 		switch (code){
-		case 1 : 
+		case IProtocolListener.PROTOCOL_PROBLEM_RESEND : 
 			if (db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
 				bt1 = new ButtonData(new Action(false) {
 					@Override
@@ -702,23 +702,23 @@ public abstract class ApplicationActivity extends Activity implements IApplicati
 				}, db.getTranslation("BUTTON_RE_SEND"), Integer.toString(1));
 			}
 		break;
-		case 2 : 
+		case IProtocolListener.PROTOCOL_PROBLEM_LOGIN : 
 			MyLog.printLog(this, "login error status message receivied!!!");
 		    
-			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(1));
+			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonData.SCREEN_TYPE_LOGIN));
 		break;
-		case 3 : 
-			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(7));
+		case IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN : 
+			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("LOGIN"), Integer.toString(ButtonData.SCREEN_TYPE_LOGIN_OPTIONS));
 		break;
-		case 4 : 
-			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("BUTTON_OK"), Integer.toString(8));
+		case IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT : 
+			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN, db.getTranslation("BUTTON_OK"), Integer.toString(ButtonData.SCREEN_TYPE_LOGIN_REGISTER));
 		break;
 		default:
 			if (db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
 			bt1 = new ButtonData(new Action(false) {
 				@Override
 				protected boolean runAction() {
-					AppManager.getInstance().api.startAPI(2);
+					AppManager.getInstance().api.startAPI(ApplicationAPI.INIT_CODE_MANUALLY_RELOGIN);
 					return false;
 				}
 			}, db.getTranslation("BUTTON_RE_CONNECT"), null);

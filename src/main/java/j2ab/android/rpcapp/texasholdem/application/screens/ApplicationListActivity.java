@@ -33,7 +33,9 @@ import com.nortezo.infra.utils.MyLog;
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.application.components.RPCPopUp;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyInfoData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ButtonData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerErrorData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerPopupData;
@@ -488,8 +490,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			return true;
 		case SERVER_SAVED_DATA:
 			// will say is resume or not
-			DataObject obj1 = (ServerSavedData) obj;
-			StringProtocol st = ((ServerSavedData) obj1).savedData;
+			StringProtocol st = ((ServerSavedData) obj).savedData;
 			String tableId = st.get("TableId");
 			// TableId takes precedence over BuddyId. Either one resumes only when its GameType
 			// matches the stored game type.
@@ -507,7 +508,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 					int gameType = Integer.parseInt(st.get("GameType"));
 					if (db.getGameType() == gameType) {
 						setGameLoading(true);
-						AppManager.getInstance().api.buddyAction(buddyId, 1, true);
+						AppManager.getInstance().api.buddyAction(buddyId, BuddyInfoData.BUDDY_ACTION_JOIN, true);
 					}
 				}
 			}
@@ -526,7 +527,7 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 			if (requestTable) {
 				setGameLoading(false);
 				Intent i = new Intent(this, GameActivity.class);
-				i.putExtra("app_mode", 1);
+				i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_GAME);
 
 				AppManager.getInstance().setActivity(this, i, this, obj, false);
 				return true;
@@ -546,23 +547,19 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 		// 4 closes the open popup and clears the queue before the problem popup is queued.
 		mHandler.sendEmptyMessage(4);
 		DataStoredManager db = AppManager.getInstance().db;
-		final int CONNECT_ERROR = 1;
-		final int LOGIN_ERROR = 2;
-		final int WRONG_PASSWORD = 3;
-		final int NOT_EXISTING_ACCOUNT = 4;
 		DataStoredManager.LoginDetailesStatus loginDetailesStatus = db.getLoginDetailes().getDetailesStatus();
 		MyLog.printLog(this, "protocolProblem code = " + code + "    loginDetailesStatus = " + loginDetailesStatus);
 		ButtonData bt1 = null, bt2 = null;
-		// Codes 1 to 4 pick the first button. Resend and reconnect are offered only when login
+		// The IProtocolListener codes pick the first button. Resend and reconnect are offered only when login
 		// details exist, and Exit is always the second button.
 		switch(code) {
-		case LOGIN_ERROR:
+		case IProtocolListener.PROTOCOL_PROBLEM_LOGIN:
 			MyLog.printLog(this, "login error status message receivied!!!");
 			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN,
 					db.getTranslation("LOGIN"), Integer
-							.toString(1));
+							.toString(ButtonData.SCREEN_TYPE_LOGIN));
 			break;
-		case CONNECT_ERROR:
+		case IProtocolListener.PROTOCOL_PROBLEM_RESEND:
 			if (db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
 				bt1 = new ButtonData(new Action(false) {
 					@Override
@@ -573,22 +570,22 @@ public abstract class ApplicationListActivity extends ListActivity implements IA
 				}, db.getTranslation("BUTTON_RE_SEND"), Integer.toString(1));
 			}
 			break;
-		case WRONG_PASSWORD:
+		case IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_LOGIN:
 			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN,
 					db.getTranslation("LOGIN"), Integer
-							.toString(7));
+							.toString(ButtonData.SCREEN_TYPE_LOGIN_OPTIONS));
 			break;
-		case NOT_EXISTING_ACCOUNT:
+		case IProtocolListener.PROTOCOL_PROBLEM_FACEBOOK_CONNECT:
 			bt1 = new ButtonData(ButtonData.ButtonActions.SCREEN,
 					db.getTranslation("BUTTON_OK"), Integer
-							.toString(8));
+							.toString(ButtonData.SCREEN_TYPE_LOGIN_REGISTER));
 			break;
 		default:
 			if (db.getLoginDetailes().getDetailesStatus() != DataStoredManager.LoginDetailesStatus.NONE) {
 				bt1 = new ButtonData(new Action(false) {
 					@Override
 					protected boolean runAction() {
-						AppManager.getInstance().api.startAPI(2);
+						AppManager.getInstance().api.startAPI(ApplicationAPI.INIT_CODE_MANUALLY_RELOGIN);
 						return false;
 					}
 				}, db.getTranslation("BUTTON_RE_CONNECT"), null);

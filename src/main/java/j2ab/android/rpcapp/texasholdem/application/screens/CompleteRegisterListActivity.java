@@ -80,7 +80,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 				Iterator<ProcessOptionData> iter = data.iterator();
 				while(iter.hasNext()) {
 					ProcessOptionData pod = iter.next();
-					if(pod.status != 0)
+					if(pod.status != ProcessOptionData.STATUS_NOT_DONE)
 						return false;
 				}
 				return true;
@@ -120,18 +120,18 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 				if(position % 2 == 0)
 					retView.setBackgroundColor(ROW_COLOR);
 				
-				// Status 0 shows the action button and hides the check mark; status 1 hides the
+				// Not done shows the action button and hides the check mark; done hides the
 				// button and shows the check mark; any other status leaves the inflated layout
 				// unchanged.
 				switch(pod.status) {
-				case 0:
+				case ProcessOptionData.STATUS_NOT_DONE:
 					
 					View.OnClickListener listener = null;
 					
-					// Process 3 is the like button, 1 is Facebook connect and 2 is email
-					// verification; any other process shows a button with no click listener.
+					// Any other process than like, Facebook connect and email verification shows a
+					// button with no click listener.
 					switch(pod.process) {
-					case 3:
+					case ProcessOptionData.PROCESS_TYPE_LIKE:
 						optionBtn.setText("");
 						optionBtn.setBackgroundResource(R.drawable.btn_f_like);
 						listener = new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 							}
 						};
 						break;
-					case 1:
+					case ProcessOptionData.PROCESS_TYPE_FACEBOOK:
 						optionBtn.setText("");
 						optionBtn.setBackgroundResource(R.drawable.f_connect_button_draw);
 						listener = new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 							}
 						};
 						break;
-					case 2:
+					case ProcessOptionData.PROCESS_TYPE_EMAIL:
 						optionBtn.setText(AppManager.getInstance().db.getTranslation("BUTTON_VERIFY"));
 						listener = new View.OnClickListener() {
 							public void onClick(View v) {
@@ -179,7 +179,7 @@ public class CompleteRegisterListActivity extends ApplicationListActivity {
 					checkImg.setVisibility(View.GONE);
 										
 					break;
-				case 1:
+				case ProcessOptionData.STATUS_DONE:
 					optionBtn.setVisibility(View.GONE);
 					checkImg.setVisibility(View.VISIBLE);
 					break;
