@@ -19,6 +19,7 @@ import j2ab.android.rpcapp.texasholdem.application.screens.ApplicationActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.ApplicationListActivity;
 import j2ab.android.rpcapp.texasholdem.application.screens.MainMenuActivity;
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
 /**
@@ -61,8 +62,8 @@ public class AppManager extends AppGenManager {
 	{
 		String message;
 		DataStoredManager db = AppManager.getInstance().db;
-		// Game type 1 selects the tournament prompt; any other value selects the cash prompt.
-		if (db.getGameType() == 1){
+		// The cash game type selects the tournament prompt; any other value selects the cash prompt.
+		if (db.getGameType() == TableData.GAME_TYPE_CASH){
 			message = db.getTranslation("MOVE_APPLICATION_TO_TOUR");
 		} else {
 			message = db.getTranslation("MOVE_APPLICATION_TO_CASH");
@@ -156,7 +157,7 @@ public class AppManager extends AppGenManager {
 
 	public static void moveToMainMenu(Activity activity, IProtocolListener pListener, boolean refreshAccount){
 		Intent i = new Intent(activity, MainMenuActivity.class);
-		i.putExtra("app_mode", 0);
+		i.putExtra(KEY_APP_MODE, APP_MODE_MENU);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		if (refreshAccount){

@@ -577,7 +577,7 @@ public class BuddyListActivity extends ApplicationListActivity {
 					// to the other application. A type of -1 does nothing.
 					if (bid.gameType == db.getGameType()) {
 						setGameLoading(true);
-						api.buddyAction(bid.id, 1, true);
+						api.buddyAction(bid.id, BuddyInfoData.BUDDY_ACTION_JOIN, true);
 					} else {
 						if (bid.gameType != -1) {
 							api.setClientBuddyData(bid.id);
@@ -586,10 +586,10 @@ public class BuddyListActivity extends ApplicationListActivity {
 					}
 					break;
 				case BUDDY_ACTION_ACCEPT:
-						api.buddyAction(bid.id, 3, true);
+						api.buddyAction(bid.id, BuddyInfoData.BUDDY_ACTION_ACCEPT, true);
 					break;
 				case BUDDY_ACTION_REJECT:
-					api.buddyAction(bid.id, 4, true);
+					api.buddyAction(bid.id, BuddyInfoData.BUDDY_ACTION_REJECT, true);
 					break;
 				}
 			}
@@ -611,7 +611,7 @@ public class BuddyListActivity extends ApplicationListActivity {
 							protected boolean runAction() {
 								AppManager.getInstance().api.buddyAction(
 										bid.id,
-										2,
+										BuddyInfoData.BUDDY_ACTION_REMOVE,
 										true);
 								return false;
 							}

@@ -18,6 +18,7 @@ import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.RoomData;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TourTypeData;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
@@ -62,7 +63,7 @@ public class CategoryListActivity extends ApplicationListActivity {
         
         ImageButton findSit = (ImageButton)findViewById(R.id.BtnFindASit);
         
-        if (mode == 1)
+        if (mode == TableData.GAME_TYPE_CASH)
         findSit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +98,7 @@ public class CategoryListActivity extends ApplicationListActivity {
 		// Clearing first empties the visible rows until the new reply arrives.
 		clearData();
 		// Mode 1 asks for "Rooms"; every other mode, including 0, asks for "TourTypes".
-		AppManager.getInstance().api.getList((mode == 1) ? "Rooms" : "TourTypes", -1, -1, -1, true, true);
+		AppManager.getInstance().api.getList((mode == TableData.GAME_TYPE_CASH) ? "Rooms" : "TourTypes", -1, -1, -1, true, true);
 		emptyListText.setText(AppManager.getInstance().db.getTranslation("LOADING_LIST"));
 	}
 
@@ -125,7 +126,7 @@ public class CategoryListActivity extends ApplicationListActivity {
     
     private void executeAction(int roomId, boolean isFinish) {
     	Intent i = new Intent(this, TableListActivity.class);
-    	i.putExtra("app_mode", 0);
+    	i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
     	i.putExtra("CategoryId", roomId);
     	i.putExtra(HASH_KEY_MODE, mode);
 		// isFinish is true only when a single category is opened automatically.
@@ -134,7 +135,7 @@ public class CategoryListActivity extends ApplicationListActivity {
     
     
     private void doFindAGame() {
-    	if (mode == 1) {
+    	if (mode == TableData.GAME_TYPE_CASH) {
     		setGameLoading(true);
     		AppManager.getInstance().api.findASit(-1);
 		}

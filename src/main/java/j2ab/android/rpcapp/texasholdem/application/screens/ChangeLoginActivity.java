@@ -22,6 +22,7 @@ import com.nortezo.infra.utils.MyLog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.AppUtils;
 import j2ab.android.rpcapp.utils.DataStoredManager;
@@ -205,7 +206,7 @@ public class ChangeLoginActivity extends ApplicationActivity {
 	 * */
 	private void movePreviousScreen() {
 		Intent i = new Intent(this, LoginOptionsActivity.class);
-		i.putExtra("app_mode", 0);
+		i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance()
 				.setActivity(this, i, this, null, true);
 	}
@@ -231,7 +232,7 @@ public class ChangeLoginActivity extends ApplicationActivity {
 				AccountInfoData newData = (AccountInfoData) data;
 				// loginName still holds the value that validateFields set before the change
 				// request was sent.
-				db.saveLoginDetailes(loginName, AppManager.getInstance().api.getLastLoginPass(), 0);
+				db.saveLoginDetailes(loginName, AppManager.getInstance().api.getLastLoginPass(), ApplicationAPI.LOGIN_METHOD_REGULAR);
 				boolean isAccountImage = db.setAccountInfoData(newData);
 				// Do not want to listen other events
 				AppManager.getInstance().api.unSubscribeListener(this);

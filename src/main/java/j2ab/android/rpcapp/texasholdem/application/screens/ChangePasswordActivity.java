@@ -14,6 +14,7 @@ import com.nortezo.infra.utils.MyLog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.AppUtils;
 import j2ab.android.rpcapp.utils.DataStoredManager;
@@ -88,7 +89,7 @@ public class ChangePasswordActivity extends ApplicationActivity {
 				
 				// newPass still holds the value validated before the request, so the new password
 				// is stored only after the server answers with account info.
-				db.saveLoginDetailes(null, newPass, -1);
+				db.saveLoginDetailes(null, newPass, ApplicationAPI.LOGIN_METHOD_NONE);
 				
 				// The screen closes only on an ACCOUNT_INFO reply. Other types go to the
 				// superclass.

@@ -89,7 +89,7 @@ public class ClientMessagesListActivity extends ApplicationListActivity {
 			break;
 		case MAIL_MESSAGE:
 				Intent setting = new Intent(this, ReadMessageActivity.class);
-				setting.putExtra("app_mode", 0);
+				setting.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 	            AppManager.getInstance().setActivity(this, setting, this, obj, false);
 			handled = true;
 			break;

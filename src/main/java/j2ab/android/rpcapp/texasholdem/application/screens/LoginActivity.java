@@ -23,6 +23,7 @@ import com.nortezo.infra.utils.MyLog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.AppUtils;
 import j2ab.android.rpcapp.utils.DataStoredManager;
@@ -104,7 +105,7 @@ public class LoginActivity extends ApplicationActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mActivity, ForgotPasswordActivity.class);
-				i.putExtra("app_mode", 0);
+				i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(mActivity, i,
 						(IProtocolListener) mActivity, null, false);
 			}
@@ -234,12 +235,12 @@ public class LoginActivity extends ApplicationActivity {
 			
 			switch (loginMode) {
 			case LOGIN_MODE_REGULAR:
-				app.api.login(loginName, pass, 3, false);
+				app.api.login(loginName, pass, ApplicationAPI.INIT_CODE_MANUALLY_LOGIN, false);
 				break;
 				
 			case LOGIN_MODE_ASSOCIATE:
 				if (mFacebook.isSessionValid()) 
-					app.api.loginAssociate(mFacebook.getAccessToken(), loginName, pass, 3, false);
+					app.api.loginAssociate(mFacebook.getAccessToken(), loginName, pass, ApplicationAPI.INIT_CODE_MANUALLY_LOGIN, false);
 				else
 					showPopUp(null, "please Re-login to Facebook", null, "Back",
 							new Action(false) {
@@ -258,7 +259,7 @@ public class LoginActivity extends ApplicationActivity {
 	
 	private void movePreviousScreen(){
 		Intent i = new Intent(this, LoginOptionsActivity.class);
-		i.putExtra("app_mode", 0);
+		i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance().setActivity(this, i , this, null, true);
 	}
 
@@ -276,7 +277,7 @@ public class LoginActivity extends ApplicationActivity {
 		case ACCOUNT_INFO:
 			AccountInfoData aid = (AccountInfoData) dataObj;
 
-			db.saveLoginDetailes(loginName, pass, loginMode == LOGIN_MODE_REGULAR ? 0 : 1);
+			db.saveLoginDetailes(loginName, pass, loginMode == LOGIN_MODE_REGULAR ? ApplicationAPI.LOGIN_METHOD_REGULAR : ApplicationAPI.LOGIN_METHOD_FACEBOOK);
 
 			boolean isAccountImage = db.setAccountInfoData(aid);
 

@@ -49,7 +49,7 @@ public class LoginOptionsActivity extends ApplicationActivity{
 			@Override
 			public void onClick(View v) {
 				Intent reg = new Intent(mActivity, LoginActivity.class);
-				reg.putExtra("app_mode", 0);
+				reg.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(mActivity,
 						reg,
 						null,
@@ -82,7 +82,7 @@ public class LoginOptionsActivity extends ApplicationActivity{
 			// Set only by the Facebook button, so the login details are saved only when that path
 			// started this login.
 			if(useFacebook)
-				db.saveLoginDetailes(null, null, 1);
+				db.saveLoginDetailes(null, null, ApplicationAPI.LOGIN_METHOD_FACEBOOK);
 			
 			// The returned flag picks the route: true goes straight to the main menu, false shows
 			// a loading dialog first and moves after a delay.
@@ -142,7 +142,7 @@ public class LoginOptionsActivity extends ApplicationActivity{
 	
 	private void movePreviousScreen(){
 		Intent i = new Intent(this, LoginRegisterActivity.class);
-		i.putExtra("app_mode", 0);
+		i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance().setActivity(this,i,this,null,true);
 	}
 	

@@ -61,7 +61,7 @@ public class LoginRegisterActivity extends ApplicationListActivity {
 		default:
 			return;
 		}
-		intent.putExtra("app_mode", 0);
+		intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance().setActivity(this, intent, this, null, true);
 	}
 

@@ -24,6 +24,7 @@ import j2ab.android.rpcapp.texasholdem.application.components.RPCPlayerInfoTitle
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerErrorData;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 import j2ab.android.rpcapp.utils.fb.ActivityRequestListener;
 import j2ab.android.rpcapp.utils.fb.SessionEvents;
@@ -153,7 +154,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 			case SCREEN_MODE_MAIN:
 				// Game type 2 swaps the play label and the cross-app link; PLAY_ONLINE maps to the
 				// same action either way.
-				if (db.getGameType() == 2) {
+				if (db.getGameType() == TableData.GAME_TYPE_TOUR) {
 					data[screenMode].add(db.getTranslation("PLAY_TOUR"));
 				} else {
 					data[screenMode].add(db.getTranslation("PLAY_CASH"));
@@ -163,7 +164,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				data[screenMode].add(db.getTranslation("BUY_CREDITS"));
 				element[screenMode].add(ScreenActions.BUY_CREDITS);
 				
-				if (db.getGameType() == 2) {
+				if (db.getGameType() == TableData.GAME_TYPE_TOUR) {
 					data[screenMode].add(db.getTranslation("LINK_CASH"));
 					element[screenMode].add(ScreenActions.PLAY_CROSS_APP);
 				} else {
@@ -175,8 +176,8 @@ public class  MainMenuActivity extends ApplicationListActivity {
 					}
 					
 				}
-				// The Facebook image item is hidden when the login method is 1.
-				if (db.getLoginDetailes().getLoginMethod() != 1) {
+				// The Facebook image item is hidden after a Facebook login.
+				if (db.getLoginDetailes().getLoginMethod() != ApplicationAPI.LOGIN_METHOD_FACEBOOK) {
 					data[screenMode].add(db.getTranslation("UPLOAD_FACEBOOK_IMAGE"));
 					element[screenMode].add(ScreenActions.ADD_FB_IMAGE);
 				}
@@ -216,7 +217,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				element[screenMode].add(ScreenActions.ABOUT_THE_GAME);
 				data[screenMode].add(db.getTranslation("HOW_TO_PLAY"));
 				element[screenMode].add(ScreenActions.HOW_TO_PLAY);
-				if (db.getGameType() == 2) {
+				if (db.getGameType() == TableData.GAME_TYPE_TOUR) {
 					data[screenMode].add(db.getTranslation("HOW_TO_PLAY_TOUR"));
 					element[screenMode].add(ScreenActions.HOW_TO_PLAY_TOUR);
 				}
@@ -308,12 +309,13 @@ public class  MainMenuActivity extends ApplicationListActivity {
 		switch (action) {
 			case PLAY_ONLINE:
 				Intent intent =  new Intent(this, CategoryListActivity.class);
-				// PLAY_ONLINE passes Mode 1 only for game type 1, and Mode 2 for any other type.
-				intent.putExtra("app_mode", 0);
-				if (db.getGameType() == 1) {
-					intent.putExtra("Mode", 1);
+				// PLAY_ONLINE passes the cash mode only for the cash game type, and the tournament mode
+				// for any other type.
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
+				if (db.getGameType() == TableData.GAME_TYPE_CASH) {
+					intent.putExtra(CategoryListActivity.HASH_KEY_MODE, TableData.GAME_TYPE_CASH);
 				} else {
-					intent.putExtra("Mode", 2);
+					intent.putExtra(CategoryListActivity.HASH_KEY_MODE, TableData.GAME_TYPE_TOUR);
 				}
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
@@ -322,12 +324,12 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				break;
 			case BUDDY_LIST:
 				intent = new Intent(this, BuddyListActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case BUY_CREDITS:
 				intent =  new Intent(this, PaymentMethodsActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case EARN_CREDITS:
@@ -335,7 +337,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				break;
 			case INBOX:
 				intent = new Intent(this, ClientMessagesListActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case SETTINGS:
@@ -346,7 +348,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 				break;
 			case RANK_DAILY_DRAW:
 				intent =  new Intent(this,RankDrawActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case ADD_FB_IMAGE:
@@ -371,24 +373,24 @@ public class  MainMenuActivity extends ApplicationListActivity {
 		switch (action) {
 			case SOUND_VIBRATION:
 				Intent intent =  new Intent(this, SoundAndVibrationActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case CHANGE_IMAGE:
 				intent = new Intent(this, ImageSelectionActivity.class);
-				intent.putExtra("app_mode", 0);
-				intent.putExtra("SCREEN_MODE", 1);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
+				intent.putExtra(ImageSelectionActivity.INTENT_KEY_SCREEN_MODE, ImageSelectionActivity.MODE_UPDATE);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				
 				break;
 			case CHANGE_NICK_NAME:
 				intent =  new Intent(this, ChangeNickNameActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case CHANGE_PIN_CODE:
 				intent =  new Intent(this, ChangePasswordActivity.class);
-				intent.putExtra("app_mode", 0);
+				intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(this, intent,this, null, false);
 				break;
 			case RESET_USER_DETAILS:
@@ -424,7 +426,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 	
 	private void onHelpItemAction(ScreenActions action) {
 		Intent intent = new Intent(this, GeneralTextActivity.class);
-		intent.putExtra("app_mode", 0);
+		intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		DataStoredManager db = AppManager.getInstance().db;
 		boolean add = true;
 		switch (action) {
@@ -472,12 +474,12 @@ public class  MainMenuActivity extends ApplicationListActivity {
 		switch (action) {
 		case COMPLEAT_REGISTRATION:
 			Intent intent = new Intent(this,CompleteRegisterListActivity.class);
-			intent.putExtra("app_mode", 0);
+			intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 			AppManager.getInstance().setActivity(this, intent,this, null, false);
 			break;
 		case LOTTERY:
 			intent = new Intent(this,MiniGameActivity.class);
-			intent.putExtra("app_mode", 0);
+			intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 			AppManager.getInstance().setActivity(this, intent,this, null, false);
 			break;
 			
@@ -548,7 +550,7 @@ public class  MainMenuActivity extends ApplicationListActivity {
 	        	// setScreenMode.
 	        	if (element[screenMode].get(position) == ScreenActions.BUY_CREDITS) {
 	        		tv.setTextColor(getResources().getColor(R.color.BtnTextColor));
-	        	} else if (element[screenMode].get(position) == ScreenActions.PLAY_CROSS_APP && AppManager.getInstance().db.getGameType() == 1) {
+	        	} else if (element[screenMode].get(position) == ScreenActions.PLAY_CROSS_APP && AppManager.getInstance().db.getGameType() == TableData.GAME_TYPE_CASH) {
 	        		// ARGB with full alpha; applies only to the cross-app row when the game type
 	        		// is 1.
 	        		tv.setTextColor(0xffadee22);

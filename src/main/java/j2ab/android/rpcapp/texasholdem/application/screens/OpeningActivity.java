@@ -189,7 +189,7 @@ public class OpeningActivity extends ApplicationActivity {
 				// info.
 				if (db.getLoginDetailes().getDetailesStatus() == DataStoredManager.LoginDetailesStatus.NONE) {
 					Intent i = new Intent(mActivity, LoginRegisterActivity.class);
-					i.putExtra("app_mode", 0);
+					i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 					AppManager.getInstance().setActivity(mActivity, i, null, null, true);
 				}
 				else if (waitFor(FLAG_ACCOUNT_INFO)) {

@@ -161,7 +161,7 @@ public class PaymentMethodsActivity extends ApplicationListActivity {
 			break;
 		case LIST_PAYMENT_OPTIONS:
 			Intent paymentOption = new Intent(this, PaymentOptionsActivity.class);
-			paymentOption.putExtra("app_mode", 0);
+			paymentOption.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 			// This carries the params of the method whose options were last requested, set either
 			// by doAction or by the single-method branch above. The key is spelled as it stands;
 			// any reader must use the same string.

@@ -24,6 +24,7 @@ import com.nortezo.infra.utils.MyLog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ButtonData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.ServerErrorData;
@@ -313,7 +314,7 @@ public class RegistrationActivity extends ApplicationActivity {
 		// The hardware back key, the top back button and the bottom back button all lead here,
 		// back to the registration options screen.
 		Intent i = new Intent(this, RegistrationOptionsActivity.class);
-		i.putExtra("app_mode", 0);
+		i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance().setActivity(this, i, this, null, true);
 	}
 	
@@ -367,14 +368,14 @@ public class RegistrationActivity extends ApplicationActivity {
 		case ACCOUNT_INFO:
 			// email and pass hold the values from the last successful validateFields call. They
 			// are saved before switching to the next screen.
-			db.saveLoginDetailes(email,pass,0);
+			db.saveLoginDetailes(email,pass,ApplicationAPI.LOGIN_METHOD_REGULAR);
 			db.setAccountInfoData((AccountInfoData)obj);
 			
-			// The registration flow continues on the image selection screen in app_mode 0 and
-			// SCREEN_MODE 0.
+			// The registration flow continues on the image selection screen in menu mode and
+			// MODE_SELECT.
 			iScreen=new Intent(this, ImageSelectionActivity.class);
-			iScreen.putExtra("app_mode", 0);
-			iScreen.putExtra("SCREEN_MODE", 0);
+			iScreen.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
+			iScreen.putExtra(ImageSelectionActivity.INTENT_KEY_SCREEN_MODE, ImageSelectionActivity.MODE_SELECT);
 			AppManager.getInstance().setActivity(this, iScreen, this, null, true);
 			retVal = true;
 			break;

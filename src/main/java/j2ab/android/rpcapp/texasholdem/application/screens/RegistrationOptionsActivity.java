@@ -64,7 +64,7 @@ public class RegistrationOptionsActivity extends ApplicationActivity{
 			public void onClick(View v) {
 				
 				Intent reg = new Intent(mActivity, RegistrationActivity.class);
-				reg.putExtra("app_mode", 0);
+				reg.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				AppManager.getInstance().setActivity(mActivity, reg, null, null,  true);
 				
 			}
@@ -99,7 +99,7 @@ public class RegistrationOptionsActivity extends ApplicationActivity{
 				AccountInfoData aid = (AccountInfoData)obj;
 				// Facebook registrations keep no name or password, only the value 1.
 				if(useFacebook)
-					db.saveLoginDetailes(null, null, 1);
+					db.saveLoginDetailes(null, null, ApplicationAPI.LOGIN_METHOD_FACEBOOK);
 				boolean isAccountImage = db.setAccountInfoData(aid);
 				// Unsubscribes first so this screen stops receiving data objects before it hands
 				// over to the main menu.
@@ -166,7 +166,7 @@ public class RegistrationOptionsActivity extends ApplicationActivity{
 	private void movePreviousScreen()
 	{
 		Intent intent = new Intent(this, LoginRegisterActivity.class);
-		intent.putExtra("app_mode", 0);
+		intent.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 		AppManager.getInstance().setActivity(this, intent, this, null, true);
 
 	}
