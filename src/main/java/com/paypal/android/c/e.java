@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 public final class e extends LinearLayout
 {
 
-	private AnimationDrawable a;
+	private AnimationDrawable animation;
 	
 	
 	
@@ -21,14 +21,14 @@ public final class e extends LinearLayout
 	{
 		// Stopping first makes start() replay from the first frame; start() alone does nothing
 		// while the animation is already running.
-		a.stop();
-		a.start();
+		animation.stop();
+		animation.start();
 	}
 	
 	//stops the animation
 	public final void b()
 	{
-		a.stop();
+		animation.stop();
 	}
 	
 	public e(Context c)
@@ -47,38 +47,38 @@ public final class e extends LinearLayout
 		lytp2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		loadingImage.setLayoutParams(lytp2);
 		//the frames are built programmatically, 50 ms each
-		a = new AnimationDrawable();
+		animation = new AnimationDrawable();
 		// 25 frames at 50 ms each give one loop of 1250 ms.
-		a.addFrame(com.paypal.android.a.b.a(7400, 5362), 50);
-		a.addFrame(com.paypal.android.a.b.a(158763, 5447), 50);
-		a.addFrame(com.paypal.android.a.b.a(125581, 5446), 50);
-		a.addFrame(com.paypal.android.a.b.a(92507, 5475), 50);
-		a.addFrame(com.paypal.android.a.b.a(0xc827, 5400), 50);
-		a.addFrame(com.paypal.android.a.b.a(20661, 5270), 50);
-		a.addFrame(com.paypal.android.a.b.a(171364, 5423), 50);
-		a.addFrame(com.paypal.android.a.b.a(136330, 5485), 50);
-		a.addFrame(com.paypal.android.a.b.a(104296, 5470), 50);
-		a.addFrame(com.paypal.android.a.b.a(68953, 5428), 50);
-		a.addFrame(com.paypal.android.a.b.a(0x85c6, 5415), 50);
-		a.addFrame(com.paypal.android.a.b.a(1339, 5367), 50);
-		a.addFrame(com.paypal.android.a.b.a(151815, 5362), 50);
-		a.addFrame(com.paypal.android.a.b.a(119053, 5399), 50);
-		a.addFrame(com.paypal.android.a.b.a(0x146c3, 5412), 50);
-		a.addFrame(com.paypal.android.a.b.a(0xac1c, 5470), 50);
-		a.addFrame(com.paypal.android.a.b.a(12762, 5415), 50);
-		a.addFrame(com.paypal.android.a.b.a(165325, 5357), 50);
-		a.addFrame(com.paypal.android.a.b.a(131027, 5303), 50);
-		a.addFrame(com.paypal.android.a.b.a(97982, 5525), 50);
-		a.addFrame(com.paypal.android.a.b.a(74381, 5524), 50);
-		a.addFrame(com.paypal.android.a.b.a(0x7057, 5487), 50);
-		a.addFrame(com.paypal.android.a.b.a(180411, 5456), 50);
-		a.addFrame(com.paypal.android.a.b.a(146412, 5403), 50);
-		a.addFrame(com.paypal.android.a.b.a(110487, 5252), 50);
+		animation.addFrame(com.paypal.android.a.b.a(7400, 5362), 50);
+		animation.addFrame(com.paypal.android.a.b.a(158763, 5447), 50);
+		animation.addFrame(com.paypal.android.a.b.a(125581, 5446), 50);
+		animation.addFrame(com.paypal.android.a.b.a(92507, 5475), 50);
+		animation.addFrame(com.paypal.android.a.b.a(0xc827, 5400), 50);
+		animation.addFrame(com.paypal.android.a.b.a(20661, 5270), 50);
+		animation.addFrame(com.paypal.android.a.b.a(171364, 5423), 50);
+		animation.addFrame(com.paypal.android.a.b.a(136330, 5485), 50);
+		animation.addFrame(com.paypal.android.a.b.a(104296, 5470), 50);
+		animation.addFrame(com.paypal.android.a.b.a(68953, 5428), 50);
+		animation.addFrame(com.paypal.android.a.b.a(0x85c6, 5415), 50);
+		animation.addFrame(com.paypal.android.a.b.a(1339, 5367), 50);
+		animation.addFrame(com.paypal.android.a.b.a(151815, 5362), 50);
+		animation.addFrame(com.paypal.android.a.b.a(119053, 5399), 50);
+		animation.addFrame(com.paypal.android.a.b.a(0x146c3, 5412), 50);
+		animation.addFrame(com.paypal.android.a.b.a(0xac1c, 5470), 50);
+		animation.addFrame(com.paypal.android.a.b.a(12762, 5415), 50);
+		animation.addFrame(com.paypal.android.a.b.a(165325, 5357), 50);
+		animation.addFrame(com.paypal.android.a.b.a(131027, 5303), 50);
+		animation.addFrame(com.paypal.android.a.b.a(97982, 5525), 50);
+		animation.addFrame(com.paypal.android.a.b.a(74381, 5524), 50);
+		animation.addFrame(com.paypal.android.a.b.a(0x7057, 5487), 50);
+		animation.addFrame(com.paypal.android.a.b.a(180411, 5456), 50);
+		animation.addFrame(com.paypal.android.a.b.a(146412, 5403), 50);
+		animation.addFrame(com.paypal.android.a.b.a(110487, 5252), 50);
 		// Keeps looping until b() stops it.
-		a.setOneShot(false);
+		animation.setOneShot(false);
 		// The restart flag rewinds the drawable to its first frame as it becomes visible.
-		a.setVisible(true, true);
-		loadingImage.setBackgroundDrawable(a);
+		animation.setVisible(true, true);
+		loadingImage.setBackgroundDrawable(animation);
 		loadingIndicator.addView(loadingImage);
 		this.addView(loadingIndicator);
 	}

@@ -20,8 +20,8 @@ public abstract class i extends RelativeLayout
 
 	public abstract void a();
 	
-	private ScrollView a_3;
-	private LinearLayout b_3 ;
+	private ScrollView scrollView;
+	private LinearLayout contentLayout ;
 	
 	public i(Context context)
 	{
@@ -37,27 +37,27 @@ public abstract class i extends RelativeLayout
 	
 	protected void a(Context context){
 		//setup the scrollview
-		this.a_3 = new ScrollView(context);
+		this.scrollView = new ScrollView(context);
 		LayoutParams layout = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		a_3.setLayoutParams(layout);
+		scrollView.setLayoutParams(layout);
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFFFFFFFF, 0xFFF0EDDB, 0xFFF0EDDB, 0xFFF0EDDB});
 		gd.setCornerRadius(10);
 		gd.setGradientRadius(10);
-		a_3.setBackgroundDrawable(gd);
+		scrollView.setBackgroundDrawable(gd);
 		// Stretches the content to at least the card height when it is short.
-		a_3.setFillViewport(true);
-		// Must call super, because this class's addView sends views into b_3, which is still null
+		scrollView.setFillViewport(true);
+		// Must call super, because this class's addView sends views into contentLayout, which is still null
 		// here.
-		super.addView(a_3);
+		super.addView(scrollView);
 		
 		//create the linear layout, to hold the content 
 		//of the UI
-		b_3 = new LinearLayout(context);
-		b_3.setOrientation(LinearLayout.VERTICAL);
+		contentLayout = new LinearLayout(context);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		layout = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		b_3.setLayoutParams(layout);
-		b_3.setBackgroundColor(0x0);
-		a_3.addView(b_3);
+		contentLayout.setLayoutParams(layout);
+		contentLayout.setBackgroundColor(0x0);
+		scrollView.addView(contentLayout);
 		
 		//the bottom-left logo is added unless the server is 1
 		if (PayPal.getInstance().get_server() !=  1){
@@ -79,7 +79,7 @@ public abstract class i extends RelativeLayout
 	public void addView(View view){
 		// Only this one-argument overload is redirected; other addView overloads still add to the
 		// RelativeLayout itself.
-		b_3.addView(view);
+		contentLayout.addView(view);
 	}
 	
 	public abstract void b();

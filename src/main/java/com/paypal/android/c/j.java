@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * a_4, b_4 and c_3 are inherited from b.
+ * frame, content and footer are inherited from b.
  */
 public class j extends b{
 
@@ -15,11 +15,11 @@ public class j extends b{
 			super(context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
-			b_4.setLayoutParams(lp);
-			b_4.setOrientation(LinearLayout.VERTICAL);
-			b_4.setGravity(Gravity.CENTER);
-			b_4.setPadding(10, 0, 10, 5);
-			c_3.setVisibility(View.VISIBLE);
+			content.setLayoutParams(lp);
+			content.setOrientation(LinearLayout.VERTICAL);
+			content.setGravity(Gravity.CENTER);
+			content.setPadding(10, 0, 10, 5);
+			footer.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
@@ -33,22 +33,22 @@ public class j extends b{
 		}
 		
 		public final void c(Drawable drawable){
-			b_4.setBackgroundDrawable(drawable);
+			content.setBackgroundDrawable(drawable);
 		}
 		
 		public final void c(View view){
-			b_4.addView(view);
+			content.addView(view);
 		}
 		
 		public final void d(){
-			b_4.removeAllViews();
+			content.removeAllViews();
 		}
 		
 
 		@Override
 		public void setBackgroundDrawable(Drawable layer){
-			// The background goes to a_4, not to this view.
-			a_4.setBackgroundDrawable(layer);
+			// The background goes to frame, not to this view.
+			frame.setBackgroundDrawable(layer);
 		}
 
 	}
