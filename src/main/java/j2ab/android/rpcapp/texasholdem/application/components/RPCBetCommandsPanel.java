@@ -17,6 +17,7 @@ import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BetOptionsData;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.PlayerActionData;
 
 import java.util.Arrays;
 
@@ -175,7 +176,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 		// Pre row by slot: 0 check/fold, 1 keeps the default 0 (COMMAND_PRE_FOLD), 2 the stub, 3
 		// call any, 4 check.
 		options[0] = COMMAND_PRE_CHECK_FOLD;
-		options[2] = Integer.MIN_VALUE;
+		options[2] = NO_SWITCH;
 		options[3] = COMMAND_PRE_CALL_ANY;
 		options[4] = COMMAND_PRE_CHECK;
 		
@@ -274,7 +275,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 			
 			timerPaint.setAntiAlias(true);
 			timerPaint.setTextSize(TIMER_TEXT_SIZE);
-			playerTimer = new UILabel(this.canvasSettings, null, timerPaint, btnRects[PANEL_MODE_NORMAL][0].width, btnRects[PANEL_MODE_NORMAL][0].height, 3);
+			playerTimer = new UILabel(this.canvasSettings, null, timerPaint, btnRects[PANEL_MODE_NORMAL][0].width, btnRects[PANEL_MODE_NORMAL][0].height, ANCHOR_CENTERCENTER);
 			playerTimer.move(0, PLAYER_TIMER_Y_OFFSET);
 			
 			// Panel width spans the first to the last normal slot.
@@ -296,7 +297,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 		
 		// The highlight lasts 200 ms. onProcess clears it on the first frame after the deadline,
 		// and 0 marks no deadline.
-		btnShowPressedDelay = index == Integer.MIN_VALUE ? 0 : System.currentTimeMillis() + BUTTON_SHOW_PRESSED_DELAY;
+		btnShowPressedDelay = index == NO_SWITCH ? 0 : System.currentTimeMillis() + BUTTON_SHOW_PRESSED_DELAY;
 	}
 	
 	@Override
@@ -373,36 +374,36 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 			switch (preCommand)
 			{
 			case COMMAND_PRE_FOLD:
-				if (betOptions.isBetOption(1))
+				if (betOptions.isBetOption(PlayerActionData.ACTION_FOLD))
 				{
 					handled = COMMAND_FOLD;
 				}
 				break;
 				
 			case COMMAND_PRE_CHECK:
-				if (betOptions.isBetOption(2))
+				if (betOptions.isBetOption(PlayerActionData.ACTION_CHECK))
 				{
 					handled = COMMAND_CHECK;
 				}
 				break;
 				
 			case COMMAND_PRE_CHECK_FOLD:
-				if (betOptions.isBetOption(2))
+				if (betOptions.isBetOption(PlayerActionData.ACTION_CHECK))
 				{
 					handled = COMMAND_CHECK;
 				}
-				else if (betOptions.isBetOption(1))
+				else if (betOptions.isBetOption(PlayerActionData.ACTION_FOLD))
 				{
 					handled = COMMAND_FOLD;
 				}
 				break;
 				
 			case COMMAND_PRE_CALL_ANY:
-				if (betOptions.isBetOption(2))
+				if (betOptions.isBetOption(PlayerActionData.ACTION_CHECK))
 				{
 					handled = COMMAND_CHECK;
 				}
-				else if (betOptions.isBetOption(4))
+				else if (betOptions.isBetOption(PlayerActionData.ACTION_CALL))
 				{
 					handled = COMMAND_CALL;
 				}
@@ -419,18 +420,17 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 				return;
 			}
 			
-			// Option 1 is fold, 2 check, 4 call, 8 bet, 16 raise. Check wins over call, and bet
-			// over raise.
-			if (betOptions.isBetOption(1))
+			// Check wins over call, and bet over raise.
+			if (betOptions.isBetOption(PlayerActionData.ACTION_FOLD))
 			{
 				options[0] = COMMAND_FOLD;
 			}
 
-			if (betOptions.isBetOption(2))
+			if (betOptions.isBetOption(PlayerActionData.ACTION_CHECK))
 			{
 				options[1] = COMMAND_CHECK;
 			}
-			else if (betOptions.isBetOption(4))
+			else if (betOptions.isBetOption(PlayerActionData.ACTION_CALL))
 			{
 				options[1] = COMMAND_CALL;
 				
@@ -438,11 +438,11 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 				gameThread.descriptionCallTo.setText(callTo);
 			}
 
-			if (betOptions.isBetOption(8))
+			if (betOptions.isBetOption(PlayerActionData.ACTION_BET))
 			{
 				options[2] = COMMAND_BET;
 			}
-			else if (betOptions.isBetOption(16))
+			else if (betOptions.isBetOption(PlayerActionData.ACTION_RAISE))
 			{
 				options[2] = COMMAND_RAISE;				
 			}
@@ -459,7 +459,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 		
 		setCommandsNormalOptions(options);
 		
-		if (!panelModeChanged && panelMode == 0)
+		if (!panelModeChanged && panelMode == PANEL_MODE_NORMAL)
 		{
 			for (int i = 0; i < options.length; i++)
 			{
@@ -638,7 +638,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 						{
 							// Tapping the armed pre-command again disarms it, and its highlight
 							// goes off with it.
-							btnToggeledIndx = btnToggeledIndx == i ? Integer.MIN_VALUE : i;
+							btnToggeledIndx = btnToggeledIndx == i ? NO_SWITCH : i;
 						}
 					}
 					if (handled)
@@ -707,11 +707,11 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 	{
 		boolean handled = false;
 		
-		// An unset preCommand is Integer.MIN_VALUE, the same value as the stub slot, so a touch
+		// An unset preCommand is NO_SWITCH, the same value as the stub slot, so a touch
 		// reaching here from the stub would count as handled.
 		if (optionSelected == preCommand)
 		{
-			preCommand = Integer.MIN_VALUE;
+			preCommand = NO_SWITCH;
 			handled = true;
 		}
 		else
@@ -772,7 +772,7 @@ public class RPCBetCommandsPanel extends UIComponent implements View.OnTouchList
 		
 		for (int i = 0; i < commandPanelOptions[PANEL_MODE_NORMAL].length; i++)
 		{
-			commandPanelOptions[PANEL_MODE_NORMAL][i] = Integer.MIN_VALUE;
+			commandPanelOptions[PANEL_MODE_NORMAL][i] = NO_SWITCH;
 		}
 	}
 }

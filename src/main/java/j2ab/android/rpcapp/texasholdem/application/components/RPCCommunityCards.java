@@ -86,7 +86,7 @@ public class RPCCommunityCards extends UIContainer {
 		for (int i = 0; i < children.length; i++){
 			if (children[i] != null){
 				// Parks the card off screen.
-				children[i].moveToPoint(-1000000,-rpcCards[0].rect.height);
+				children[i].moveToPoint(SCREEN_CENTER,-rpcCards[0].rect.height);
 			}
 		}
 		
@@ -108,8 +108,8 @@ public class RPCCommunityCards extends UIContainer {
 		currentCardsNumber = (cardsData != null)? cardsData.length : 0; 
 		
 		for (int i = 0; i < rpcCards.length; i++){
-			int i1 = ((cardsData != null) && (i < cardsData.length))? cardsData[i]: RPCCard.NO_CARD;
-			rpcCards[i].setCardId(i1);
+			int cardId = ((cardsData != null) && (i < cardsData.length))? cardsData[i]: RPCCard.NO_CARD;
+			rpcCards[i].setCardId(cardId);
 		}
 		
 		if (dealCardIndex == NO_DEAL_CARD_ANIMATION) {
@@ -125,11 +125,11 @@ public class RPCCommunityCards extends UIContainer {
 				dealCardIndex = oldCardsNumber;
 				nextDealCardsTime = 0;
 				needDealCommunityCards = true;
-				setAnimateState(2);
+				setAnimateState(ANIM_STATE_ON);
 				playSound = true;
 			} else  if (currentCardsNumber < oldCardsNumber){
 				initCardsPositioning();
-				setAnimateState(0);
+				setAnimateState(ANIM_STATE_OFF);
 			}
 		}
 		
@@ -152,9 +152,9 @@ public class RPCCommunityCards extends UIContainer {
         int SEVEN_FRAMES = 7;
         
 		if (!needDealCommunityCards){
-			// Animation state goes back to 0 once the last card stops moving.
+			// Animation state goes back to off once the last card stops moving.
 			if ((cardsData != null) && (cardsData.length > 0) && (!rpcCards[cardsData.length - 1].isOnRunToPoint())){
-				setAnimateState(0);
+				setAnimateState(ANIM_STATE_OFF);
 			}
 		} else {
 			if (now >= nextDealCardsTime) {
@@ -164,7 +164,7 @@ public class RPCCommunityCards extends UIContainer {
 				MyLog.printLog(this, "dealCommunityCards "  + dealCardIndex);
 				// The sound plays only once for each batch of dealt cards.
 				if (playSound) {
-					gameThread.soundManager.play(4, true);
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_CARD, true);
 					playSound = false;
 				}
 				// Each further card follows DEAL_CARD_DELAY after the previous one, and dealing

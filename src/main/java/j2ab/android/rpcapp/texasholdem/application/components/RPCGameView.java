@@ -426,7 +426,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 					descriptionPaint, 
 					rpcCommunityCards.rect.width, 
 					titleBgCenter.getHeight(), 
-					3);
+					UIComponent.ANCHOR_CENTERCENTER);
 			descriptionWinTitle.setBgImages(titleBgLeft, titleBgCenter, titleBgRight);
 			descriptionWinTitle.setPadding(titleBgLeft.getWidth(), 0);
 			descriptionWinTitle.setMinDim(rpcCommunityCards.rect.width, 0);
@@ -434,7 +434,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Starts far off the canvas horizontally, at the vertical position just above the
 			// community cards.
 			descriptionWinTitle.moveToPoint(
-					-1000000, 
+					UIComponent.SCREEN_CENTER, 
 					rpcCommunityCards.rect.top - descriptionWinTitle.rect.height);
 			t_children.add(descriptionWinTitle);
 			
@@ -445,12 +445,12 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 					descriptionPaint, 
 					rpcCommunityCards.rect.width,
 					titleBgCenter.getHeight(), 
-					3);
+					UIComponent.ANCHOR_CENTERCENTER);
 			waitingTitle.setBgImages(titleBgLeft, titleBgCenter, titleBgRight);
 			waitingTitle.setPadding(titleBgLeft.getWidth(), 0);
 			waitingTitle.setMinDim(rpcCommunityCards.rect.width, 0);
 			waitingTitle.setAutoExpanding(true);
-			waitingTitle.moveToPoint(-1000000, -1000001);
+			waitingTitle.moveToPoint(UIComponent.SCREEN_CENTER, UIComponent.SCREEN_END);
 			t_children.add(waitingTitle);
 			
 			
@@ -471,11 +471,11 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 			callPaint.setAntiAlias(true);
 			callPaint.setTextSize(GAME_CALL_TO_TEXT_SIZE);
 			                   					  
-			descriptionCallTo = new UILabel(this, null, callPaint, Integer.MIN_VALUE, titleBgCenter.getHeight(), 3);
+			descriptionCallTo = new UILabel(this, null, callPaint, UILabel.WRAP_CONTENT, titleBgCenter.getHeight(), UIComponent.ANCHOR_CENTERCENTER);
 			descriptionCallTo.setPadding(titleBgLeft.getWidth(), 0);
 			descriptionCallTo.setAutoExpanding(true);
 			descriptionCallTo.setBgImages(titleBgLeft, titleBgCenter, titleBgRight);
-			descriptionCallTo.moveToPoint(-1000000, rpcCommunityCards.rect.getBottom());
+			descriptionCallTo.moveToPoint(UIComponent.SCREEN_CENTER, rpcCommunityCards.rect.getBottom());
 			t_children.add(descriptionCallTo);
 			
         	rpcBetCommands = new RPCBetCommandsPanel(this, res);
@@ -492,7 +492,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
         	
         	children = new UIContainer(this);
         	children.setChildren(t_children.toArray(new UIComponent[t_children.size()]));
-        	children.setAnimateState(2);
+        	children.setAnimateState(UIComponent.ANIM_STATE_ON);
 			
         	rpcScrollBar = new RPCScrollBar(res, this);
         	dataObjectQueue = new Vector<DataObject>();
@@ -886,9 +886,9 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 	    		Message msg = new Message();
 	    		Bundle data = new Bundle();
-				// Game type 2 shows the blinds in the header instead of the table name.
+				// The tournament game type shows the blinds in the header instead of the table name.
 				switch (tableData.gameType) {
-					case 2:
+					case TableData.GAME_TYPE_TOUR:
 						String BLINDS = AppManager.getInstance().db.getTranslation("BLINDS");
 						data.putString(HASH_KEY_TABLE_NAME, BLINDS+": "+tableData.tableSmallBlind+"/"+tableData.tableBigBlind);
 						break;
@@ -908,9 +908,9 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
     		gameData = game;
     		tableData.isGame = true;
 			if(!isMyPlayerInGame() || game.currentPlayer.equals(AppManager.getInstance().db.getAccountId()))
-				rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+				rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
 			else
-				rpcBetCommands.setBetOptions(null, 1);
+				rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_PRE);
 
     		setPlayersTurn(game);
     	}
@@ -923,11 +923,11 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
     		if(bod != null) {
     			descriptionCallTo.setText(null);
     			if(isMyPlayerInGame()) {
-	    			rpcBetCommands.setBetOptions(bod, 0);
+	    			rpcBetCommands.setBetOptions(bod, RPCBetCommandsPanel.PANEL_MODE_NORMAL);
 					soundManager.play(SOUND_ID_MY_TURN, true);
 	                AppUtils.vibrateDevice(getContext());
     			} else {
-    				rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+    				rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
     			}
     		}
     	}
@@ -974,23 +974,23 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 				// has its own code.
 				PlayerAtSeatData pasd = sgd.smallBlind.playerAtSeat;
 				if(sgd.smallBlind.isAllIn) {
-					rpcPlayers[pasd.seatId].setPlayerAction(pasd, 32, 0);
+					rpcPlayers[pasd.seatId].setPlayerAction(pasd, PlayerActionData.ACTION_ALL_IN, 0);
 				} else {
-					rpcPlayers[pasd.seatId].setPlayerAction(pasd, 64, 0);
+					rpcPlayers[pasd.seatId].setPlayerAction(pasd, PlayerActionData.ACTION_SMALL_BLIND, 0);
 				}
 					
 				pasd = sgd.bigBlind.playerAtSeat;
 				if(sgd.bigBlind.isAllIn) {
-					rpcPlayers[pasd.seatId].setPlayerAction(pasd, 32, 0);
+					rpcPlayers[pasd.seatId].setPlayerAction(pasd, PlayerActionData.ACTION_ALL_IN, 0);
 				} else {
-					rpcPlayers[pasd.seatId].setPlayerAction(pasd, 128, 0);
+					rpcPlayers[pasd.seatId].setPlayerAction(pasd, PlayerActionData.ACTION_BIG_BLIND, 0);
 				}
 				
 
 	    		Message msg = new Message();
 	    		Bundle data = new Bundle();
 				switch (tableData.gameType) {
-					case 2:
+					case TableData.GAME_TYPE_TOUR:
 						String BLINDS = AppManager.getInstance().db.getTranslation("BLINDS");
 						data.putString(HASH_KEY_TABLE_NAME, BLINDS+": "+sgd.tableSmallBlind+"/"+sgd.tableBigBlind);
 						break;
@@ -1010,7 +1010,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
     	 * Clears turn state and blocks the queue while bets are swept into the pots.
     	 */
     	private void setEndRound() throws ProtocolException {
-    		rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+    		rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
     		descriptionCallTo.setText(null);    		
     		needEndRoundAnim = true;
     		setNeedToBeQueued(true);
@@ -1034,7 +1034,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 
     		getAllShowDownCards(true);
     		descriptionCallTo.setText(null);    		
-    		rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+    		rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
     		for(RPCPlayer p : rpcPlayers)
     			p.setPlayerAction(null);
     		setPlayersTurn(null);
@@ -1331,13 +1331,13 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
         	}
 		}
 
-		public void activateBuddyRequestDelivery(BuddyRequestDeliveryData gdd) throws ProtocolException {
+		public void activateBuddyRequestDelivery(BuddyRequestDeliveryData delivery) throws ProtocolException {
 			RPCPlayer toPlayer, fromPlayer = null;
 			Rectangle toRect, fromRect;
 
-        	if(gdd.from != null) {
-	        	RPCPlayer tPlayer = rpcPlayers[gdd.from.seatId];
-	        	if(	tPlayer.isExist() && tPlayer.getPlayerId().equals(gdd.from.playerId))
+        	if(delivery.from != null) {
+	        	RPCPlayer tPlayer = rpcPlayers[delivery.from.seatId];
+	        	if(	tPlayer.isExist() && tPlayer.getPlayerId().equals(delivery.from.playerId))
 		        	fromPlayer = tPlayer;
         	}
 
@@ -1349,7 +1349,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
         	if (envelopeBitmap != null) {
 
 	        	toPlayer = null;
-	        	PlayerAtSeatData pasd = gdd.toPlayer;
+	        	PlayerAtSeatData pasd = delivery.toPlayer;
 	        	RPCPlayer tPlayer = rpcPlayers[pasd.seatId];
 	        	if(	tPlayer.isExist() && tPlayer.getPlayerId().equals(pasd.playerId))
 	        		toPlayer = tPlayer;
@@ -1467,7 +1467,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 		private void checkMyPlayerStatus() {
 			RPCPlayer myPlayer = getMyPlayerOnTable();
 			if(myPlayer != null && !myPlayer.isInGame()) { 
-    			rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+    			rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
 			}
 			
 			if(getNumOfPlayersOnTable() < 2)
@@ -1514,7 +1514,7 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
 			RPCPlayer player = getMyPlayerOnTable();
 			if(player != null) {
 				if(player.getPlayerId().equals(playeId)) {
-					rpcBetCommands.setBetOptions(null, Integer.MAX_VALUE);
+					rpcBetCommands.setBetOptions(null, RPCBetCommandsPanel.PANEL_MODE_NONE);
 		    		descriptionCallTo.setText(null);
 		    		
 		    		if(rpcScrollBar.isVisible() && rpcScrollBar.getScrollAction() != 1)
@@ -1709,13 +1709,13 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
     			for (RPCPlayer player : rpcPlayers) {
     				if(player.isInGame()) {
         				for (RPCCard card : player.rpcCards) {
-							if(card.getCardId() != Integer.MIN_VALUE && card.getCardId() != -1)
+							if(card.getCardId() != RPCCard.NO_CARD && card.getCardId() != -1)
 								tableCards.put(card.getCardId(), card);
     					}
     				}
 				}
 				for (RPCCard card : rpcCommunityCards.rpcCards) {
-					if(card.getCardId() != Integer.MIN_VALUE && card.getCardId() != -1)
+					if(card.getCardId() != RPCCard.NO_CARD && card.getCardId() != -1)
 						tableCards.put(card.getCardId(), card);
 				}
 			}

@@ -25,6 +25,7 @@ import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.GoodsDeliveryData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.PlayerActionData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.PlayerAtSeatData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.PlayerData;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
 import j2ab.android.rpcapp.utils.AppUtils;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
@@ -152,7 +153,7 @@ public class RPCPlayer extends UIContainer {
 
 		joinImage = new UIImage(canvasSettings, res, R.drawable.join_img);
 		joinImage.setSize(rect.width, rect.height);
-		joinImage.setAnchor(3);
+		joinImage.setAnchor(ANCHOR_CENTERCENTER);
 		children.add(joinImage);
 
 		mAlphaPaint = new Paint();
@@ -166,7 +167,7 @@ public class RPCPlayer extends UIContainer {
 		}
 
 		mUiFrameImage = new UIImage(canvasSettings, res, R.drawable.player_pic_frame);
-		mUiFrameImage.setAnchor(3);
+		mUiFrameImage.setAnchor(ANCHOR_CENTERCENTER);
 		Rectangle playerFrameRect = mUiFrameImage.rect;
 		int playerImageMatV = (rect.width - playerFrameRect.width) / 2;
 		int playerImageMatH = (rect.height - playerFrameRect.height) / 2;
@@ -175,9 +176,9 @@ public class RPCPlayer extends UIContainer {
 		children.add(mUiFrameImage);
 		
 		mUiImage = new UIImage(canvasSettings, defaultPlayerImage);
-		mUiImage.setAnchor(3);
+		mUiImage.setAnchor(ANCHOR_CENTERCENTER);
 		mUiImage.setSize(playerFrameRect.width - (2 * PLAYER_IMAGE_PADING), playerFrameRect.height - (2 * PLAYER_IMAGE_PADING));
-		mUiImage.setScaleType(1);
+		mUiImage.setScaleType(UIImage.SCALE_CENTER_CROP);
 		mUiImage.move(playerImageMatV + PLAYER_IMAGE_PADING, playerImageMatH + PLAYER_IMAGE_PADING);
 		children.add(mUiImage);
 
@@ -212,11 +213,11 @@ public class RPCPlayer extends UIContainer {
 		textPaint.setTextSize(res.getInteger(R.attr.PLAYER_TEXT_SIZE));
 		final int PLAYER_TEXT_Y_OFFSET = res.getInteger(R.attr.PLAYER_TEXT_Y_OFFSET);
 		
-		mUiName = new UILabel(canvasSettings, null, textPaint, rect.width - (2 * NAME_H_OFFSET), Integer.MIN_VALUE, 33);
+		mUiName = new UILabel(canvasSettings, null, textPaint, rect.width - (2 * NAME_H_OFFSET), UILabel.WRAP_CONTENT, ANCHOR_BOTTOMCENTER);
 		mUiName.move(NAME_H_OFFSET, playerFrameRect.top - mUiName.rect.height - PLAYER_TEXT_Y_OFFSET);
 		children.add(mUiName);
 
-		mUiBalance = new UILabel(canvasSettings, null, textPaint, rect.width, Integer.MIN_VALUE, 17);
+		mUiBalance = new UILabel(canvasSettings, null, textPaint, rect.width, UILabel.WRAP_CONTENT, ANCHOR_TOPCENTER);
 		mUiBalance.move(0, playerFrameRect.getBottom() + PLAYER_TEXT_Y_OFFSET);
 		children.add(mUiBalance);
 
@@ -239,7 +240,7 @@ public class RPCPlayer extends UIContainer {
 		}
 
 		
-		mUiWinningBet = new UILabel(canvasSettings, null, textPaint, MIN_WIDTH, buttonImagCenter.getHeight(), 3);
+		mUiWinningBet = new UILabel(canvasSettings, null, textPaint, MIN_WIDTH, buttonImagCenter.getHeight(), ANCHOR_CENTERCENTER);
 		mUiWinningBet.setBgImages(buttonImagLeft, buttonImagCenter, buttonImagRight);
 
 		mUiWinningBet.move((rect.width - mUiWinningBet.rect.width) / 2, (rect.height - mUiWinningBet.rect.height) / 2);
@@ -342,7 +343,7 @@ public class RPCPlayer extends UIContainer {
 
 		if (isExist()) {
 			seatImage.onDraw(g, clip, returnRect, seatState == SEAT_STATE_SITTING ? tpaint : paint);
-		} else if (gameThread.getMyPlayerOnTable() == null && !gameThread.gameSitRequested && gameThread.tableData.gameType == 1) {
+		} else if (gameThread.getMyPlayerOnTable() == null && !gameThread.gameSitRequested && gameThread.tableData.gameType == TableData.GAME_TYPE_CASH) {
 			joinImage.onDraw(g, clip, returnRect, paint);			
 		}
 		
@@ -434,10 +435,10 @@ public class RPCPlayer extends UIContainer {
 					mTimer--;
 					final GameData game = gameThread.gameData;
 					if (mTimer == 10 && game != null && AppManager.getInstance().db.isMyAccount(game.currentPlayer.playerId)) {
-						gameThread.soundManager.play(8, true);
+						gameThread.soundManager.play(RPCGameView.SOUND_ID_TIMER_ALERT, true);
 					}
 				}
-			} else if (timerStepSize >= 0 || (gameThread.rpcBetCommands.getPanelMode() == 0 && getPlayerId().equals(AppManager.getInstance().db.getAccountId()))) {
+			} else if (timerStepSize >= 0 || (gameThread.rpcBetCommands.getPanelMode() == RPCBetCommandsPanel.PANEL_MODE_NORMAL && getPlayerId().equals(AppManager.getInstance().db.getAccountId()))) {
 				playerActionTimedOut();
 			}
 			
@@ -479,7 +480,7 @@ public class RPCPlayer extends UIContainer {
 				if (isExist()) {
 					gameThread.rpcPlayerInfo.startPlayerInfo(getPlayerId());					
 				}
-				else if (gameThread.getMyPlayerOnTable() == null && !gameThread.gameSitRequested && gameThread.tableData.gameType == 1) {
+				else if (gameThread.getMyPlayerOnTable() == null && !gameThread.gameSitRequested && gameThread.tableData.gameType == TableData.GAME_TYPE_CASH) {
 					// The flag blocks repeated sit requests until the request is answered. Only
 					// the sit request consumes the touch.
 					AppManager.getInstance().api.sitTable(seatId);					
@@ -553,28 +554,28 @@ public class RPCPlayer extends UIContainer {
 		if (isExist()) {
 			if (getPlayerId().equals(pasd.playerId)) {
 				switch (action) {
-				case 1:
-					gameThread.soundManager.play(6, true);
+				case PlayerActionData.ACTION_FOLD:
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_FOLD, true);
 					
-					// For action 1 the cards are cleared only on other players' seats. The user's
+					// On a fold the cards are cleared only on other players' seats. The user's
 					// own cards stay visible.
 					if (!AppManager.getInstance().db.isMyAccount(getPlayerId())) {
 						setCards(null);
 					}
 					
 					break;
-				case 2:
-					gameThread.soundManager.play(1, true);
+				case PlayerActionData.ACTION_CHECK:
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_CHECK, true);
 					break;
-				case 4:
-					gameThread.soundManager.play(3, true);
+				case PlayerActionData.ACTION_CALL:
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_CALL, true);
 					break;
-				case 8:
-				case 16:
-					gameThread.soundManager.play(2, true);
+				case PlayerActionData.ACTION_BET:
+				case PlayerActionData.ACTION_RAISE:
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_BET, true);
 					break;
-				case 32:
-					gameThread.soundManager.play(0, true);
+				case PlayerActionData.ACTION_ALL_IN:
+					gameThread.soundManager.play(RPCGameView.SOUND_ID_ALL_IN, true);
 					break;
 				}
 				
@@ -583,11 +584,11 @@ public class RPCPlayer extends UIContainer {
 				// it.
 				mUiName.setText(actionStr);
 				switch (action) {
-				case 8:
+				case PlayerActionData.ACTION_BET:
 					actionStr = actionStr.concat(" " + betAmount);
 					break;
-				case 4:
-				case 16:
+				case PlayerActionData.ACTION_CALL:
+				case PlayerActionData.ACTION_RAISE:
 					actionStr = actionStr.concat(" to " + betAmount);
 					break;
 				}
@@ -650,13 +651,13 @@ public class RPCPlayer extends UIContainer {
 		if (playerData != null) {
 			playerData.cards = cards;
 			for (int i = 0; i < rpcCards.length; i++) {
-				// Integer.MIN_VALUE means no card in this slot. -1 means a face-down card, which
+				// NO_CARD means no card in this slot. -1 means a face-down card, which
 				// uses the stacked flipped position.
-				final int cardId = (cards != null && i < cards.length) ? cards[i] : Integer.MIN_VALUE;
+				final int cardId = (cards != null && i < cards.length) ? cards[i] : RPCCard.NO_CARD;
 				
 				// A card is moved only when its id changes, so repeated updates don't restart its
 				// placement.
-				if (cardId != Integer.MIN_VALUE && rpcCards[i].getCardId() != cardId) {
+				if (cardId != RPCCard.NO_CARD && rpcCards[i].getCardId() != cardId) {
 					if (i == 0) {
 						final int cardX = cardId != -1 ? cardXposOpenCard : cardXposFlipedCard;
 						rpcCards[0].moveToPoint(rect.left + cardX, rect.top + cardYpos);
@@ -773,7 +774,7 @@ public class RPCPlayer extends UIContainer {
 
 			mUiPot.moveToPoint(destX, destY, 10);
 			
-			gameThread.soundManager.play(0, true);
+			gameThread.soundManager.play(RPCGameView.SOUND_ID_POT, true);
 
 		}
 	}

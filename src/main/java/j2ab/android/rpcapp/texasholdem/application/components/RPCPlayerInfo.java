@@ -25,6 +25,7 @@ import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
 import j2ab.android.rpcapp.texasholdem.application.screens.GameActivity;
 import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.BuddyInfoData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.PlayerInfoData;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
@@ -144,16 +145,17 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener,I
 				
 				DataStoredManager db = AppManager.getInstance().db;
 				
-				// Only statuses 2 and 3 get an action. Any other status just closes the panel.
+				// Only the add and pending statuses get an action. Any other status just closes the
+				// panel.
 				if(playerInfoData!=null)
 					switch (playerInfoData.status) {
-						case 2:
+						case PlayerInfoData.PLYER_STATUS_ADD:
 							// The button is hidden right after sending so the same action cannot
 							// be sent twice from this panel.
-							AppManager.getInstance().api.buddyAction(playerInfoData.id, 5, false);
+							AppManager.getInstance().api.buddyAction(playerInfoData.id, BuddyInfoData.BUDDY_ACTION_ADD, false);
 							playerActionBtn.setVisibility(View.INVISIBLE);
 							break;
-						case 3:
+						case PlayerInfoData.PLYER_STATUS_PENDING:
 							// Item order must match the indices in onClick(DialogInterface, int):
 							// 0 accept, 1 reject, 2 cancel (no action).
 							gameActivity.executeListPopUp( db.getTranslation("MORE"), 
@@ -310,18 +312,17 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener,I
 			
 			if(isMyPlayerOnTable){
 				buyGoodsBtn.setVisibility(View.VISIBLE);
-				// A status other than 1, 2 or 3 leaves playerActionBtn as the previous player left
-				// it.
+				// Any other status leaves playerActionBtn as the previous player left it.
 				switch (playerInfoData.status) {
-					case 1:
+					case PlayerInfoData.PLYER_STATUS_NONE:
 						playerActionBtn.setVisibility(View.INVISIBLE);
 						break;
-					case 2:
+					case PlayerInfoData.PLYER_STATUS_ADD:
 						
 						playerActionBtn.setText(db.getTranslation("ADD_BUDDY"));
 						playerActionBtn.setVisibility(View.VISIBLE);
 						break;
-					case 3:
+					case PlayerInfoData.PLYER_STATUS_PENDING:
 						
 						playerActionBtn.setText(db.getTranslation("MORE"));
 						playerActionBtn.setVisibility(View.VISIBLE);
@@ -387,12 +388,12 @@ public class RPCPlayerInfo extends UIComponent implements View.OnTouchListener,I
 		// Indices follow the order of the list built in playerActionBtn's click handler.
 		switch (which) {
 		case 0://ACCEPT
-			AppManager.getInstance().api.buddyAction(playerInfoData.id, 3, false);
+			AppManager.getInstance().api.buddyAction(playerInfoData.id, BuddyInfoData.BUDDY_ACTION_ACCEPT, false);
 			playerActionBtn.setVisibility(View.INVISIBLE);
 			break;
 
 		case 1://REJECT
-			AppManager.getInstance().api.buddyAction(playerInfoData.id, 4, false);
+			AppManager.getInstance().api.buddyAction(playerInfoData.id, BuddyInfoData.BUDDY_ACTION_REJECT, false);
 			playerActionBtn.setVisibility(View.INVISIBLE);
 			break;
 		}

@@ -52,10 +52,10 @@ public class RPCPlayerInfoTitle {
 			@Override
 			public void onClick(View v) {
 				
-				// Opens the client messages list with app_mode 0. The unsubscribe listener is
+				// Opens the client messages list in menu mode. The unsubscribe listener is
 				// passed on to the activity switch.
 				Intent i = new Intent(mActivity,ClientMessagesListActivity.class);
-				i.putExtra("app_mode", 0);
+				i.putExtra(AppManager.KEY_APP_MODE, AppManager.APP_MODE_MENU);
 				
 				AppManager.getInstance()
 						.setActivity(mActivity, i, mUnSubscribeListener, null, false);

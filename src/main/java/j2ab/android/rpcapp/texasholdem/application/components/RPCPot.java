@@ -76,7 +76,7 @@ public class RPCPot extends UIContainer {
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(POT_TEXT_SIZE);
 		
-		text = new UILabel(canvasSettings, null, textPaint, POT_MIN_WIDTH, buttonImagCenter.getHeight(), 3);
+		text = new UILabel(canvasSettings, null, textPaint, POT_MIN_WIDTH, buttonImagCenter.getHeight(), ANCHOR_CENTERCENTER);
 		text.setBgImages(buttonImagLeft, buttonImagCenter, buttonImagRight);
 		text.setAutoExpanding(true);
 		text.setMinDim(POT_MIN_WIDTH, 0);

@@ -61,7 +61,7 @@ public class RPCSeat extends UIComponent {
 		// set seat bet pos
 		resetSeatPot();
 		// The constructor ends with an empty pot at the seat position.
-		setAnimateState(2);
+		setAnimateState(ANIM_STATE_ON);
 	} // End Constructor
 	
 	/* (non-Javadoc)
