@@ -126,9 +126,8 @@ public class RPCScrollBar extends UIContainer {
 		// Attach the components
 		setChildren(new UIComponent[]{backgroundImg, knobImg, titleLabel, valueLabel, okBtn, cancelBtn});
 		
-		// The bar is centred on the canvas (-1000000 is SCREEN_CENTER) and hidden until
-		// setScrollBar shows it.
-		moveToPoint(-1000000, -1000000);
+		// The bar is centred on the canvas and hidden until setScrollBar shows it.
+		moveToPoint(SCREEN_CENTER, SCREEN_CENTER);
 		// Movement		
 		knobMoveWidth = rect.width - (KNOB_X_OFFSET * 2);
 		knobMoveLeft = rect.left + KNOB_X_OFFSET;
