@@ -646,12 +646,12 @@ public class RPCGameView extends SurfaceView implements SurfaceHolder.Callback {
             		DataTypes type = (DataTypes)obj.getType();
             		// INIT is handled before stopRequest and before the reconnect timer reset. It
             		// closes popups and re-requests the current table; the last argument is true
-            		// unless loginCode equals 1.
+            		// unless loginCode is an automatic relogin.
             		if(type == DataTypes.INIT) {
             			protocolProblem();
 	                    if (tableId != null) {
                             mGameActivity.setInfo(new InternalInfoData(null, null, 0, false, "DATA_TYPE_INIT"));
-	                    	AppManager.getInstance().api.getTable(tableId, gameType, ((InitData)obj).loginCode != 1);
+	                    	AppManager.getInstance().api.getTable(tableId, gameType, ((InitData)obj).loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN);
 	                    }
             			return true;
             		}

@@ -115,8 +115,9 @@ public class BuddyListActivity extends ApplicationListActivity {
 		case INIT:
 			InitData data = (InitData) obj;
 
-			// Any login code other than 1 drops the current data and requests the list again.
-			if (data.loginCode != 1) {
+			// Any login code other than an automatic relogin drops the current data and requests
+			// the list again.
+			if (data.loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN) {
 				mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 			}
 			break;

@@ -16,6 +16,7 @@ import com.nortezo.infra.protocol.dataobjects.InitData;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.RoomData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
@@ -148,9 +149,9 @@ public class CategoryListActivity extends ApplicationListActivity {
 		
 		switch ((DataTypes)dataObject.getType()) {
 			case INIT:
-				// Any login code other than 1 re-requests the list. The handler carries the reload
-				// so it runs on the activity's thread.
-				if (((InitData)dataObject).loginCode != 1)
+				// Any login code other than an automatic relogin re-requests the list. The handler
+				// carries the reload so it runs on the activity's thread.
+				if (((InitData)dataObject).loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN)
 	   				mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 				
 				result = true;

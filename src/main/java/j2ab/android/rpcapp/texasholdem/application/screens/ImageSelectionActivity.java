@@ -403,8 +403,8 @@ public class ImageSelectionActivity extends ApplicationActivity {
 		case INIT:
 			InitData init = (InitData) dataObject;
 			isHandles = true;
-			// Any login code other than 1 reloads the avatar list.
-			if (init.loginCode != 1) {
+			// Any login code other than an automatic relogin reloads the avatar list.
+			if (init.loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN) {
 				mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 			}
 			break;

@@ -55,7 +55,7 @@ public class LoginActivity extends ApplicationActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		
-		loginMode = getIntent().getIntExtra(KEY_LOGIN_MODE, 0);
+		loginMode = getIntent().getIntExtra(KEY_LOGIN_MODE, LOGIN_MODE_REGULAR);
 
 		String textTranslate = null;
 		DataStoredManager db = AppManager.getInstance().db;

@@ -18,6 +18,7 @@ import com.nortezo.infra.utils.SoundManager;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.AppUtils;
 import j2ab.android.rpcapp.utils.DataStoredManager;
@@ -97,9 +98,9 @@ public class OpeningActivity extends ApplicationActivity {
 		
 		switch (type) {
 		case INIT:
- 			// An INIT with loginCode 4 does not wake the process, so it keeps waiting for
- 			// FLAG_INIT_API.
- 			if (process != null && ((InitData)obj).loginCode != 4) {
+ 			// An INIT with the parsing recovery code does not wake the process, so it keeps waiting
+ 			// for FLAG_INIT_API.
+ 			if (process != null && ((InitData)obj).loginCode != ApplicationAPI.INIT_CODE_PARSING_RECOVERY) {
  				process.wakeUp(OpeningProcess.FLAG_INIT_API);
 			}
 			break;

@@ -27,6 +27,7 @@ import com.nortezo.infra.utils.ResourceManager;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
@@ -132,8 +133,9 @@ public class PaymentMethodsActivity extends ApplicationListActivity {
 		switch ((DataTypes) obj.getType()) {
 		case INIT:
 			int code = ((InitData) obj).loginCode;
-			// Any login code other than 1 triggers a fresh payment method request.
-			if (code != 1) {
+			// Any login code other than an automatic relogin triggers a fresh payment method
+			// request.
+			if (code != ApplicationAPI.INIT_CODE_AUTO_RELOGIN) {
 				mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 			}
 			handled = true;

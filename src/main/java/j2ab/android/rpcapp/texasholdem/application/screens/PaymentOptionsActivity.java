@@ -31,6 +31,7 @@ import com.nortezo.infra.utils.MyLog;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
 import j2ab.android.rpcapp.utils.DataStoredManager;
 
@@ -306,8 +307,9 @@ public class PaymentOptionsActivity extends ApplicationListActivity {
 		switch (type) {
 		case INIT:
 			final InitData iData = (InitData) obj;
-			// Any login code other than 1 triggers a list reload through the handler.
-			if (iData.loginCode != 1) mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
+			// Any login code other than an automatic relogin triggers a list reload through the
+			// handler.
+			if (iData.loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN) mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 			break;
 		case LIST_PAYMENT_OPTIONS:
 			// The list is stored before the check so that, while PayPal is still initializing,

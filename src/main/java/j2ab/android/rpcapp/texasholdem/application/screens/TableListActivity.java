@@ -18,7 +18,9 @@ import com.nortezo.infra.protocol.dataobjects.InitData;
 
 import j2ab.android.rpcapp.R;
 import j2ab.android.rpcapp.texasholdem.application.AppManager;
+import j2ab.android.rpcapp.texasholdem.protocol.ApplicationAPI;
 import j2ab.android.rpcapp.texasholdem.protocol.DataTypes;
+import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TableHeaderData;
 import j2ab.android.rpcapp.texasholdem.protocol.dataobjects.TourTableHeaderData;
 import j2ab.android.rpcapp.utils.DataStoredManager;
@@ -61,9 +63,9 @@ public class TableListActivity extends ApplicationListActivity {
 		
 		DataStoredManager db = AppManager.getInstance().db;
 		
-		// Mode 1: regular tables, mode 2: tournament tables
+		// The cash mode lists regular tables, the tournament mode tournament tables
 		switch (mode) {
-		case 1:
+		case TableData.GAME_TYPE_CASH:
 			setContentView(R.layout.tables_list_layout);
 			TextView col1Title = (TextView)findViewById(R.id.Col1);
 			col1Title.setText(db.getTranslation("TABLE"));
@@ -74,7 +76,7 @@ public class TableListActivity extends ApplicationListActivity {
 			TextView col4Title = (TextView)findViewById(R.id.Col4);
 			col4Title.setText(db.getTranslation("MIN_MAX"));
 			break;
-		case 2:
+		case TableData.GAME_TYPE_TOUR:
 			setContentView(R.layout.tour_tables_list_layout);
 			TextView col1TitleTournament = (TextView)findViewById(R.id.Col1);
 			col1TitleTournament.setText(db.getTranslation("ENTRY_FEE"));
@@ -112,8 +114,8 @@ public class TableListActivity extends ApplicationListActivity {
 	
 	private void reloadList() {
 		clearData();
-        // Any mode other than 1 requests the tournament list.
-        AppManager.getInstance().api.getList(mode == 1 ? 
+        // Any mode other than cash requests the tournament list.
+        AppManager.getInstance().api.getList(mode == TableData.GAME_TYPE_CASH ? 
         		"Tables" : "TourTables", -1, -1, categoryId, true, true);
         emptyListText.setText(AppManager.getInstance().db.getTranslation("LOADING_LIST"));
 	}
@@ -149,10 +151,10 @@ public class TableListActivity extends ApplicationListActivity {
 			lastRowSelected = rowView;
 			setGameLoading(true);
 			switch (mode) {
-			case 1:
-				AppManager.getInstance().api.getTable(((TableHeaderData)data.get(position)).tableId, 1, true);
+			case TableData.GAME_TYPE_CASH:
+				AppManager.getInstance().api.getTable(((TableHeaderData)data.get(position)).tableId, TableData.GAME_TYPE_CASH, true);
 				break;
-			case 2:
+			case TableData.GAME_TYPE_TOUR:
 				// Tournament rows request a seat by the row's tableCategory, while the find button
 				// uses the screen's categoryId.
 				AppManager.getInstance().api.findTourSeat(((TourTableHeaderData)data.get(position)).tableCategory);	
@@ -164,10 +166,10 @@ public class TableListActivity extends ApplicationListActivity {
 	private void doFindAGame() {
 		setGameLoading(true);
 		switch (mode) {
-		case 1:
+		case TableData.GAME_TYPE_CASH:
 			AppManager.getInstance().api.findASit(categoryId);
 			break;
-		case 2:
+		case TableData.GAME_TYPE_TOUR:
 			AppManager.getInstance().api.watchTour(categoryId);	
 			break;
 		}
@@ -184,10 +186,11 @@ public class TableListActivity extends ApplicationListActivity {
 		case LIST_TOUR_TABLES:
 			setTables((DataObjectList)obj);
 			break;
-		// A non-1 loginCode triggers a full reload of the list through the handler.
+		// A loginCode other than an automatic relogin triggers a full reload of the list through
+		// the handler.
 		case INIT:
 			InitData initData = (InitData)obj;
-			if (initData.loginCode != 1)
+			if (initData.loginCode != ApplicationAPI.INIT_CODE_AUTO_RELOGIN)
 				mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
 			break;
 		default:
@@ -308,12 +311,13 @@ public class TableListActivity extends ApplicationListActivity {
 		        else {
 		        	holder = new ViewHolder();
 		        	switch (mode) {
-		        	case 1:
+		        	case TableData.GAME_TYPE_CASH:
 			        	convertView = mInflater.inflate(R.layout.table_row, null);
-			        	// col4 exists only in the mode 1 row layout; mode 2 leaves it null.
+			        	// col4 exists only in the cash row layout; the tournament one leaves it
+			        	// null.
 			        	holder.col4 = (TextView)convertView.findViewById(R.id.Col4);
 		        		break;
-		        	case 2:
+		        	case TableData.GAME_TYPE_TOUR:
 		                convertView = mInflater.inflate(R.layout.tour_table_row, null);
 		        		break;
 		        	}
@@ -326,7 +330,7 @@ public class TableListActivity extends ApplicationListActivity {
 		        }
 		        
 		        switch (mode) {
-		        case 1:
+		        case TableData.GAME_TYPE_CASH:
 		        	TableHeaderData thd = (TableHeaderData)data.get(position);
 		        	holder.col1.setText(thd.name);
 		        	// Shown as e.g. "3/9" for 3 players at 9 seats; blinds and buy-in use the same
@@ -336,7 +340,7 @@ public class TableListActivity extends ApplicationListActivity {
 		        	holder.col4.setText(thd.buyInMin + "/" + thd.buyInMax);
 		        	holder.joinTableBtn.setText(AppManager.getInstance().db.getTranslation("JOIN_TABLE"));
 		        	break;
-		        case 2:
+		        case TableData.GAME_TYPE_TOUR:
 		        	TourTableHeaderData tthd = (TourTableHeaderData)data.get(position);
 		        	holder.col1.setText(tthd.entryFee);
 		        	holder.col2.setText(tthd.smallBlind + "/" + tthd.bigBlind);
